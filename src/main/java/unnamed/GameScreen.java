@@ -1,0 +1,656 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import main.PoppingManiaMIDlet;
+
+public class GameScreen extends GameState {
+    GameContext context;
+    public static byte level;
+    MainGameCanvas appManager;
+    MenuView menuController;
+    MenuScreen animator;
+    public static int currentState;
+    int previousState;
+    Image gfx_bg;
+    Image gfx_sparkle;
+    Image gfx_glow;
+    Image gfx_overlay;
+    Balloon[] bubbles;
+    // x offset of each balloon colour inside the sprite sheet
+    public static final int[] bubbleOffsets;
+    private static boolean introDone;
+
+    static {
+        GameScreen.level = 1;
+        bubbleOffsets = new int[] { 168, 144, 120, 96, 72, 48, 24, 0 };
+        GameScreen.introDone = true;
+    }
+
+    public GameScreen() {
+        this.context = (GameContext)this.getSharedData();
+        GameFlags.frameInterval = 70L;
+        GameFlags.repaintEnabled = true;
+        this.appManager = MainGameCanvas.instance;
+        GameContext.selectedMenuIndex = 0;
+        this.menuController = new MenuView(this.context);
+        this.animator = new MenuScreen(this.context);
+    }
+
+    void changeState(final int target, final boolean forceRefresh) {
+        int _target = target;
+        boolean _forceRefresh = forceRefresh;
+        // -1 restarts at the main menu
+        if (_target == -1) {
+            this.previousState = 0;
+            _target = 0;
+            GameScreen.currentState = 0;
+            _forceRefresh = true;
+        }
+        this.previousState = GameScreen.currentState;
+        GameScreen.currentState = _target;
+        this.menuController.setVisibleCount(8);
+        this.menuController.setLayoutMode(0);
+        if (_forceRefresh) {
+            this.menuController.groups[_target].reset();
+        }
+        this.menuController.computeLayout(6);
+        MenuScreen.currentMenu = _target;
+        switch (_target) {
+            case 0: {
+                if (PoppingManiaMIDlet.moreGamesEnabled) {
+                    int moreGamesCmd = 19;
+                    if (PoppingManiaMIDlet.moreGamesLabel.equalsIgnoreCase("MORE GLU GAMES")) {
+                        moreGamesCmd = 116;
+                    }
+                    else if (PoppingManiaMIDlet.moreGamesLabel.equalsIgnoreCase("GET MORE GAMES")) {
+                        moreGamesCmd = 117;
+                    }
+                    if (PoppingManiaMIDlet.levelSelectEnabled) {
+                        final int[] labels3 = { 14, moreGamesCmd, 24, 15, 16, 17, 18, 20 };
+                        final int[] values3 = { 7, 11, 12, 1, 2, 3, 8, 4 };
+                        if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
+                            values3[6] = 8;
+                        }
+                        else {
+                            values3[6] = 5;
+                        }
+                        final int count3 = labels3.length;
+                        this.menuController.computeLayout(count3);
+                        this.menuController.setGroupData(_target, labels3, values3, -1, -1, count3, -1, -1, 0, -1);
+                        this.menuController.updateGroup(_target, labels3, count3);
+                        this.appManager.handleKeyCode((byte)0);
+                        break;
+                    }
+                    final int[] labels2 = { 14, moreGamesCmd, 15, 16, 17, 18, 20 };
+                    final int[] values2 = { 7, 11, 1, 2, 3, 8, 4 };
+                    if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
+                        values2[5] = 8;
+                    }
+                    else {
+                        values2[5] = 5;
+                    }
+                    final int count2 = labels2.length;
+                    this.menuController.computeLayout(count2);
+                    this.menuController.setGroupData(_target, labels2, values2, -1, -1, count2, -1, -1, 0, -1);
+                    this.menuController.updateGroup(_target, labels2, count2);
+                    if (GameScreen.introDone) {
+                        this.appManager.handleKeyCode((byte)0);
+                        break;
+                    }
+                    break;
+                }
+                else {
+                    if (PoppingManiaMIDlet.levelSelectEnabled) {
+                        final int[] labels2 = { 14, 24, 15, 16, 17, 18, 20 };
+                        final int[] values2 = { 7, 12, 1, 2, 3, 8, 4 };
+                        if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
+                            values2[5] = 8;
+                        }
+                        else {
+                            values2[5] = 5;
+                        }
+                        final int menuItems2 = labels2.length;
+                        this.menuController.computeLayout(menuItems2);
+                        this.menuController.setGroupData(_target, labels2, values2, -1, -1, menuItems2, -1, -1, 0, -1);
+                        this.menuController.updateGroup(_target, labels2, menuItems2);
+                        this.appManager.handleKeyCode((byte)0);
+                        break;
+                    }
+                    final int[] labels = { 14, 15, 16, 17, 18, 20 };
+                    final int[] values = { 7, 1, 2, 3, 8, 4 };
+                    if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
+                        values[4] = 8;
+                    }
+                    else {
+                        values[4] = 5;
+                    }
+                    final int menuItems = labels.length;
+                    this.menuController.computeLayout(menuItems);
+                    this.menuController.setGroupData(_target, labels, values, -1, -1, menuItems, -1, -1, 0, -1);
+                    this.menuController.updateGroup(_target, labels, menuItems);
+                    this.appManager.handleKeyCode((byte)0);
+                    break;
+                }
+            }
+            case 1: {
+                if (this.previousState == 0) {
+                    this.appManager.closeMenu();
+                }
+                final int[] labels = { GameContext.soundLabel, 12 };
+                final int[] values = { 1, 9 };
+                final int size = labels.length;
+                this.menuController.computeLayout(size);
+                this.menuController.setGroupData(_target, labels, values, 15, -1, size, -1, 0, 0, 1);
+                this.menuController.updateGroup(_target, labels, size);
+                break;
+            }
+            case 2: {
+                this.appManager.closeMenu();
+                final int rows = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
+                final String text = MainGameCanvas.strings.getString(25) + "\n" + "\n" + MainGameCanvas.strings.getString(26);
+                this.appManager.gameView.setText(text, rows + 1);
+                this.menuController.setGroupData(_target, null, null, 16, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 3: {
+                this.appManager.closeMenu();
+                final String text = PoppingManiaMIDlet.appTitle + "\n" + MainGameCanvas.strings.getString(29) + ((MIDlet)PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + MainGameCanvas.strings.getString(30);
+                final int cols = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
+                this.appManager.gameView.setText(text, cols + 5);
+                this.menuController.setGroupData(_target, null, null, 17, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 4: {
+                this.appManager.closeMenu();
+                MainGameCanvas.menuScreen.wrap(this.appManager.tileBoard, MainGameCanvas.strings.getString(23), GameContext.screenWidth - 30);
+                MenuView.headerY = MainGameCanvas.menuScreen.getHeight();
+                MenuView.arrowY = GameContext.screenHeight - (GameContext.margin >> 1) - MenuView.headerY >> 1;
+                this.menuController.setGroupData(_target, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            }
+            case 5: {
+                this.appManager.closeMenu();
+                this.animator.finished = true;
+                if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
+                    this.menuController.setGroupData(_target, null, null, 46, -1, 0, -1, 8, -1, 1);
+                    break;
+                }
+                this.menuController.setGroupData(_target, null, null, 18, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 6: {
+                this.animator.start();
+                this.menuController.setGroupData(_target, null, null, 49, -1, 0, -1, 8, -1, 1);
+                break;
+            }
+            case 8: {
+                this.appManager.closeMenu();
+                final int[] labels = { 46, 49 };
+                final int[] values = { 5, 6 };
+                final int count = labels.length;
+                this.menuController.computeLayout(count);
+                this.menuController.setGroupData(_target, labels, values, 18, -1, count, -1, 0, 0, 1);
+                this.menuController.updateGroup(_target, labels, count);
+                break;
+            }
+            case 7: {
+                this.appManager.closeMenu();
+                final int[] labels = { 94, 95 };
+                final int count = labels.length;
+                this.menuController.computeLayout(count);
+                if (GameContext.savedStage > 0 && GameContext.savedLevel > 1) {
+                    final int[] values = { 10, 10 };
+                    this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
+                    this.menuController.updateGroup(_target, labels, count);
+                    break;
+                }
+                if (GameContext.savedLevel > 1 && GameContext.savedStage == -1) {
+                    final int[] values = { 10, 13 };
+                    this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
+                    this.menuController.updateGroup(_target, labels, count);
+                    break;
+                }
+                if (GameContext.savedLevel == 1 && GameContext.savedStage > 1) {
+                    final int[] values = { -1, 10 };
+                    this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
+                    this.menuController.updateGroup(_target, labels, count);
+                    break;
+                }
+                if (GameContext.savedLevel == 1 && GameContext.savedStage == 1) {
+                    final int[] values = { -1, -1 };
+                    this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
+                    this.menuController.updateGroup(_target, labels, count);
+                    break;
+                }
+                if (GameContext.savedLevel == 1 && GameContext.savedStage == -1) {
+                    final int[] values = { -1, 13 };
+                    this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
+                    this.menuController.updateGroup(_target, labels, count);
+                    break;
+                }
+                break;
+            }
+            case 9: {
+                this.appManager.closeMenu();
+                final int rows = MathUtil.bound((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
+                final String text = MainGameCanvas.strings.getString(13);
+                this.appManager.gameView.setText(text, rows + 5);
+                this.menuController.setGroupData(_target, null, null, -1, 0, -1, 1, 1, 2, 3);
+                break;
+            }
+            case 10: {
+                this.appManager.closeMenu();
+                final int rows = MathUtil.bound((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
+                final String text = MainGameCanvas.strings.getString(43);
+                this.appManager.gameView.setText(text, rows + 5);
+                this.menuController.setGroupData(_target, null, null, -1, 0, -1, -1, -1, 2, 3);
+                break;
+            }
+            case 11: {
+                GameScreen.introDone = false;
+                this.appManager.closeMenu();
+                final int rows = MathUtil.bound((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
+                final String text = MainGameCanvas.strings.getString(41);
+                this.appManager.gameView.setText(text, rows + 5);
+                this.menuController.setGroupData(_target, null, null, -1, -1, 0, 0, 0, 2, 3);
+                break;
+            }
+            case 12: {
+                this.appManager.closeMenu();
+                GameScreen.level = 1;
+                this.menuController.setGroupData(_target, null, null, 24, -1, 0, -1, 0, -1, 1);
+                if (GameContext.levelSelectArt == null) {
+                    GameContext.levelSelectArt = ImageLoader.getImage(22528);
+                }
+                if (GameContext.levelSelectFrame == null) {
+                    GameContext.levelSelectFrame = ImageLoader.getImage(22529);
+                }
+                this.releaseResources();
+                GameContext.selectLevel(GameScreen.level);
+                break;
+            }
+            case 13: {
+                final int rows = MathUtil.bound((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
+                final String text = MainGameCanvas.strings.getString(83);
+                this.appManager.gameView.setText(text, rows + 5);
+                this.menuController.setGroupData(_target, null, null, -1, -1, 0, -1, 7, -1, 1);
+                break;
+            }
+        }
+    }
+
+    public void onFocus(final boolean isFocused) {
+        if (!isFocused && this.gfx_bg != null) {
+            this.gfx_bg = null;
+        }
+    }
+
+    public void loadImages() {
+        if (this.gfx_sparkle == null) {
+            this.gfx_sparkle = ImageLoader.getImage(7168);
+        }
+        if (this.gfx_bg == null) {
+            this.gfx_bg = ImageLoader.getImage(4096);
+        }
+        if (this.gfx_overlay == null) {
+            this.gfx_overlay = ImageLoader.getImage(14342);
+        }
+        if (this.gfx_glow == null) {
+            this.gfx_glow = ImageLoader.getImage(12292);
+        }
+    }
+
+    public void onVisibility(final boolean hidden) {
+        GameScreen.introDone = true;
+        if (!hidden) {
+            this.loadImages();
+            if (this.bubbles == null) {
+                this.bubbles = new Balloon[7];
+                for (int i = 0; i < 7; ++i) {
+                    this.bubbles[i] = new Balloon();
+                    this.bubbles[i].spawnGap = 0;
+                    this.bubbles[i].active = true;
+                    this.bubbles[i].frameX = 0;
+                    this.bubbles[i].x = 0;
+                    this.bubbles[i].y = 0;
+                    this.bubbles[i].type = 0;
+                }
+                this.spawnBubble(0);
+                this.bubbles[0].y = 320;
+            }
+            this.menuController.init(8, 15);
+            this.changeState(GameScreen.currentState, false);
+            this.menuController.groups[GameScreen.currentState].selected = GameContext.selectedMenuIndex;
+        }
+    }
+
+    public void drawBubbles(final Graphics g) {
+        for (int i = 0; i < this.bubbles.length; ++i) {
+            if (this.bubbles[i].active) {
+                g.setClip(this.bubbles[i].x, this.bubbles[i].y, 24, 32);
+                g.drawImage(this.gfx_sparkle, this.bubbles[i].x - this.bubbles[i].frameX, this.bubbles[i].y, 20);
+                g.setClip(this.bubbles[i].x + 12, this.bubbles[i].y + 32, 3, 38);
+                g.drawImage(this.gfx_sparkle, this.bubbles[i].x + 12 - 120, this.bubbles[i].y + 32 - 33, 20);
+            }
+        }
+    }
+
+    public void updateBubbles() {
+        for (int i = 0; i < this.bubbles.length; ++i) {
+            if (this.bubbles[i].active) {
+                final Balloon balloon = this.bubbles[i];
+                balloon.y -= 2;
+                if (this.bubbles[i].spawnGap == 0 && this.bubbles[i % 7].active) {
+                    final Balloon balloon2 = this.bubbles[i];
+                    final PlayScreen scoreScreen = this.appManager.scoreScreen;
+                    balloon2.spawnGap = PlayScreen.randomInt(GameContext.screenHeight >> 2);
+                }
+                if (this.bubbles[i].spawnGap != 0 && GameContext.screenHeight - this.bubbles[i].y >= this.bubbles[i].spawnGap && !this.bubbles[(i + 1) % 7].active) {
+                    this.spawnBubble((i + 1) % 7);
+                }
+                if (this.bubbles[i].y < 0 && this.bubbles[i].active) {
+                    this.bubbles[i].active = false;
+                    this.bubbles[i].y = 0;
+                    this.bubbles[i].spawnGap = 0;
+                }
+            }
+        }
+    }
+
+    public short pickBubbleType() {
+        final long seed = System.currentTimeMillis();
+        final PlayScreen scoreScreen = this.appManager.scoreScreen;
+        return (short)((seed + PlayScreen.randomInt(7)) % 7L);
+    }
+
+    public void spawnBubble(final int clightIndex) {
+        this.bubbles[clightIndex].type = this.pickBubbleType();
+        final Balloon balloon = this.bubbles[clightIndex];
+        final PlayScreen scoreScreen = this.appManager.scoreScreen;
+        balloon.x = (short)PlayScreen.randomInt(GameContext.screenWidth);
+        this.bubbles[clightIndex].y = GameContext.screenHeight;
+        this.bubbles[clightIndex].frameX = (short)GameScreen.bubbleOffsets[this.bubbles[clightIndex].type];
+        this.bubbles[clightIndex].active = true;
+        this.bubbles[clightIndex].spawnGap = 0;
+    }
+
+    public void releaseResources() {
+        if (this.gfx_sparkle != null) {
+            this.gfx_sparkle = null;
+        }
+        if (this.gfx_overlay != null) {
+            this.gfx_overlay = null;
+        }
+        if (GameScreen.currentState != 12) {
+            if (this.bubbles != null) {
+                for (int i = 0; i < 7; ++i) {
+                    if (this.bubbles[i] != null) {
+                        this.bubbles[i] = null;
+                    }
+                }
+                this.bubbles = null;
+            }
+            if (this.gfx_glow != null) {
+                this.gfx_glow = null;
+            }
+            if (this.gfx_bg != null) {
+                this.gfx_bg = null;
+            }
+        }
+    }
+
+    public void onPaint(final Graphics g) {
+        g.drawImage(this.gfx_bg, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+        if (GameScreen.currentState == 0 || GameScreen.currentState == 7 || GameScreen.currentState == 8 || GameScreen.currentState == 1) {
+            this.updateBubbles();
+            this.drawBubbles(g);
+        }
+        else if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
+            if (GameScreen.level > GameContext.unlockedLevel) {
+                g.drawImage(this.gfx_glow, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+            }
+        }
+        else if (GameScreen.currentState == 4 || GameScreen.currentState == 9 || GameScreen.currentState == 13 || GameScreen.currentState == 11 || (GameScreen.currentState == 6 && !this.animator.finished) || GameScreen.currentState == 10) {
+            g.drawImage(this.gfx_glow, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+        }
+        else {
+            g.drawImage(this.gfx_overlay, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+        }
+        if (GameScreen.currentState == 5 || GameScreen.currentState == 6) {
+            GameContext.gameMode = 0;
+            if (!this.animator.finished) {
+                this.animator.paint(g);
+            }
+            else {
+                g.drawImage(this.gfx_overlay, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+                this.context.board.draw(g, GameScreen.currentState);
+            }
+        }
+        else {
+            g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+            this.menuController.drawMenu(g, GameScreen.currentState);
+        }
+    }
+
+    protected void onKeyDown(final int keyCode) {
+        switch (keyCode) {
+            case 27: {
+                this.onCommand();
+                break;
+            }
+            case 1:
+            case 18: {
+                if (GameScreen.currentState != 2 && GameScreen.currentState != 3) {
+                    this.menuController.movePrev(GameScreen.currentState);
+                    break;
+                }
+                this.appManager.gameView.scroll(true);
+                break;
+            }
+            case 6:
+            case 24: {
+                if (GameScreen.currentState != 2 && GameScreen.currentState != 3) {
+                    this.menuController.moveNext(GameScreen.currentState);
+                    break;
+                }
+                this.appManager.gameView.scroll(false);
+                break;
+            }
+            case 5:
+            case 22: {
+                if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
+                    if (GameScreen.level >= 5) {
+                        GameScreen.level = 1;
+                    }
+                    else {
+                        ++GameScreen.level;
+                    }
+                    GameContext.selectLevel(GameScreen.level);
+                    if (GameScreen.currentState != 9 && GameScreen.currentState != 4 && GameScreen.currentState != 10 && GameScreen.currentState != 11) {
+                        this.onCommand();
+                    }
+                    break;
+                }
+                break;
+            }
+            case 2:
+            case 20: {
+                if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
+                    if (GameScreen.level <= 1) {
+                        GameScreen.level = 5;
+                    }
+                    else {
+                        --GameScreen.level;
+                    }
+                    GameContext.selectLevel(GameScreen.level);
+                    break;
+                }
+                break;
+            }
+            case 29: {
+                this.advanceMenu();
+                break;
+            }
+            case 21: {
+                if (GameScreen.currentState == 9 || GameScreen.currentState == 4 || GameScreen.currentState == 10 || GameScreen.currentState == 11) {
+                    break;
+                }
+                this.onCommand();
+                break;
+            }
+        }
+    }
+
+    void advanceMenu() {
+        HighScoreScreen.newHighScore = false;
+        if (GameScreen.currentState == 10) {
+            GameContext.gamePhase = 0;
+            GameContext.round = 1;
+            if (GameContext.gameMode == 0) {
+                GameContext.savedLevel = 1;
+                GameContext.score = 0;
+                GameContext.levelStartScore = 0;
+                GameContext.bonusScore = 0;
+                GameContext.currentLevel = 1;
+            }
+            else {
+                GameContext.savedStage = 1;
+            }
+            this.appManager.context.board.prepare();
+            this.switchScreen(2, true);
+            this.releaseResources();
+            if (GameContext.savedStage == -1 && GameContext.savedLevel <= 1 && GameContext.unlockedLevel <= 0) {
+                GameContext.hasSavedGame = false;
+            }
+        }
+        if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
+            final Image temp = GameContext.levelSelectArt;
+            GameContext.levelSelectArt = null;
+            final Image temp2 = GameContext.levelSelectFrame;
+            GameContext.levelSelectFrame = null;
+            this.loadImages();
+        }
+        if (GameScreen.currentState == 11) {
+            GameScreen.introDone = true;
+        }
+        if (this.menuController.hasExtra(GameScreen.currentState)) {
+            GameContext.frameCounter = 0;
+            this.animator.finished = false;
+            this.animator.result = null;
+            GameContext.needsRefresh = true;
+            final int nextScreen = this.menuController.getExtra(GameScreen.currentState);
+            this.changeState(nextScreen, false);
+        }
+    }
+
+    void onCommand() {
+        switch (GameScreen.currentState) {
+            case 1: {
+                if (this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].id != -1 && this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].id != -2) {
+                    switch (this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].id) {
+                        case 12: {
+                            if (GameContext.hasSavedGame) {
+                                break;
+                            }
+                            return;
+                        }
+                        case 11: {
+                            GameContext.soundLabel = 10;
+                            MainGameCanvas.inputEnabled = true;
+                            this.appManager.closeMenu();
+                            this.appManager.handleKeyCode((byte)2);
+                            break;
+                        }
+                        case 10: {
+                            GameContext.soundLabel = 11;
+                            MainGameCanvas.inputEnabled = false;
+                            this.appManager.closeMenu();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            case 11: {
+                this.appManager.closeMenu();
+                new Thread(new ExitTask(this)).start();
+                break;
+            }
+            case 9: {
+                this.context.board.clear();
+                this.context.board.prepare();
+                break;
+            }
+            case 10: {
+                GameContext.targetScreen = 2;
+                GameContext.gamePhase = 0;
+                GameContext.round = 1;
+                if (GameContext.gameMode == 0) {
+                    if (GameContext.savedLevel > 10) {
+                        GameContext.currentLevel = 1;
+                        GameContext.score = 0;
+                    }
+                    else {
+                        GameContext.currentLevel = GameContext.savedLevel;
+                        GameContext.levelStartScore = GameContext.savedScore;
+                        GameContext.score = GameContext.levelStartScore;
+                    }
+                }
+                else if (GameContext.savedStage != -1 && GameContext.savedStage > 10) {
+                    GameContext.savedStage = 1;
+                }
+                this.switchScreen(2, true);
+                this.releaseResources();
+                break;
+            }
+            case 7: {
+                switch (this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].id) {
+                    case 94: {
+                        GameContext.gameMode = 0;
+                        if (GameContext.savedLevel == 1) {
+                            GameContext.score = 0;
+                            GameContext.levelStartScore = 0;
+                            GameContext.currentLevel = 1;
+                            GameContext.targetScreen = 2;
+                            GameContext.gamePhase = 0;
+                            GameContext.round = 1;
+                            this.switchScreen(2, true);
+                            this.releaseResources();
+                            break;
+                        }
+                        break;
+                    }
+                    case 95: {
+                        GameContext.gameMode = 1;
+                        if (GameContext.savedStage == 1) {
+                            GameContext.gamePhase = 0;
+                            GameContext.gameMode = 1;
+                            GameContext.targetScreen = 2;
+                            this.switchScreen(2, true);
+                            this.releaseResources();
+                            break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                MainGameCanvas.destroy();
+                break;
+            }
+        }
+        if (this.menuController.hasAltValue(GameScreen.currentState)) {
+            final int nextScreen = this.menuController.getValue(GameScreen.currentState);
+            boolean reset = false;
+            if (nextScreen != GameScreen.currentState) {
+                reset = true;
+            }
+            this.changeState(nextScreen, reset);
+        }
+    }
+}

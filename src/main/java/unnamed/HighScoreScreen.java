@@ -1,0 +1,524 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.PoppingManiaMIDlet;
+
+public class HighScoreScreen extends TextEntry
+{
+	public HighScoreScreen(MainGameCanvas main, GameContext owner)
+	{
+		super(main);
+		canvas = main;
+		entries = new ScoreEntry[1][maxEntries];
+		gameState = owner;
+		loadScores();
+	}
+
+
+	public void startEntry(int level)
+	{
+		startTime = System.currentTimeMillis();
+		cursorVisible = true;
+		this.level = level;
+		beginEdit("");
+		effects = new GameState();
+	}
+
+
+	public void updateInput()
+	{
+		if (handleKeys())
+		{
+			name = getBuffer();
+			if(name.length()>maxNameLength) {
+				scrollIndex =name.length();
+			}else if(scrollIndex > name.length()){
+				scrollIndex=0;
+				beginEdit(name);
+			}
+			if (!isEditing())
+			{
+				name = getCommitted();
+				System.out.println( name );
+				if(name.equals("") || " ".equals(""+name.charAt(0)))
+					beginEdit("");
+				else
+					addScore(name.trim(), level, GameContext.selectedIndex);
+			}
+			// Cursor blinks: hidden after 500 ms, shown again after 1000 ms
+			if ((System.currentTimeMillis() - startTime > 500) && cursorVisible)
+			{
+				cursorVisible = false;
+			}
+			else if (System.currentTimeMillis() - startTime > 1000)
+			{
+				startTime = System.currentTimeMillis();
+				cursorVisible = true;
+			}
+		}
+	}
+
+	public void paint(Graphics g)
+	{
+		drawNameEntry(g);
+	}
+
+
+	public void addScore(String name, int level, int s)
+	{
+		boolean found = false;
+		int i;
+		for (i = 0; i < entries[s].length; i++)
+		{
+			if (entries[s][i] == null)
+			{
+				entries[s][i] = new ScoreEntry();
+				entries[s][i].name = name;
+				entries[s][i].score = level;
+				if(PoppingManiaMIDlet.submitFlag.equals("true") && PoppingManiaMIDlet.submitId!=null &&!PoppingManiaMIDlet.submitId.equals(""))
+				{
+					GameContext.mode = 16;
+				}
+				else {
+				GameScreen.currentState = 5;
+				GameContext.screenTimer = 0;
+				effects.propagateFlag(1,true);
+				newHighScore =true;
+				}
+				found = true;
+				break;
+			}
+			else if (i == entries[s].length - 1)
+			{
+				// Table full: the last slot takes the new score only if it is higher
+				if (entries[s][i].score < level)
+				{
+					entries[s][i].name = name;
+					entries[s][i].score = level;
+				}
+				GameScreen.currentState = 5;
+				GameContext.screenTimer = 0;
+				effects.propagateFlag(1,true);
+				newHighScore =true;
+				found = true;
+			}
+
+		}
+		sortEntries(false, s);
+		if (found)
+		{
+			GameContext.saved = true;
+			saveScores();
+		}
+	}
+
+
+	public void drawTable(Graphics g, int state)
+	{
+		int halfWidth = GameContext.screenWidth >> 1;
+		int halfHeight = GameContext.screenHeight >> 1;
+
+		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		int space = canvas.tileBoard.getHeight() >> 2;
+		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		int height = canvas.tileBoard.getHeight();
+		int totalHeight = maxEntries * height + height + space + (height << 1);
+		int firstColWidth = canvas.tileBoard.stringWidth("               ");
+		int secondColWidth = canvas.tileBoard.stringWidth("names");
+		int thirdColumnWidth = canvas.tileBoard.stringWidth("99999");
+		int totalWidth = firstColWidth + secondColWidth + thirdColumnWidth;
+		int y = 70;
+		int x = y + space + (height << 1);
+		int startX = (GameContext.screenWidth - totalWidth) >> 1;
+		String title = null;
+		if ((state == 5 && canvas.screenManager.getIndex() == 1) || (state == 12 && canvas.screenManager.getIndex() == 2))
+		{
+			if ((state == 5 && canvas.screenManager.getIndex() == 1))
+			{
+				title =((Draw)canvas).getText(18);
+			}
+			else
+			{
+				title = ((Draw)canvas).getText(18);
+			}
+
+		}
+		else if ((state == 6 && canvas.screenManager.getIndex() == 1) || (state == 17 && canvas.screenManager.getIndex() == 2))
+		{
+			title =((Draw)canvas).getText(49);
+		}
+		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.drawText(g, title, GameContext.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
+		if (!title.equals("leaderboard"))
+		{
+			int charWidth = canvas.tileBoard.stringWidth(title);
+			g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+		}
+		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		String tabName1= ((Draw)canvas).getText(35);
+		int columnWidth = canvas.tileBoard.stringWidth(tabName1);
+		String tabName2= ((Draw)canvas).getText(42);
+		int scoreColumnWidth = canvas.tileBoard.stringWidth(tabName2);
+		int firstColX = startX + ((secondColWidth - columnWidth) >> 1);
+		int thirdColX = startX + secondColWidth + firstColWidth + ((thirdColumnWidth - scoreColumnWidth) >> 1);
+		canvas.tileBoard.drawText(g, tabName1, firstColX, y + space + height, Graphics.LEFT | Graphics.TOP);
+		canvas.tileBoard.drawText(g, tabName2, thirdColX, y + space + height, Graphics.LEFT | Graphics.TOP);
+		if ((state != 5 && state != 12 || entries[GameContext.selectedIndex][0] != null) && (state != 6 && state != 17 || gameState.highScores.entryCount != 0))
+		{
+			int rowY = x;
+			if ((state == 5 && canvas.screenManager.getIndex() == 1) || (state == 12 && canvas.screenManager.getIndex() == 2))
+			{
+				for (int row = 0; row < entries[GameContext.selectedIndex].length; row++)
+				{
+					if (entries[GameContext.selectedIndex][row] != null)
+					{
+						canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+						canvas.tileBoard.drawText(g, entries[GameContext.selectedIndex][row].name, firstColX + (columnWidth >> 1), rowY + height * row, Graphics.HCENTER | Graphics.TOP);
+						// Scores are right-aligned to the table's right edge
+						int scoreX = startX + totalWidth - canvas.tileBoard.stringWidth("" + entries[GameContext.selectedIndex][row].score);
+						canvas.tileBoard.drawText(g, "" + entries[GameContext.selectedIndex][row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+					}
+				}
+				if (state == 12)
+				{
+					gameState.drawCommands( -1, 7, g,false);
+					return;
+				}
+				if (state == 5)
+				{
+					if(newHighScore){
+						gameState.drawCommands( -1, 7, g,false);
+						return;
+					}
+					gameState.drawCommands( -1, 1, g,false);
+					return;
+				}
+				return;
+			}
+			if ((state == 6 && canvas.screenManager.getIndex() == 1) || (state == 17 && canvas.screenManager.getIndex() == 2))
+			{
+				if (Strings.answer.equals("YES"))
+				{
+					for (int row = 0; row < gameState.highScores.scores.length; row++)
+					{
+						if (gameState.highScores.scores[row] != null && row < gameState.highScores.entryCount)
+						{
+							canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+							canvas.tileBoard.drawText(g, gameState.highScores.scores[row].name, startX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+							int scoreX = startX + totalWidth - canvas.tileBoard.stringWidth("" + gameState.highScores.scores[row].score);
+							canvas.tileBoard.drawText(g, "" + gameState.highScores.scores[row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+						}
+					}
+					if (state == 17)
+					{
+						gameState.drawCommands( -1, 7, g,false);
+						return;
+					}
+					if (state == 6)
+					{
+						gameState.drawCommands( -1, 1, g,false);
+						return;
+					}
+					return;
+				}
+				g.setColor(0xf8f48c);
+				g.fillRect(0,0,GameContext.screenWidth, GameContext.screenHeight);
+				canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+				canvas.tileBoard.drawText(g, Strings.answer, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+				if (state == 17)
+				{
+					gameState.drawCommands( -1, 7, g,false);
+					return;
+				}
+				if (state == 6)
+				{
+					gameState.drawCommands( -1, 1, g,false);
+				}
+			}
+			return;
+		}
+		if (Strings.answer.equals("YES") && (state == 6 || state == 17) || state == 5 || state == 12)
+		{
+			canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+			int snoheight = canvas.tileBoard.getHeight();
+			canvas.tileBoard.drawText(g, MainGameCanvas.strings.getString(40), halfWidth, halfHeight-snoheight, Graphics.HCENTER | Graphics.TOP);
+			if (state != 5 && state != 6)
+			{
+				gameState.drawCommands( 7, -1, g,false);
+			}
+			else if(newHighScore){
+				gameState.drawCommands( -1, 7, g,false);
+			}
+			else
+			{gameState.drawCommands( -1, 1, g,false);
+			}
+		}
+		else
+		{
+			g.setColor(0xf8f48c);
+			g.fillRect(0,0,GameContext.screenWidth, GameContext.screenHeight);
+			canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+			canvas.tileBoard.drawText(g, Strings.answer, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+			if (state != 5 && state != 6)
+			{
+				gameState.drawCommands( -1, 7, g,false);
+			}
+			else
+			{
+				gameState.drawCommands( -1, 1, g,false);
+			}
+		}
+	}
+
+
+	public void drawNameEntry(Graphics g)
+	{
+		int totalHeight = (GameContext.padding << 1) + GameContext.lineHeight + GameContext.lineHeight + (GameContext.lineHeight << 1) + MenuView.scrollStep * 6;
+		int y = ((GameContext.screenHeight - totalHeight) >> 1);
+		String title = canvas.strings.getString(36);
+		String level = "" + this.level;
+		String message = canvas.strings.getString(37);
+		String name = this.name;
+		String _delete = canvas.strings.getString(31);
+		int titleY = y + MenuView.scrollStep;
+		int levelY = titleY + GameContext.padding;
+		int messageY = levelY + GameContext.lineHeight + (MenuView.scrollStep << 1);
+		int nameY = messageY + GameContext.padding + (MenuView.scrollStep << 1);
+		int deleteY = nameY + (GameContext.lineHeight << 1) + MenuView.scrollStep;
+		int localX;
+		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		int boldBoxWidth = canvas.tileBoard.stringWidth(name);
+		localX = ((GameContext.screenWidth - boldBoxWidth) >> 1);
+		// Title area
+		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.drawText(g, title, GameContext.screenWidth >> 1, titleY, Graphics.HCENTER | Graphics.TOP);
+		// Score
+		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.drawText(g, level, GameContext.screenWidth >> 1, levelY, Graphics.HCENTER | Graphics.TOP);
+		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.drawText(g, message, GameContext.screenWidth >> 1, messageY, Graphics.HCENTER | Graphics.TOP);
+		// Enter Name field area
+		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.drawText(g, name , localX, nameY,
+				  Graphics.LEFT | Graphics.TOP );
+
+		canvas.tileBoard.drawText(g, _delete, GameContext.screenWidth >> 1, deleteY,
+				Graphics.HCENTER | Graphics.TOP);
+		if (cursorVisible)
+		{
+			int cursorX = localX + canvas.tileBoard.stringWidth(this.name);
+			int cursorY = nameY;
+			g.setColor(0x000000);
+			Draw.drawCursor(g, cursorX, cursorY,
+					2, GameContext.lineHeight);
+		}
+		// Soft key hints
+		if (this.name.length() > 0)
+		{
+		gameState.drawCommands( 5, 7, g,false);
+		}
+		else
+		{
+		gameState.drawCommands( -1, 7, g,false);
+		}
+	}
+
+
+	public void sortEntries(boolean m, int i)
+	{
+		int j = 0;
+		int k = 0;
+
+		if (!m)
+		{
+			for (j = 0; j < entries[i].length; j++)
+			{
+				for (k = j + 1; k < entries[i].length; k++)
+				{
+					if (entries[i][j] == null || entries[i][k] == null)
+					{
+						continue;
+					}
+					if (entries[i][j].score < entries[i][k].score)
+					{
+						ScoreEntry temp = entries[i][j];
+						entries[i][j] = entries[i][k];
+						entries[i][k] = temp;
+					}
+				}
+			}
+		}
+		else
+		{
+			for (j = 0; j < entries[i].length; j++)
+			{
+				for (k = j + 1; k < entries[i].length; k++)
+				{
+					if (entries[i][j] == null || entries[i][k] == null)
+					{
+						continue;
+					}
+					if (entries[i][j].score > entries[i][k].score)
+					{
+						ScoreEntry temp = entries[i][j];
+						entries[i][j] = entries[i][k];
+						entries[i][k] = temp;
+					}
+				}
+			}
+		}
+	}
+
+
+	public void loadScores()
+	{
+		int i = 0;
+		int j = 0;
+		Draw.readPos = 0;
+		Draw.record = ((Draw)canvas).openRecord(1);
+
+		if (Draw.record != null)
+		{
+			GameContext.level = Draw.readInt();
+			GameContext.score = Draw.readScore();
+			GameContext.previousScore = GameContext.score;
+			GameContext.bonus = Draw.readInt();
+			if(PoppingManiaMIDlet.extraEnabled)
+			GameContext.extra = Draw.readInt();
+			GameContext.saved = Draw.readBoolean();
+			System.out.println("loadgame.level..."+ GameContext.level);
+			System.out.println("loadgame.score..."+ GameContext.score);
+			for (i = 0; i <=0; i++ )
+			{
+				for (j = 0; j < entries[0].length; j++)
+				{
+					String tempName = Draw.readString();
+					int tempScore = Draw.readScore();
+					if (tempName.equals("") || entries[i][j] != null)
+					{
+						continue;
+					}
+					entries[i][j] = new ScoreEntry();
+					entries[i][j].name = tempName;
+					entries[i][j].score = tempScore;
+					System.out.println("loadgame.level..."+ i+" "+ j+" "+ entries[i][j].name+" "+entries[i][j].score);
+				}
+			}
+		}
+		else
+		{
+			System.out.println("Unable to load");
+			for (i = 0; i <= 0; i++ )
+			{
+				for (j = 0; j < entries[GameContext.selectedIndex].length; j++)
+				{
+					if (entries[i][j] != null)
+					{
+						entries[i][j].clear();
+					}
+				}
+			}
+		}
+		if (GameContext.level > 10)
+		{
+			GameContext.level = 1;
+		}
+	}
+
+
+	public void resetScores()
+	{
+		GameContext.startLevel = 1;
+		GameContext.level = 1;
+		GameContext.round = 0;
+		GameContext.score = 0;
+		GameContext.pendingScore = 0;
+		GameContext.bonus = -1;
+		GameContext.extra = 0;
+		GameContext.extraFlag = false;
+		GameContext.saved = false;
+		GameContext.previousScore = 0;
+		int i = 0;
+		int j = 0;
+		for (i = 0; i <= 0; i++ )
+		{
+			for (j = 0; j < entries[0].length; j++)
+			{
+				if (entries[i][j] != null)
+				{
+					entries[i][j] = null;
+				}
+			}
+		}
+	}
+
+
+	public void saveScores()
+	{
+		int i = 0;
+		int j = 0;
+		Draw.writePos = 0;
+		Draw.buffer = new byte[0x200];
+		GameContext.level = GameContext.startLevel;
+		if(GameContext.mode == 9){
+			GameContext.score = GameContext.pendingScore;
+			GameContext.previousScore = GameContext.score;
+		}
+		else
+		{
+			GameContext.previousScore = GameContext.score;
+			GameContext.score = GameContext.pendingScore;
+		}
+		Draw.writeInt(GameContext.level);
+		Draw.writeScore(GameContext.score);
+		Draw.writeInt(GameContext.bonus);
+		if(PoppingManiaMIDlet.extraEnabled) {
+
+			Draw.writeInt(GameContext.extra);
+			if(GameContext.extra==5)
+				GameContext.extraFlag =true;
+		}
+		Draw.writeBoolean(GameContext.saved);
+		for (i = 0; i <=0; i++ )
+		{
+			for (j = 0; j < entries[0].length; j++)
+			{
+				if (entries[i][j] != null)
+				{
+					Draw.writeString(entries[i][j].name);
+					Draw.writeScore(entries[i][j].score);
+					System.out.println("loadgame.level..."+ i+" "+ j+" "+ entries[i][j].name+" "+entries[i][j].score);
+				}
+				else
+				{
+					Draw.writeString("");
+					Draw.writeScore(0);
+				}
+			}
+		}
+		((Draw)canvas).saveRecord(1, Draw.buffer);
+		if (GameContext.level > 10)
+		{
+			GameContext.level = 1;
+			GameContext.startLevel = GameContext.level;
+		}
+		if (GameContext.bonus > 10)
+		{
+			GameContext.bonus = 1;
+		}
+	}
+
+	private ScoreEntry entries[][];
+	public int level = 0;
+	private MainGameCanvas canvas;
+	public String name = "";
+	private long startTime;
+	int scrollIndex = 0;
+	public static int maxEntries = 10, maxNameLength = 5;
+	GameState effects;
+	GameContext gameState;
+	int spacing = 2;
+	public static boolean newHighScore;
+	int pendingCount=0;
+}

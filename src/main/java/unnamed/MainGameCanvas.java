@@ -1,0 +1,424 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import main.PoppingManiaMIDlet;
+
+/**
+ * Main game canvas.
+ *
+ * <p>While {@link #loading} is set, resources are created one step per frame
+ * (driven by {@link GameContext#loadStep}) behind a progress bar. Afterwards
+ * painting and key input are forwarded to the {@link ScreenManager}.</p>
+ *
+ * @see Draw
+ * @see GameContext
+ * @see GameState
+ */
+public class MainGameCanvas extends Draw {
+
+    /** The overlay controls loaded by {@link #initMenu()}. */
+    private MenuOverlay menuOverlay;
+    /** Font renderer for the pause text. */
+    public FontRenderer tileBoard;
+    /** Holds and drives the registered game screens. */
+    public ScreenManager screenManager;
+    public GameContext session;
+    private boolean running;
+    private boolean ready;
+    private boolean showingIntro;
+    public static boolean paused;
+    public static boolean pendingResume;
+    public static Glyph[] spriteSetA;
+    public static Glyph[] spriteSetB;
+    public static Glyph[] spriteSetC;
+    public static Strings strings;
+    public static MenuScreen menuScreen;
+    /** Loading progress percentage (0-100) for the progress bar. */
+    int loadPercent;
+    /** True while resources are still being loaded. */
+    boolean loading;
+    /** Singleton instance of this canvas. */
+    public static MainGameCanvas instance;
+    /** Gates {@link #handleKeyCode(byte)}. */
+    public static boolean inputEnabled;
+    public GameView gameView;
+    static public boolean stageCleared;
+    static public boolean levelLost;
+    public static int INTERVAL = 0;
+    /** Duration of the last frame as reported by the frame timer. */
+    int frameTime;
+    public PlayScreen scoreScreen;
+    FrameConfig timing;
+    public static byte state;
+    public static Image image;
+    public static Image loadingBackground;
+    public static Image loadingCap;
+    int frameCount;
+    long lastTime;
+    long startTime;
+    int maxLag;
+    int lastKeyCode;
+
+    /**
+     * Creates the game canvas and stores the singleton instance.
+     *
+     * @param dlet the parent MIDlet, passed to the {@link Draw} superclass
+     */
+    public MainGameCanvas(MIDlet dlet) {
+        super(dlet);
+        frameCount = 0;
+        lastTime = 0L;
+        startTime = 0L;
+        maxLag = 5;
+
+        instance = this;
+        loading = true;
+        pendingResume = false;
+        GameContext.loadStep = 0;
+        state = 1;
+    }
+
+    /**
+     * Handles canvas lifecycle events, then passes them on to the base class.
+     *
+     * @param event1 the event type (1 = hide, 2 = show, 5 = re-enable overlay)
+     */
+    public void handleEvent(int event1) {
+
+        switch (event1) {
+            case 0:
+                break;
+            case 1:
+                if (menuOverlay != null) {
+                    menuOverlay.stop(-1);
+                    menuOverlay.setEnabled(false);
+                }
+                if (!loading && !GameContext.alternateLayout)
+                    screenManager.pause();
+                if (showingIntro && !loading && !GameContext.alternateLayout) {
+                    paused = true;
+                    if (screenManager.getState() == 2)
+                        paused = false;
+                }
+                if (loading)
+                    pendingResume = true;
+                break;
+            case 2:
+                ((Draw)this).onShown();
+                if (!paused && !loading && !GameContext.alternateLayout)
+                    screenManager.resume();
+                break;
+            case 5:
+                if (menuOverlay != null)
+                    menuOverlay.setEnabled(true);
+                break;
+        }
+
+        super.handleEvent(event1);
+    }
+
+    /**
+     * Resets the stage state flags and, when running at a width of 352,
+     * applies the layout matching {@link GameContext#alternateLayout}.
+     */
+    public void resetLayout() {
+        int i = ((Displayable)this).getWidth();
+
+        stageCleared = false;
+        levelLost = false;
+
+        if (running && i == 352) {
+            if (!GameContext.alternateLayout) {
+                ((Draw)this).applyDefaultLayout();
+                dispatchKeyDown();
+                dispatchKeyUp();
+            } else {
+                ((Draw)this).applyAlternateLayout();
+            }
+        }
+    }
+
+    /**
+     * Performs the loading step selected by {@link GameContext#loadStep}.
+     * Called once per frame while {@link #loading} is set.
+     */
+    public void initialize() {
+        GameContext.screenWidth = 352;
+        GameContext.screenHeight = 416;
+
+        if(loading) {
+         if (loadingBackground == null) loadingBackground=ImageLoader.getImage(28672);
+            if (loadingCap == null) loadingCap =ImageLoader.getImage(28673);
+        }
+
+        if (GameContext.loadStep == 4) {
+            showingIntro = true;
+            paused = false;
+            session = new GameContext();
+            screenManager = new ScreenManager();
+            screenManager.attach(6, session);
+        }
+
+        if (GameContext.loadStep == 5) {
+            spriteSetB = ImageLoader.loadGlyphs(12289);
+            spriteSetA = ImageLoader.loadGlyphs(13312);
+            spriteSetC = ImageLoader.loadGlyphs(12288);
+        }
+
+        if (GameContext.loadStep == 6) {
+            tileBoard = new FontRenderer();
+            tileBoard.setGlyphs(spriteSetB);
+            GameContext.baseFontHeight = (byte)tileBoard.getHeight();
+            tileBoard.setGlyphs(spriteSetB);
+            tileBoard.setGlyphs(spriteSetA);
+            GameContext.textFontHeight = (byte)tileBoard.getHeight();
+        }
+
+        if (GameContext.loadStep == 7) {
+            menuScreen = new MenuScreen(this);
+            session.initLayout();
+            gameView = new GameView(this);
+        }
+
+        if (GameContext.loadStep == 8) {
+            initMenu();
+            timing = new FrameConfig();
+            timing.fixedStep = true;
+            timing.paused = true;
+            timing.interval = 70L;
+        }
+
+        if (GameContext.loadStep == 9) {
+            screenManager.register(0, new StartScreen(), timing);
+            screenManager.register(1, new GameScreen(), null);
+            scoreScreen = new PlayScreen();
+            screenManager.register(2, scoreScreen, null);
+        }
+
+        if (GameContext.loadStep == 11) {
+            screenManager.activate(0, true);
+            GameContext.tickCount = 0;
+            ready = false;
+            running = true;
+        }
+    }
+
+
+    // Rendering
+    // ----------------------------------------------------------------
+
+    /**
+     * Renders one frame.
+     *
+     * <p>While loading, performs the next loading step and draws the loading
+     * screen. When paused, draws the pause text. Otherwise the screen manager
+     * paints, and a frame shorter than 100 ms is padded by sleeping.</p>
+     *
+     * @param graphics the graphics context
+     */
+    public void render(Graphics graphics) {
+        if (!loading) {
+            if (paused) {
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+
+                tileBoard.setGlyphs(spriteSetB);
+                tileBoard.drawString(
+                    graphics, strings.get(8), GameContext.screenWidth >> 1,
+                    GameContext.screenHeight - GameContext.textFontHeight >> 1, 17);
+                return;
+            }
+
+            if (running) {
+                screenManager.paint(graphics);
+                frameTime = GameContext.frameTimer.elapsed();
+                if (frameTime > 0 && frameTime < 100) {
+                    INTERVAL = 100 - frameTime;
+                    try {
+                        Thread.sleep(INTERVAL);
+                    } catch (Exception exception) {}
+                }
+            }
+        } else {
+            initialize();
+            drawLoading(graphics);
+        }
+    }
+
+    /**
+     * Renders the loading screen with a progress bar and advances
+     * {@link GameContext#loadStep}. Loading ends once it reaches 25.
+     *
+     * @param graphics the graphics context
+     */
+    public void drawLoading(Graphics graphics) {
+        graphics.setColor(16315532);
+        graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+        if (GameContext.loadStep < 100)
+            GameContext.loadStep++;
+        loadPercent = MathUtil.clamp(GameContext.loadStep * 100 / 25);
+        if (loadPercent >= 100)
+            loadPercent = 100;
+        graphics.setColor(16777215);
+        byte byte0 = 20;
+        byte byte1 = 50;
+        int i = GameContext.screenWidth / 100 * 100 - byte1;
+        byte byte2 = 11;
+        byte byte3 = 80;
+        byte byte4 = 15;
+        int byte5 = 191;
+        int j = GameContext.screenHeight - byte5;
+        int k = (GameContext.screenWidth - i >> 1) + byte1;
+        int l = 203055;
+        graphics.drawImage(loadingBackground, 0, -(loadingBackground.getHeight() - GameContext.screenHeight), 20);
+        graphics.setColor(l);
+        Draw.fillRoundRect(
+            graphics, k, j, loadPercent * (i / 100) + byte1, byte2,
+            byte2, byte2);
+        graphics.drawImage(
+            loadingCap, loadPercent * (i / 100) + 125, j - byte4 - 1, 20);
+        if (GameContext.loadStep >= 25)
+            loading = false;
+    }
+
+    // ----------------------------------------------------------------
+    // Input dispatching
+    // ----------------------------------------------------------------
+
+    /**
+     * Polls the pressed keys and forwards the last matching one to the
+     * screen manager. Any call while paused ends the pause.
+     */
+    public void dispatchKeyDown() {
+        int keyChar = -1;
+
+        if (!loading && !paused) {
+            if(isKeyPressed((byte)27))           keyChar = 27;
+            if(isKeyPressed((byte)29))           keyChar = 29;
+            if(isKeyPressed((byte)1))            keyChar = 1;
+            if(isKeyPressed((byte)6))            keyChar = 6;
+            if(isKeyPressed((byte)2))            keyChar = 2;
+            if(isKeyPressed((byte)5))            keyChar = 5;
+            if(isKeyPressed((byte)16))           keyChar = 16;
+            if(isKeyPressed((byte)17))           keyChar = 17;
+            if(isKeyPressed((byte)18))           keyChar = 18;
+            if(isKeyPressed((byte)19))           keyChar = 19;
+            if(isKeyPressed((byte)20))           keyChar = 20;
+            if(isKeyPressed((byte)21) || isKeyPressed((byte)8))  keyChar = 21;
+            if(isKeyPressed((byte)22))           keyChar = 22;
+            if(isKeyPressed((byte)23))           keyChar = 23;
+            if(isKeyPressed((byte)24))           keyChar = 24;
+            if(isKeyPressed((byte)25))           keyChar = 25;
+            if(isKeyPressed((byte)3))            keyChar = 3;
+            if(isKeyPressed((byte)10))           keyChar = 10;
+            if(isKeyPressed((byte)4))            keyChar = 4;
+            if(isKeyPressed((byte)26))           keyChar = 26;
+        }
+        if (keyChar != -1) {
+            screenManager.keyPressed(keyChar);
+            session.keyHeld = true;
+            GameContext.lastKey = keyChar;
+            if (keyChar == 26)
+                ((Draw)this).sendEvent(3);
+        }
+
+        if (paused) {
+            paused = false;
+            screenManager.resume();
+        }
+
+    }
+
+    /**
+     * Polls the released keys and forwards the last matching one to the
+     * screen manager.
+     */
+    public void dispatchKeyUp() {
+        int keyChar = -1;
+        if(isKeyReleased((byte)27))        keyChar = 27;
+        if(isKeyReleased((byte)29))        keyChar = 29;
+        if(isKeyReleased((byte)1))         keyChar = 1;
+        if(isKeyReleased((byte)6))         keyChar = 6;
+        if(isKeyReleased((byte)2))         keyChar = 2;
+        if(isKeyReleased((byte)5))         keyChar = 5;
+        if(isKeyReleased((byte)16))        keyChar = 16;
+        if(isKeyReleased((byte)17))        keyChar = 17;
+        if(isKeyReleased((byte)18))        keyChar = 18;
+        if(isKeyReleased((byte)19))        keyChar = 19;
+        if(isKeyReleased((byte)20))        keyChar = 20;
+        if(isKeyReleased((byte)21) || isKeyReleased((byte)8)) keyChar = 21;
+        if (isKeyReleased((byte) 22)) keyChar = 22;
+        if (isKeyReleased((byte) 23)) keyChar = 23;
+        if (isKeyReleased((byte) 24)) keyChar = 24;
+        if (isKeyReleased((byte) 25)) keyChar = 25;
+
+        if (keyChar != -1)
+        { session.keyHeld = false;
+            GameContext.lastKey = -1;
+            screenManager.keyReleased(keyChar);
+        }
+    }
+
+    /**
+     * Terminates the MIDlet.
+     */
+    public static void destroy() {
+        PoppingManiaMIDlet.C().destroyApp(false);
+
+    }
+
+    /**
+     * Creates the overlay if needed and loads its five entries.
+     */
+    public void initMenu() {
+        if (menuOverlay == null)
+            menuOverlay = new OverlayMenu(this, 7);
+
+        if (!menuOverlay.isLoaded(0))
+            menuOverlay.load(0, 26626, 1, 1);
+        if (!menuOverlay.isLoaded(1))
+            menuOverlay.load(1, 26625, 1, 1);
+        if (!menuOverlay.isLoaded(2))
+            menuOverlay.load(2, 26627, 1, 1);
+        if (!menuOverlay.isLoaded(3))
+            menuOverlay.load(3, 26628, 1, 1);
+        if (!menuOverlay.isLoaded(4))
+            menuOverlay.load(4, 26624, 1, 1);
+        ImageLoader.flush();
+    }
+
+    // ----------------------------------------------------------------
+
+    /**
+     * Starts overlay entry {@code key} in slot 0 if input is enabled and
+     * that slot is idle.
+     *
+     * @param key the overlay entry to start
+     */
+    public void handleKeyCode(byte key) {
+        if (!inputEnabled)
+            return;
+        if (menuOverlay == null)
+            initMenu();
+        if (!menuOverlay.isPlaying(0)) {
+            menuOverlay.setEnabled(true);
+            menuOverlay.play(0, key);
+            lastKeyCode = key;
+        }
+    }
+
+    /**
+     * Stops and disables the overlay, if it exists.
+     */
+    public void closeMenu() {
+        if (menuOverlay == null)
+            return;
+        menuOverlay.stop(-1);
+        menuOverlay.setEnabled(false);
+    }
+
+}

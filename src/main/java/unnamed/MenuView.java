@@ -1,0 +1,539 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.PoppingManiaMIDlet;
+
+public class MenuView {
+
+    public short bottomY = (short) 70;
+
+    public MenuItem[] items;
+    public MenuGroup[] groups;
+    public int visibleCount;
+    public int[] visibleIndices;
+    public Position[] itemPositions;
+    public int layoutMode;
+    public int itemCount;
+    public int groupCount;
+    public int visibleItems;
+    public Layout layout;
+    public int shiftAmount;
+    GameData host;
+    MainGameCanvas assets;
+    public static int arrowY;
+    public static int headerY;
+    public static int scrollStep;
+    boolean dirty;
+    boolean scrolledUp;
+    int animFrame;
+    int pulseCounter;
+
+    public MenuView(GameData host) {
+        this.animFrame = 0;
+        this.pulseCounter = 0;
+        this.assets = MainGameCanvas.instance;
+        this.host = host;
+        this.groups = null;
+        this.visibleIndices = null;
+        this.itemPositions = null;
+        this.layoutMode = 0;
+        this.visibleCount = 8;
+        if (GameData.screenHeight > 205) {
+            this.shiftAmount = 1;
+        } else {
+            this.shiftAmount = 2;
+        }
+        reset();
+        scrollStep = 5;
+    }
+
+    public void destroy() {
+        if (this.visibleIndices != null) {
+            this.visibleIndices = null;
+        }
+        if (this.itemPositions != null) {
+            int i;
+            for (i = this.visibleCount - 1; i >= 0; i--) {
+                this.itemPositions[i] = null;
+            }
+            this.itemPositions = null;
+        }
+        if (this.items != null) {
+            for (int i2 = this.itemCount - 1; i2 >= 0; i2--) {
+                if (this.items[i2] != null) {
+                    this.items[i2] = null;
+                }
+            }
+            this.items = null;
+        }
+        if (this.groups != null) {
+            for (int i3 = this.groupCount - 1; i3 >= 0; i3--) {
+                if (this.groups[i3] != null) {
+                    this.groups[i3] = null;
+                }
+            }
+            this.groups = null;
+        }
+    }
+
+    public void reset() {
+        if (this.visibleIndices != null) {
+            clearSlots();
+        }
+        this.visibleItems = 0;
+        if (this.items != null) {
+            for (int i = this.itemCount - 1; i >= 0; i--) {
+                this.items[i].reset();
+            }
+        }
+        if (this.groups != null) {
+            for (int i2 = this.groupCount - 1; i2 >= 0; i2--) {
+                this.groups[i2].reset();
+            }
+        }
+    }
+
+    void clearSlots() {
+        int i;
+        for (i = this.visibleCount - 1; i >= 0; i--) {
+            this.visibleIndices[i] = -1;
+            this.itemPositions[i].set(-1, -1);
+        }
+        this.visibleItems = 0;
+    }
+
+    void fillIndices() {
+        int i;
+        for (i = 0; i < this.visibleCount && i < this.itemCount; i++) {
+            this.visibleIndices[i] = i;
+        }
+    }
+
+    public void computeLayout(int visibleItems) {
+        this.layout.reset();
+        if (visibleItems > this.visibleCount) {
+            visibleItems = this.visibleCount;
+        }
+        int itemH = GameData.lineHeight;
+        if (itemH % 2 != 0) {
+            itemH++;
+        }
+        int itemW = itemH >> this.shiftAmount;
+        int margin = GameData.lineHeight;
+        if (margin % 2 != 0) {
+            margin--;
+        }
+        int margin2 = margin * 2;
+        if (margin2 % 2 != 0) {
+            margin2 -= 1;
+        }
+        this.layout.x = 2;
+        this.layout.width = GameData.screenWidth;
+        this.layout.height = (itemH + (visibleItems * itemH)) + ((visibleItems - 1) * itemW);
+        if (this.layout.height > GameData.screenHeight - margin2) {
+            this.layout.height = GameData.screenHeight - margin2;
+        }
+        if (this.layout.height % 2 != 0) {
+            this.layout.height--;
+        }
+        this.layout.y = (GameData.screenHeight - this.layout.height) >> 1;
+    }
+
+    public void updateGroup(int groupIndex, int[] indices, int countValue) {
+        int i;
+        fillIndices();
+        this.groups[groupIndex].count = countValue;
+        if (countValue > this.visibleCount) {
+            countValue = this.visibleCount;
+        }
+        if (groupIndex >= 0 && groupIndex < this.groupCount && countValue > 0 && countValue <= this.itemCount) {
+            int seventh = GameData.lineHeight;
+            if (seventh % 2 != 0) {
+                seventh++;
+            }
+            int j = -1;
+            int k = -1;
+            int countInvalid = 0;
+            if (indices != null) {
+                for (i = 0; i < countValue; i++) {
+                    if (indices[i] == -1) {
+                        countInvalid++;
+                    }
+                }
+            }
+            int validCount = countValue - countInvalid;
+            this.groups[groupIndex].count -= countInvalid;
+            switch (this.layoutMode) {
+                case 0 /*0*/: {
+                    this.visibleItems = validCount;
+                    int x = (GameData.screenWidth - 30) + this.layout.x;
+                    int offset = 0;
+                    if (GameData.screenId == 21 || GameData.screenId == 1) {
+                        offset = 20;
+                    }
+                    int y = offset + this.layout.y;
+                    System.out.println("");
+                    for (i = 0; i < validCount; i++) {
+                        this.items[i].posX = x;
+                        this.items[i].posY = y;
+                        this.itemPositions[i].x = this.items[i].posX;
+                        this.itemPositions[i].y = this.items[i].posY;
+                        y += seventh + (seventh >> 1);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void setGroupData(int groupIndex, int[] indices, int[] altValues, int nameStr, int sel, int count, int itemSize, int itemType, int leftSftkey, int rightSftkey) {
+        if (groupIndex >= 0 && groupIndex < this.groupCount) {
+            clearSlots();
+            for (int i = 0; i < this.itemCount; i++) {
+                this.items[i].reset();
+            }
+            int idx = 0;
+            int countInvalid = 0;
+            this.groups[groupIndex].titleId = nameStr;
+            this.groups[groupIndex].style = sel;
+            this.groups[groupIndex].leftSoftkey = leftSftkey;
+            this.groups[groupIndex].rightSoftkey = rightSftkey;
+            if (this.groups[groupIndex].selected < 0 || this.groups[groupIndex].selected >= count) {
+                this.groups[groupIndex].selected = 0;
+            }
+            if (indices != null) {
+                for (int i2 = 0; i2 < count; i2++) {
+                    if (indices[i2] != -1) {
+                        MenuItem menuItem = this.items[idx];
+                        menuItem.textId = indices[i2];
+                        if (altValues != null && i2 < altValues.length) {
+                            menuItem = this.items[idx];
+                            menuItem.value = altValues[i2];
+                        }
+                        idx++;
+                        if (idx >= this.items.length) {
+                            idx = this.items.length - 1;
+                        }
+                    } else {
+                        countInvalid++;
+                    }
+                }
+            } else {
+                for (int i3 = this.itemCount - 1; i3 >= 0; i3--) {
+                    MenuItem menuItem2 = this.items[i3];
+                    menuItem2.textId = -2;
+                }
+            }
+            if (indices != null) {
+                MenuGroup menuGroup = this.groups[groupIndex];
+                menuGroup.count = count - countInvalid;
+            } else {
+                this.groups[groupIndex].count = 0;
+            }
+            this.groups[groupIndex].value = itemSize;
+            this.groups[groupIndex].extra = itemType;
+        }
+    }
+
+    public void moveNext(int groupIndex) {
+        if (groupIndex != 1 || GameData.continueEnabled) {
+            int k;
+            int bandWidth;
+            if (this.layoutMode == 0) {
+                if (this.groups[groupIndex].selected < this.groups[groupIndex].count - 1) {
+                    MenuGroup menuGroup = this.groups[groupIndex];
+                    menuGroup.selected++;
+                    if (this.groups[groupIndex].selected > this.visibleIndices[this.visibleItems - 1]) {
+                        k = this.groups[groupIndex].selected - (this.visibleItems - 1);
+                        for (bandWidth = 0; bandWidth < this.visibleCount; bandWidth++) {
+                            if (k + bandWidth < this.groups[groupIndex].count) {
+                                this.visibleIndices[bandWidth] = k + bandWidth;
+                            } else {
+                                this.visibleIndices[bandWidth] = -1;
+                            }
+                        }
+                    }
+                    this.dirty = true;
+                    return;
+                }
+                // Wrap around to the first item
+                this.groups[groupIndex].selected = 0;
+                if (this.groups[groupIndex].count > 0) {
+                    fillIndices();
+                }
+            }
+        }
+    }
+
+    public void movePrev(int groupIndex) {
+        int j;
+        int i;
+        if (groupIndex != 1 || GameData.continueEnabled) {
+            int firstVisibleIndex;
+            if (this.layoutMode == 0) {
+                if (this.groups[groupIndex].selected > 0) {
+                    MenuGroup menuGroup = this.groups[groupIndex];
+                    menuGroup.selected--;
+                    if (this.groups[groupIndex].selected < this.visibleIndices[0]) {
+                        firstVisibleIndex = this.groups[groupIndex].selected;
+                        for (j = 0; j < this.visibleCount; j++) {
+                            if (firstVisibleIndex + j < this.groups[groupIndex].count) {
+                                this.visibleIndices[j] = firstVisibleIndex + j;
+                            } else {
+                                this.visibleIndices[j] = -1;
+                            }
+                        }
+                    }
+                    this.scrolledUp = true;
+                    return;
+                } else if (this.groups[groupIndex].count > 1) {
+                    // Wrap around to the last item
+                    this.groups[groupIndex].selected = this.groups[groupIndex].count - 1;
+                    if (this.groups[groupIndex].selected > this.visibleItems - 1) {
+                        firstVisibleIndex = this.groups[groupIndex].selected;
+                        for (i = this.visibleCount - 1; i >= 0; i--) {
+                            this.visibleIndices[i] = firstVisibleIndex;
+                            firstVisibleIndex--;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public boolean hasAltValue(int groupIndex) {
+        if (this.items[this.groups[groupIndex].selected].value == -1 && this.groups[groupIndex].value == -1) {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean hasExtra(int groupIndex) {
+        if (this.groups[groupIndex].extra == -1) {
+            return false;
+        }
+        return true;
+    }
+
+    public int getValue(int groupIndex) {
+        if (this.items[this.groups[groupIndex].selected].value != -1) {
+            return this.items[this.groups[groupIndex].selected].value;
+        }
+        if (this.groups[groupIndex].value != -1) {
+            return this.groups[groupIndex].value;
+        }
+        return -1;
+    }
+
+    public int getExtra(int groupIndex) {
+        if (this.groups[groupIndex].extra != -1) {
+            return this.groups[groupIndex].extra;
+        }
+        return -1;
+    }
+
+    public void drawGroup(Graphics g, int groupIndex) {
+        if (groupIndex != -1) {
+            int pos;
+            int i;
+            if (groupIndex == 2) {
+                this.layout.y = this.bottomY;
+                if (this.groups[groupIndex].titleId != -1) {
+                    this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+                    this.assets.tileBoard.drawString(g, MainGameCanvas.strings.get(this.groups[groupIndex].titleId), (GameData.screenWidth - this.assets.tileBoard.stringWidth(MainGameCanvas.strings.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
+                }
+                this.assets.gameView.drawPanel(g, this.layout.y + (GameData.lineHeight << 1), true);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+            } else if (groupIndex == 1 || groupIndex == 3) {
+                this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+                MainGameCanvas.menuScreen.draw(g, GameData.screenWidth >> 4, arrowY, 17);
+            } else {
+                this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+                this.assets.tileBoard.getHeight();
+                int x = this.layout.x;
+                short w = GameData.screenWidth;
+                int y = this.itemPositions[0].y;
+                PlayScreen.screenCounter = this.groups[groupIndex].selected;
+                int i2 = this.visibleItems;
+                if (this.items[0].textId == -2) {
+                    i2 = 0;
+                }
+
+                i = 0;
+                while (i < i2 && this.visibleIndices[i] != -1 && this.items[this.visibleIndices[i]].textId != -1) {
+                    pos = this.visibleIndices[i];
+                    this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
+                    if (this.items[pos].textId != -1 && this.items[pos].textId != -2) {
+                        String value = MainGameCanvas.strings.get(this.items[pos].textId);
+                        if (this.groups[groupIndex].selected == pos) {
+                            this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
+                            drawText(g, value, (GameData.screenWidth >> 1) - (this.assets.tileBoard.stringWidth(value) >> 1), this.itemPositions[i].y);
+                        } else {
+                            this.assets.tileBoard.drawString(g, value, GameData.screenWidth >> 1, this.itemPositions[i].y, 17);
+                        }
+                    }
+                    i++;
+                }
+            }
+            if (groupIndex == 2) {
+                this.host.drawSoftkeys(this.groups[groupIndex].leftSoftkey, this.groups[groupIndex].rightSoftkey, g, false);
+            } else {
+                this.host.drawSoftkeys(this.groups[groupIndex].leftSoftkey, this.groups[groupIndex].rightSoftkey, g, true);
+            }
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        }
+    }
+
+    // Draws the text one character at a time with a random vertical jitter
+    public void drawText(Graphics g, String value, int x, int y) {
+        int styleRand = 0;
+        char ch;
+        for (int j = 0; j < value.length(); j++) {
+            ch = value.charAt(j);
+            String darkerValue = String.valueOf(ch);
+            PlayScreen scoreScreen = this.assets.scoreScreen;
+            int ran = PlayScreen.randomInt(2);
+            if (ran == 1) {
+                styleRand = 0;
+            } else {
+                styleRand = 2;
+            }
+            this.assets.tileBoard.drawString(g, darkerValue, x, y + styleRand, 20);
+            x += this.assets.tileBoard.charWidth(ch);
+        }
+    }
+
+    public void drawMenu(Graphics g, int groupIndex) {
+        if (groupIndex != -1) {
+            int pos;
+            String value;
+            int i;
+            int i2;
+            if ((groupIndex == 7 || groupIndex == 8 || groupIndex == 1) && this.groups[groupIndex].titleId != -1) {
+                this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
+                String a = MainGameCanvas.strings.get(this.groups[groupIndex].titleId);
+                this.assets.tileBoard.drawString(g, a, (GameData.screenWidth - this.assets.tileBoard.stringWidth(MainGameCanvas.strings.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - ((this.assets.tileBoard.getHeight() >> 1) + this.assets.tileBoard.getHeight()), 20);
+            }
+            if (groupIndex == 2 || groupIndex == 3) {
+                this.layout.y = this.bottomY;
+                if (this.groups[groupIndex].titleId != -1) {
+                    this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+                    this.assets.tileBoard.drawString(g, MainGameCanvas.strings.get(this.groups[groupIndex].titleId), (GameData.screenWidth - this.assets.tileBoard.stringWidth(MainGameCanvas.strings.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
+                }
+                this.assets.gameView.drawPanel(g, this.layout.y + GameData.lineHeight, true);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+            } else if (groupIndex == 4) {
+                MainGameCanvas.menuScreen.draw(g, 15, arrowY, 17);
+            }
+            if (groupIndex == 9 || groupIndex == 13 || groupIndex == 10) {
+                this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+                this.assets.gameView.drawPanel(g, (GameData.screenHeight >> 1) - (this.assets.tileBoard.getHeight() + (this.assets.tileBoard.getHeight() >> 1)), true);
+            } else if (groupIndex == 11) {
+                this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+                this.assets.gameView.drawPanel(g, (GameData.screenHeight >> 1) - (this.assets.tileBoard.getHeight() << 1), true);
+            } else if (PoppingManiaMIDlet.wallpaperMenuEnabled && groupIndex == 12) {
+                if (GameScreen.level <= GameData.unlockedLevel) {
+                    g.drawImage((Image) null, 0, 0, 20);
+                    g.drawImage((Image) null, 0, GameData.screenHeight - ((Image) null).getHeight(), 20);
+                    g.drawImage((Image) null, GameData.screenWidth - ((Image) null).getWidth() - 5, 5, 20);
+                } else {
+                    value = new StringBuffer("WallPaper ").append(Integer.toString(GameScreen.level)).toString();
+                    if (GameScreen.level > GameData.unlockedLevel) {
+                        value = new StringBuffer(String.valueOf(value)).append(" Locked").toString();
+                    }
+                    this.assets.tileBoard.drawString(g, value, GameData.screenWidth >> 1, GameData.screenHeight - this.assets.tileBoard.getHeight() >> 1, 17);
+                }
+                g.drawImage(GameData.arrowLeftImage, (GameData.screenWidth >> 1) - 25, GameData.screenHeight - (GameData.arrowLeftImage.getHeight() << 1), 24);
+                g.drawImage(GameData.arrowRightImage, (GameData.screenWidth >> 1) + 25, GameData.screenHeight - (GameData.arrowLeftImage.getHeight() << 1), 20);
+            } else {
+                GameData.menuSelection = this.groups[groupIndex].selected;
+                i = this.visibleItems;
+                if (this.items[0].textId == -2) {
+                    i = 0;
+                }
+
+                i2 = 0;
+                while (i2 < i && this.visibleIndices[i2] != -1 && this.items[this.visibleIndices[i2]].textId != -1) {
+                    pos = this.visibleIndices[i2];
+                    this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
+                    if (this.items[pos].textId != -1 && this.items[pos].textId != -2) {
+                        value = MainGameCanvas.strings.get(this.items[pos].textId);
+
+                        if (this.groups[groupIndex].selected == pos) {
+                            this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
+                            drawText(g, value, (GameData.screenWidth >> 1) - (this.assets.tileBoard.stringWidth(value) >> 1), this.itemPositions[i2].y);
+                        } else if (PoppingManiaMIDlet.blinkEnabled && (value.equals(MainGameCanvas.strings.get(19)) || value.equals(MainGameCanvas.strings.get(116)) || value.equals(MainGameCanvas.strings.get(117)))) {
+                            // These entries blink: visible for 7 frames, hidden for 7
+                            if (this.animFrame < 7) {
+                                this.assets.tileBoard.drawString(g, value, GameData.screenWidth >> 1, this.itemPositions[i2].y, 17);
+                            } else if (this.animFrame >= 14) {
+                                this.animFrame = 0;
+                            }
+                        } else {
+                            this.assets.tileBoard.drawString(g, value, GameData.screenWidth >> 1, this.itemPositions[i2].y, 17);
+                        }
+                        if (groupIndex == 1) {
+                            byte lineL = (byte) (this.assets.tileBoard.getHeight() >> 1);
+                            int lineX = (GameData.screenWidth - this.assets.tileBoard.stringWidth(MainGameCanvas.strings.get(12))) >> 1;
+
+                            // Strike through the second entry while it is unavailable
+                            if (pos == 1 && !GameData.continueEnabled) {
+                                g.setColor(-9496821);
+                                Draw.fillRect(g, lineX, this.itemPositions[i2].y + lineL, this.assets.tileBoard.stringWidth(value), 1);
+                            }
+                        }
+
+                    }
+                    i2++;
+                }
+                if (PoppingManiaMIDlet.blinkEnabled) {
+                    this.animFrame++;
+                }
+            }
+            g.setClip(0, 0, 240, 320);
+            this.host.drawSoftkeys(this.groups[groupIndex].leftSoftkey, this.groups[groupIndex].rightSoftkey, g, false);
+        }
+    }
+
+    public void setVisibleCount(int count) {
+        if (count <= 8) {
+            this.visibleCount = count;
+        }
+    }
+
+    public void setLayoutMode(int mode) {
+        if (mode < 2
+                && mode >= 0) {
+            this.layoutMode = mode;
+        }
+    }
+
+    public void init(int menuItemCount, int menuCount) {
+        if (menuItemCount != 0 && menuCount != 0) {
+            int i;
+            destroy();
+            this.layout = new Layout();
+            this.visibleCount = 8;
+            this.visibleIndices = new int[this.visibleCount];
+            this.itemPositions = new Position[this.visibleCount];
+            for (i = this.visibleCount - 1; i >= 0; i--) {
+                this.itemPositions[i] = new Position();
+            }
+            this.itemCount = menuItemCount;
+            this.items = new MenuItem[this.itemCount];
+            for (i = this.itemCount - 1; i >= 0; i--) {
+                this.items[i] = new MenuItem(this);
+            }
+            this.groupCount = menuCount;
+            this.groups = new MenuGroup[this.groupCount];
+            for (i = this.groupCount - 1; i >= 0; i--) {
+                this.groups[i] = new MenuGroup(this);
+            }
+            reset();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class Rect {
+
+    int left;
+    int top;
+    int width;
+    boolean visible;
+    byte flags;
+}

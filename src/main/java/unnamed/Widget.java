@@ -1,0 +1,7 @@
+package unnamed;
+
+public abstract class Widget {
+
+    protected Widget() {
+    }
+}
