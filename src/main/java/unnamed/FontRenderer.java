@@ -303,6 +303,8 @@ public class FontRenderer
             {
                 g.setFont(font);
             }
+            // Without glyph art the text is drawn in black
+            g.setColor(0);
             g.drawChars(ac, i, j, k, l, 20);
         }
     }

@@ -34,7 +34,7 @@ public class GameScreen extends GameState {
         GameFlags.frameInterval = 70L;
         GameFlags.repaintEnabled = true;
         this.appManager = MainGameCanvas.instance;
-        GameContext.selectedMenuIndex = 0;
+        GameContext.menuScroll = 0;
         this.menuController = new MenuView(this.context);
         this.animator = new MenuScreen(this.context);
     }
@@ -57,7 +57,7 @@ public class GameScreen extends GameState {
             this.menuController.groups[_target].reset();
         }
         this.menuController.computeLayout(6);
-        MenuScreen.currentMenu = _target;
+        MenuScreen.screenState = _target;
         switch (_target) {
             case 0: {
                 if (PoppingManiaMIDlet.moreGamesEnabled) {
@@ -150,14 +150,14 @@ public class GameScreen extends GameState {
             case 2: {
                 this.appManager.closeMenu();
                 final int rows = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
-                final String text = MainGameCanvas.strings.getString(25) + "\n" + "\n" + MainGameCanvas.strings.getString(26);
+                final String text = MainGameCanvas.texts.get(25) + "\n" + "\n" + MainGameCanvas.texts.get(26);
                 this.appManager.gameView.setText(text, rows + 1);
                 this.menuController.setGroupData(_target, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
                 this.appManager.closeMenu();
-                final String text = PoppingManiaMIDlet.appTitle + "\n" + MainGameCanvas.strings.getString(29) + ((MIDlet)PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + MainGameCanvas.strings.getString(30);
+                final String text = PoppingManiaMIDlet.appTitle + "\n" + MainGameCanvas.texts.get(29) + ((MIDlet)PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + MainGameCanvas.texts.get(30);
                 final int cols = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
                 this.appManager.gameView.setText(text, cols + 5);
                 this.menuController.setGroupData(_target, null, null, 17, -1, 0, -1, 0, -1, 1);
@@ -165,9 +165,9 @@ public class GameScreen extends GameState {
             }
             case 4: {
                 this.appManager.closeMenu();
-                MainGameCanvas.menuScreen.wrap(this.appManager.tileBoard, MainGameCanvas.strings.getString(23), GameContext.screenWidth - 30);
-                MenuView.headerY = MainGameCanvas.menuScreen.getHeight();
-                MenuView.arrowY = GameContext.screenHeight - (GameContext.margin >> 1) - MenuView.headerY >> 1;
+                MainGameCanvas.textBox.wrap(this.appManager.tileBoard, MainGameCanvas.texts.get(23), GameContext.width - 30);
+                MenuView.headerY = MainGameCanvas.textBox.getHeight();
+                MenuView.arrowY = GameContext.height - (GameContext.margin >> 1) - MenuView.headerY >> 1;
                 this.menuController.setGroupData(_target, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -201,31 +201,31 @@ public class GameScreen extends GameState {
                 final int[] labels = { 94, 95 };
                 final int count = labels.length;
                 this.menuController.computeLayout(count);
-                if (GameContext.savedStage > 0 && GameContext.savedLevel > 1) {
+                if (GameContext.stage > 0 && GameContext.savedLevel > 1) {
                     final int[] values = { 10, 10 };
                     this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
                     this.menuController.updateGroup(_target, labels, count);
                     break;
                 }
-                if (GameContext.savedLevel > 1 && GameContext.savedStage == -1) {
+                if (GameContext.savedLevel > 1 && GameContext.stage == -1) {
                     final int[] values = { 10, 13 };
                     this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
                     this.menuController.updateGroup(_target, labels, count);
                     break;
                 }
-                if (GameContext.savedLevel == 1 && GameContext.savedStage > 1) {
+                if (GameContext.savedLevel == 1 && GameContext.stage > 1) {
                     final int[] values = { -1, 10 };
                     this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
                     this.menuController.updateGroup(_target, labels, count);
                     break;
                 }
-                if (GameContext.savedLevel == 1 && GameContext.savedStage == 1) {
+                if (GameContext.savedLevel == 1 && GameContext.stage == 1) {
                     final int[] values = { -1, -1 };
                     this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
                     this.menuController.updateGroup(_target, labels, count);
                     break;
                 }
-                if (GameContext.savedLevel == 1 && GameContext.savedStage == -1) {
+                if (GameContext.savedLevel == 1 && GameContext.stage == -1) {
                     final int[] values = { -1, 13 };
                     this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
                     this.menuController.updateGroup(_target, labels, count);
@@ -235,16 +235,16 @@ public class GameScreen extends GameState {
             }
             case 9: {
                 this.appManager.closeMenu();
-                final int rows = MathUtil.bound((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
-                final String text = MainGameCanvas.strings.getString(13);
+                final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
+                final String text = MainGameCanvas.texts.get(13);
                 this.appManager.gameView.setText(text, rows + 5);
                 this.menuController.setGroupData(_target, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
             case 10: {
                 this.appManager.closeMenu();
-                final int rows = MathUtil.bound((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
-                final String text = MainGameCanvas.strings.getString(43);
+                final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
+                final String text = MainGameCanvas.texts.get(43);
                 this.appManager.gameView.setText(text, rows + 5);
                 this.menuController.setGroupData(_target, null, null, -1, 0, -1, -1, -1, 2, 3);
                 break;
@@ -252,8 +252,8 @@ public class GameScreen extends GameState {
             case 11: {
                 GameScreen.introDone = false;
                 this.appManager.closeMenu();
-                final int rows = MathUtil.bound((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
-                final String text = MainGameCanvas.strings.getString(41);
+                final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
+                final String text = MainGameCanvas.texts.get(41);
                 this.appManager.gameView.setText(text, rows + 5);
                 this.menuController.setGroupData(_target, null, null, -1, -1, 0, 0, 0, 2, 3);
                 break;
@@ -273,8 +273,8 @@ public class GameScreen extends GameState {
                 break;
             }
             case 13: {
-                final int rows = MathUtil.bound((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
-                final String text = MainGameCanvas.strings.getString(83);
+                final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
+                final String text = MainGameCanvas.texts.get(83);
                 this.appManager.gameView.setText(text, rows + 5);
                 this.menuController.setGroupData(_target, null, null, -1, -1, 0, -1, 7, -1, 1);
                 break;
@@ -313,7 +313,7 @@ public class GameScreen extends GameState {
                     this.bubbles[i] = new Balloon();
                     this.bubbles[i].spawnGap = 0;
                     this.bubbles[i].active = true;
-                    this.bubbles[i].frameX = 0;
+                    this.bubbles[i].frameOffset = 0;
                     this.bubbles[i].x = 0;
                     this.bubbles[i].y = 0;
                     this.bubbles[i].type = 0;
@@ -323,7 +323,7 @@ public class GameScreen extends GameState {
             }
             this.menuController.init(8, 15);
             this.changeState(GameScreen.currentState, false);
-            this.menuController.groups[GameScreen.currentState].selected = GameContext.selectedMenuIndex;
+            this.menuController.groups[GameScreen.currentState].selected = GameContext.menuScroll;
         }
     }
 
@@ -331,7 +331,7 @@ public class GameScreen extends GameState {
         for (int i = 0; i < this.bubbles.length; ++i) {
             if (this.bubbles[i].active) {
                 g.setClip(this.bubbles[i].x, this.bubbles[i].y, 24, 32);
-                g.drawImage(this.gfx_sparkle, this.bubbles[i].x - this.bubbles[i].frameX, this.bubbles[i].y, 20);
+                g.drawImage(this.gfx_sparkle, this.bubbles[i].x - this.bubbles[i].frameOffset, this.bubbles[i].y, 20);
                 g.setClip(this.bubbles[i].x + 12, this.bubbles[i].y + 32, 3, 38);
                 g.drawImage(this.gfx_sparkle, this.bubbles[i].x + 12 - 120, this.bubbles[i].y + 32 - 33, 20);
             }
@@ -346,9 +346,9 @@ public class GameScreen extends GameState {
                 if (this.bubbles[i].spawnGap == 0 && this.bubbles[i % 7].active) {
                     final Balloon balloon2 = this.bubbles[i];
                     final PlayScreen scoreScreen = this.appManager.scoreScreen;
-                    balloon2.spawnGap = PlayScreen.randomInt(GameContext.screenHeight >> 2);
+                    balloon2.spawnGap = PlayScreen.randomInt(GameContext.height >> 2);
                 }
-                if (this.bubbles[i].spawnGap != 0 && GameContext.screenHeight - this.bubbles[i].y >= this.bubbles[i].spawnGap && !this.bubbles[(i + 1) % 7].active) {
+                if (this.bubbles[i].spawnGap != 0 && GameContext.height - this.bubbles[i].y >= this.bubbles[i].spawnGap && !this.bubbles[(i + 1) % 7].active) {
                     this.spawnBubble((i + 1) % 7);
                 }
                 if (this.bubbles[i].y < 0 && this.bubbles[i].active) {
@@ -370,9 +370,9 @@ public class GameScreen extends GameState {
         this.bubbles[clightIndex].type = this.pickBubbleType();
         final Balloon balloon = this.bubbles[clightIndex];
         final PlayScreen scoreScreen = this.appManager.scoreScreen;
-        balloon.x = (short)PlayScreen.randomInt(GameContext.screenWidth);
-        this.bubbles[clightIndex].y = GameContext.screenHeight;
-        this.bubbles[clightIndex].frameX = (short)GameScreen.bubbleOffsets[this.bubbles[clightIndex].type];
+        balloon.x = (short)PlayScreen.randomInt(GameContext.width);
+        this.bubbles[clightIndex].y = GameContext.height;
+        this.bubbles[clightIndex].frameOffset = (short)GameScreen.bubbleOffsets[this.bubbles[clightIndex].type];
         this.bubbles[clightIndex].active = true;
         this.bubbles[clightIndex].spawnGap = 0;
     }
@@ -403,34 +403,34 @@ public class GameScreen extends GameState {
     }
 
     public void onPaint(final Graphics g) {
-        g.drawImage(this.gfx_bg, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+        g.drawImage(this.gfx_bg, GameContext.width >> 1, GameContext.height >> 1, 3);
         if (GameScreen.currentState == 0 || GameScreen.currentState == 7 || GameScreen.currentState == 8 || GameScreen.currentState == 1) {
             this.updateBubbles();
             this.drawBubbles(g);
         }
         else if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
-            if (GameScreen.level > GameContext.unlockedLevel) {
-                g.drawImage(this.gfx_glow, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+            if (GameScreen.level > GameContext.unlockedItem) {
+                g.drawImage(this.gfx_glow, GameContext.width >> 1, GameContext.height >> 1, 3);
             }
         }
         else if (GameScreen.currentState == 4 || GameScreen.currentState == 9 || GameScreen.currentState == 13 || GameScreen.currentState == 11 || (GameScreen.currentState == 6 && !this.animator.finished) || GameScreen.currentState == 10) {
-            g.drawImage(this.gfx_glow, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+            g.drawImage(this.gfx_glow, GameContext.width >> 1, GameContext.height >> 1, 3);
         }
         else {
-            g.drawImage(this.gfx_overlay, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+            g.drawImage(this.gfx_overlay, GameContext.width >> 1, GameContext.height >> 1, 3);
         }
         if (GameScreen.currentState == 5 || GameScreen.currentState == 6) {
-            GameContext.gameMode = 0;
+            GameContext.mode = 0;
             if (!this.animator.finished) {
                 this.animator.paint(g);
             }
             else {
-                g.drawImage(this.gfx_overlay, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
-                this.context.board.draw(g, GameScreen.currentState);
+                g.drawImage(this.gfx_overlay, GameContext.width >> 1, GameContext.height >> 1, 3);
+                this.context.scoreBoard.drawTable(g, GameScreen.currentState);
             }
         }
         else {
-            g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+            g.setClip(0, 0, GameContext.width, GameContext.height);
             this.menuController.drawMenu(g, GameScreen.currentState);
         }
     }
@@ -509,21 +509,21 @@ public class GameScreen extends GameState {
         if (GameScreen.currentState == 10) {
             GameContext.gamePhase = 0;
             GameContext.round = 1;
-            if (GameContext.gameMode == 0) {
+            if (GameContext.mode == 0) {
                 GameContext.savedLevel = 1;
-                GameContext.score = 0;
-                GameContext.levelStartScore = 0;
-                GameContext.bonusScore = 0;
-                GameContext.currentLevel = 1;
+                GameContext.totalScore = 0;
+                GameContext.previousScore = 0;
+                GameContext.levelScore = 0;
+                GameContext.level = 1;
             }
             else {
-                GameContext.savedStage = 1;
+                GameContext.stage = 1;
             }
-            this.appManager.context.board.prepare();
+            this.appManager.session.scoreBoard.saveScores();
             this.switchScreen(2, true);
             this.releaseResources();
-            if (GameContext.savedStage == -1 && GameContext.savedLevel <= 1 && GameContext.unlockedLevel <= 0) {
-                GameContext.hasSavedGame = false;
+            if (GameContext.stage == -1 && GameContext.savedLevel <= 1 && GameContext.unlockedItem <= 0) {
+                GameContext.saved = false;
             }
         }
         if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
@@ -537,10 +537,10 @@ public class GameScreen extends GameState {
             GameScreen.introDone = true;
         }
         if (this.menuController.hasExtra(GameScreen.currentState)) {
-            GameContext.frameCounter = 0;
+            GameContext.requestState = 0;
             this.animator.finished = false;
-            this.animator.result = null;
-            GameContext.needsRefresh = true;
+            this.animator.data = null;
+            GameContext.resetMenu = true;
             final int nextScreen = this.menuController.getExtra(GameScreen.currentState);
             this.changeState(nextScreen, false);
         }
@@ -549,10 +549,10 @@ public class GameScreen extends GameState {
     void onCommand() {
         switch (GameScreen.currentState) {
             case 1: {
-                if (this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].id != -1 && this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].id != -2) {
-                    switch (this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].id) {
+                if (this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].textId != -1 && this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].textId != -2) {
+                    switch (this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].textId) {
                         case 12: {
-                            if (GameContext.hasSavedGame) {
+                            if (GameContext.saved) {
                                 break;
                             }
                             return;
@@ -581,40 +581,40 @@ public class GameScreen extends GameState {
                 break;
             }
             case 9: {
-                this.context.board.clear();
-                this.context.board.prepare();
+                this.context.scoreBoard.resetScores();
+                this.context.scoreBoard.saveScores();
                 break;
             }
             case 10: {
                 GameContext.targetScreen = 2;
                 GameContext.gamePhase = 0;
                 GameContext.round = 1;
-                if (GameContext.gameMode == 0) {
+                if (GameContext.mode == 0) {
                     if (GameContext.savedLevel > 10) {
-                        GameContext.currentLevel = 1;
-                        GameContext.score = 0;
+                        GameContext.level = 1;
+                        GameContext.totalScore = 0;
                     }
                     else {
-                        GameContext.currentLevel = GameContext.savedLevel;
-                        GameContext.levelStartScore = GameContext.savedScore;
-                        GameContext.score = GameContext.levelStartScore;
+                        GameContext.level = GameContext.savedLevel;
+                        GameContext.previousScore = GameContext.score;
+                        GameContext.totalScore = GameContext.previousScore;
                     }
                 }
-                else if (GameContext.savedStage != -1 && GameContext.savedStage > 10) {
-                    GameContext.savedStage = 1;
+                else if (GameContext.stage != -1 && GameContext.stage > 10) {
+                    GameContext.stage = 1;
                 }
                 this.switchScreen(2, true);
                 this.releaseResources();
                 break;
             }
             case 7: {
-                switch (this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].id) {
+                switch (this.menuController.items[this.menuController.groups[GameScreen.currentState].selected].textId) {
                     case 94: {
-                        GameContext.gameMode = 0;
+                        GameContext.mode = 0;
                         if (GameContext.savedLevel == 1) {
-                            GameContext.score = 0;
-                            GameContext.levelStartScore = 0;
-                            GameContext.currentLevel = 1;
+                            GameContext.totalScore = 0;
+                            GameContext.previousScore = 0;
+                            GameContext.level = 1;
                             GameContext.targetScreen = 2;
                             GameContext.gamePhase = 0;
                             GameContext.round = 1;
@@ -625,10 +625,10 @@ public class GameScreen extends GameState {
                         break;
                     }
                     case 95: {
-                        GameContext.gameMode = 1;
-                        if (GameContext.savedStage == 1) {
+                        GameContext.mode = 1;
+                        if (GameContext.stage == 1) {
                             GameContext.gamePhase = 0;
-                            GameContext.gameMode = 1;
+                            GameContext.mode = 1;
                             GameContext.targetScreen = 2;
                             this.switchScreen(2, true);
                             this.releaseResources();

@@ -69,9 +69,9 @@ public class GameState {
     protected void paintOverlay(Graphics graphics) {
     }
 
-        public void propagateFlag(int _newValue, boolean _isFirst) {
+        public void switchScreen(int _newValue, boolean _isFirst) {
         if (screenManager != null) {
-            screenManager.propagateFlag(_newValue, _isFirst);
+            screenManager.activate(_newValue, _isFirst);
         }
     }
 

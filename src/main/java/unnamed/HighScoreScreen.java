@@ -76,14 +76,14 @@ public class HighScoreScreen extends TextEntry
 				entries[s][i] = new ScoreEntry();
 				entries[s][i].name = name;
 				entries[s][i].score = level;
-				if(PoppingManiaMIDlet.submitFlag.equals("true") && PoppingManiaMIDlet.submitId!=null &&!PoppingManiaMIDlet.submitId.equals(""))
+				if(PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue!=null &&!PoppingManiaMIDlet.extraValue.equals(""))
 				{
-					GameContext.mode = 16;
+					GameContext.state = 16;
 				}
 				else {
 				GameScreen.currentState = 5;
 				GameContext.screenTimer = 0;
-				effects.propagateFlag(1,true);
+				effects.switchScreen(1,true);
 				newHighScore =true;
 				}
 				found = true;
@@ -99,7 +99,7 @@ public class HighScoreScreen extends TextEntry
 				}
 				GameScreen.currentState = 5;
 				GameContext.screenTimer = 0;
-				effects.propagateFlag(1,true);
+				effects.switchScreen(1,true);
 				newHighScore =true;
 				found = true;
 			}
@@ -116,12 +116,12 @@ public class HighScoreScreen extends TextEntry
 
 	public void drawTable(Graphics g, int state)
 	{
-		int halfWidth = GameContext.screenWidth >> 1;
-		int halfHeight = GameContext.screenHeight >> 1;
+		int halfWidth = GameContext.width >> 1;
+		int halfHeight = GameContext.height >> 1;
 
-		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
 		int space = canvas.tileBoard.getHeight() >> 2;
-		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
 		int height = canvas.tileBoard.getHeight();
 		int totalHeight = maxEntries * height + height + space + (height << 1);
 		int firstColWidth = canvas.tileBoard.stringWidth("               ");
@@ -130,7 +130,7 @@ public class HighScoreScreen extends TextEntry
 		int totalWidth = firstColWidth + secondColWidth + thirdColumnWidth;
 		int y = 70;
 		int x = y + space + (height << 1);
-		int startX = (GameContext.screenWidth - totalWidth) >> 1;
+		int startX = (GameContext.width - totalWidth) >> 1;
 		String title = null;
 		if ((state == 5 && canvas.screenManager.getIndex() == 1) || (state == 12 && canvas.screenManager.getIndex() == 2))
 		{
@@ -148,22 +148,22 @@ public class HighScoreScreen extends TextEntry
 		{
 			title =((Draw)canvas).getText(49);
 		}
-		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
-		canvas.tileBoard.drawText(g, title, GameContext.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
+		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.drawString(g, title, GameContext.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
 		if (!title.equals("leaderboard"))
 		{
 			int charWidth = canvas.tileBoard.stringWidth(title);
-			g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+			g.setClip(0, 0, GameContext.width, GameContext.height);
 		}
-		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
 		String tabName1= ((Draw)canvas).getText(35);
 		int columnWidth = canvas.tileBoard.stringWidth(tabName1);
 		String tabName2= ((Draw)canvas).getText(42);
 		int scoreColumnWidth = canvas.tileBoard.stringWidth(tabName2);
 		int firstColX = startX + ((secondColWidth - columnWidth) >> 1);
 		int thirdColX = startX + secondColWidth + firstColWidth + ((thirdColumnWidth - scoreColumnWidth) >> 1);
-		canvas.tileBoard.drawText(g, tabName1, firstColX, y + space + height, Graphics.LEFT | Graphics.TOP);
-		canvas.tileBoard.drawText(g, tabName2, thirdColX, y + space + height, Graphics.LEFT | Graphics.TOP);
+		canvas.tileBoard.drawString(g, tabName1, firstColX, y + space + height, Graphics.LEFT | Graphics.TOP);
+		canvas.tileBoard.drawString(g, tabName2, thirdColX, y + space + height, Graphics.LEFT | Graphics.TOP);
 		if ((state != 5 && state != 12 || entries[GameContext.selectedIndex][0] != null) && (state != 6 && state != 17 || gameState.highScores.entryCount != 0))
 		{
 			int rowY = x;
@@ -173,11 +173,11 @@ public class HighScoreScreen extends TextEntry
 				{
 					if (entries[GameContext.selectedIndex][row] != null)
 					{
-						canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
-						canvas.tileBoard.drawText(g, entries[GameContext.selectedIndex][row].name, firstColX + (columnWidth >> 1), rowY + height * row, Graphics.HCENTER | Graphics.TOP);
+						canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+						canvas.tileBoard.drawString(g, entries[GameContext.selectedIndex][row].name, firstColX + (columnWidth >> 1), rowY + height * row, Graphics.HCENTER | Graphics.TOP);
 						// Scores are right-aligned to the table's right edge
 						int scoreX = startX + totalWidth - canvas.tileBoard.stringWidth("" + entries[GameContext.selectedIndex][row].score);
-						canvas.tileBoard.drawText(g, "" + entries[GameContext.selectedIndex][row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+						canvas.tileBoard.drawString(g, "" + entries[GameContext.selectedIndex][row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				if (state == 12)
@@ -204,10 +204,10 @@ public class HighScoreScreen extends TextEntry
 					{
 						if (gameState.highScores.scores[row] != null && row < gameState.highScores.entryCount)
 						{
-							canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
-							canvas.tileBoard.drawText(g, gameState.highScores.scores[row].name, startX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+							canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+							canvas.tileBoard.drawString(g, gameState.highScores.scores[row].name, startX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
 							int scoreX = startX + totalWidth - canvas.tileBoard.stringWidth("" + gameState.highScores.scores[row].score);
-							canvas.tileBoard.drawText(g, "" + gameState.highScores.scores[row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+							canvas.tileBoard.drawString(g, "" + gameState.highScores.scores[row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					if (state == 17)
@@ -223,9 +223,9 @@ public class HighScoreScreen extends TextEntry
 					return;
 				}
 				g.setColor(0xf8f48c);
-				g.fillRect(0,0,GameContext.screenWidth, GameContext.screenHeight);
-				canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
-				canvas.tileBoard.drawText(g, Strings.answer, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+				g.fillRect(0,0,GameContext.width, GameContext.height);
+				canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+				canvas.tileBoard.drawString(g, Strings.answer, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.TOP);
 				if (state == 17)
 				{
 					gameState.drawCommands( -1, 7, g,false);
@@ -240,9 +240,9 @@ public class HighScoreScreen extends TextEntry
 		}
 		if (Strings.answer.equals("YES") && (state == 6 || state == 17) || state == 5 || state == 12)
 		{
-			canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+			canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
 			int snoheight = canvas.tileBoard.getHeight();
-			canvas.tileBoard.drawText(g, MainGameCanvas.strings.getString(40), halfWidth, halfHeight-snoheight, Graphics.HCENTER | Graphics.TOP);
+			canvas.tileBoard.drawString(g, MainGameCanvas.texts.get(40), halfWidth, halfHeight-snoheight, Graphics.HCENTER | Graphics.TOP);
 			if (state != 5 && state != 6)
 			{
 				gameState.drawCommands( 7, -1, g,false);
@@ -257,9 +257,9 @@ public class HighScoreScreen extends TextEntry
 		else
 		{
 			g.setColor(0xf8f48c);
-			g.fillRect(0,0,GameContext.screenWidth, GameContext.screenHeight);
-			canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
-			canvas.tileBoard.drawText(g, Strings.answer, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+			g.fillRect(0,0,GameContext.width, GameContext.height);
+			canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+			canvas.tileBoard.drawString(g, Strings.answer, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.TOP);
 			if (state != 5 && state != 6)
 			{
 				gameState.drawCommands( -1, 7, g,false);
@@ -275,42 +275,42 @@ public class HighScoreScreen extends TextEntry
 	public void drawNameEntry(Graphics g)
 	{
 		int totalHeight = (GameContext.padding << 1) + GameContext.lineHeight + GameContext.lineHeight + (GameContext.lineHeight << 1) + MenuView.scrollStep * 6;
-		int y = ((GameContext.screenHeight - totalHeight) >> 1);
-		String title = canvas.strings.getString(36);
+		int y = ((GameContext.height - totalHeight) >> 1);
+		String title = canvas.texts.get(36);
 		String level = "" + this.level;
-		String message = canvas.strings.getString(37);
+		String message = canvas.texts.get(37);
 		String name = this.name;
-		String _delete = canvas.strings.getString(31);
+		String _delete = canvas.texts.get(31);
 		int titleY = y + MenuView.scrollStep;
 		int levelY = titleY + GameContext.padding;
 		int messageY = levelY + GameContext.lineHeight + (MenuView.scrollStep << 1);
 		int nameY = messageY + GameContext.padding + (MenuView.scrollStep << 1);
 		int deleteY = nameY + (GameContext.lineHeight << 1) + MenuView.scrollStep;
 		int localX;
-		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
 		int boldBoxWidth = canvas.tileBoard.stringWidth(name);
-		localX = ((GameContext.screenWidth - boldBoxWidth) >> 1);
+		localX = ((GameContext.width - boldBoxWidth) >> 1);
 		// Title area
-		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
-		canvas.tileBoard.drawText(g, title, GameContext.screenWidth >> 1, titleY, Graphics.HCENTER | Graphics.TOP);
+		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.drawString(g, title, GameContext.width >> 1, titleY, Graphics.HCENTER | Graphics.TOP);
 		// Score
-		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
-		canvas.tileBoard.drawText(g, level, GameContext.screenWidth >> 1, levelY, Graphics.HCENTER | Graphics.TOP);
-		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
-		canvas.tileBoard.drawText(g, message, GameContext.screenWidth >> 1, messageY, Graphics.HCENTER | Graphics.TOP);
+		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.drawString(g, level, GameContext.width >> 1, levelY, Graphics.HCENTER | Graphics.TOP);
+		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.drawString(g, message, GameContext.width >> 1, messageY, Graphics.HCENTER | Graphics.TOP);
 		// Enter Name field area
-		canvas.tileBoard.setFont(MainGameCanvas.spriteSetB);
-		canvas.tileBoard.drawText(g, name , localX, nameY,
+		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+		canvas.tileBoard.drawString(g, name , localX, nameY,
 				  Graphics.LEFT | Graphics.TOP );
 
-		canvas.tileBoard.drawText(g, _delete, GameContext.screenWidth >> 1, deleteY,
+		canvas.tileBoard.drawString(g, _delete, GameContext.width >> 1, deleteY,
 				Graphics.HCENTER | Graphics.TOP);
 		if (cursorVisible)
 		{
 			int cursorX = localX + canvas.tileBoard.stringWidth(this.name);
 			int cursorY = nameY;
 			g.setColor(0x000000);
-			Draw.drawCursor(g, cursorX, cursorY,
+			Draw.fillRect(g, cursorX, cursorY,
 					2, GameContext.lineHeight);
 		}
 		// Soft key hints
@@ -380,21 +380,21 @@ public class HighScoreScreen extends TextEntry
 
 		if (Draw.record != null)
 		{
-			GameContext.level = Draw.readInt();
-			GameContext.score = Draw.readScore();
+			GameContext.savedLevel = Draw.readInt();
+			GameContext.score = Draw.readInt();
 			GameContext.previousScore = GameContext.score;
-			GameContext.bonus = Draw.readInt();
-			if(PoppingManiaMIDlet.extraEnabled)
-			GameContext.extra = Draw.readInt();
+			GameContext.stage = Draw.readInt();
+			if(PoppingManiaMIDlet.levelSelectEnabled)
+			GameContext.unlockedItem = Draw.readInt();
 			GameContext.saved = Draw.readBoolean();
-			System.out.println("loadgame.level..."+ GameContext.level);
+			System.out.println("loadgame.level..."+ GameContext.savedLevel);
 			System.out.println("loadgame.score..."+ GameContext.score);
 			for (i = 0; i <=0; i++ )
 			{
 				for (j = 0; j < entries[0].length; j++)
 				{
 					String tempName = Draw.readString();
-					int tempScore = Draw.readScore();
+					int tempScore = Draw.readInt();
 					if (tempName.equals("") || entries[i][j] != null)
 					{
 						continue;
@@ -420,23 +420,23 @@ public class HighScoreScreen extends TextEntry
 				}
 			}
 		}
-		if (GameContext.level > 10)
+		if (GameContext.savedLevel > 10)
 		{
-			GameContext.level = 1;
+			GameContext.savedLevel = 1;
 		}
 	}
 
 
 	public void resetScores()
 	{
-		GameContext.startLevel = 1;
 		GameContext.level = 1;
+		GameContext.savedLevel = 1;
 		GameContext.round = 0;
 		GameContext.score = 0;
-		GameContext.pendingScore = 0;
-		GameContext.bonus = -1;
-		GameContext.extra = 0;
-		GameContext.extraFlag = false;
+		GameContext.totalScore = 0;
+		GameContext.stage = -1;
+		GameContext.unlockedItem = 0;
+		GameContext.allUnlocked = false;
 		GameContext.saved = false;
 		GameContext.previousScore = 0;
 		int i = 0;
@@ -460,24 +460,24 @@ public class HighScoreScreen extends TextEntry
 		int j = 0;
 		Draw.writePos = 0;
 		Draw.buffer = new byte[0x200];
-		GameContext.level = GameContext.startLevel;
-		if(GameContext.mode == 9){
-			GameContext.score = GameContext.pendingScore;
+		GameContext.savedLevel = GameContext.level;
+		if(GameContext.state == 9){
+			GameContext.score = GameContext.totalScore;
 			GameContext.previousScore = GameContext.score;
 		}
 		else
 		{
 			GameContext.previousScore = GameContext.score;
-			GameContext.score = GameContext.pendingScore;
+			GameContext.score = GameContext.totalScore;
 		}
-		Draw.writeInt(GameContext.level);
-		Draw.writeScore(GameContext.score);
-		Draw.writeInt(GameContext.bonus);
-		if(PoppingManiaMIDlet.extraEnabled) {
+		Draw.writeInt(GameContext.savedLevel);
+		Draw.writeInt(GameContext.score);
+		Draw.writeInt(GameContext.stage);
+		if(PoppingManiaMIDlet.levelSelectEnabled) {
 
-			Draw.writeInt(GameContext.extra);
-			if(GameContext.extra==5)
-				GameContext.extraFlag =true;
+			Draw.writeInt(GameContext.unlockedItem);
+			if(GameContext.unlockedItem==5)
+				GameContext.allUnlocked =true;
 		}
 		Draw.writeBoolean(GameContext.saved);
 		for (i = 0; i <=0; i++ )
@@ -487,25 +487,25 @@ public class HighScoreScreen extends TextEntry
 				if (entries[i][j] != null)
 				{
 					Draw.writeString(entries[i][j].name);
-					Draw.writeScore(entries[i][j].score);
+					Draw.writeInt(entries[i][j].score);
 					System.out.println("loadgame.level..."+ i+" "+ j+" "+ entries[i][j].name+" "+entries[i][j].score);
 				}
 				else
 				{
 					Draw.writeString("");
-					Draw.writeScore(0);
+					Draw.writeInt(0);
 				}
 			}
 		}
 		((Draw)canvas).saveRecord(1, Draw.buffer);
-		if (GameContext.level > 10)
+		if (GameContext.savedLevel > 10)
 		{
-			GameContext.level = 1;
-			GameContext.startLevel = GameContext.level;
+			GameContext.savedLevel = 1;
+			GameContext.level = GameContext.savedLevel;
 		}
-		if (GameContext.bonus > 10)
+		if (GameContext.stage > 10)
 		{
-			GameContext.bonus = 1;
+			GameContext.stage = 1;
 		}
 	}
 

@@ -35,8 +35,8 @@ public class MainGameCanvas extends Draw {
     public static Glyph[] spriteSetA;
     public static Glyph[] spriteSetB;
     public static Glyph[] spriteSetC;
-    public static Strings strings;
-    public static MenuScreen menuScreen;
+    public static Strings texts = new Strings();
+    public static TextBox textBox;
     /** Loading progress percentage (0-100) for the progress bar. */
     int loadPercent;
     /** True while resources are still being loaded. */
@@ -101,7 +101,7 @@ public class MainGameCanvas extends Draw {
                     screenManager.pause();
                 if (showingIntro && !loading && !GameContext.alternateLayout) {
                     paused = true;
-                    if (screenManager.getState() == 2)
+                    if (screenManager.getIndex() == 2)
                         paused = false;
                 }
                 if (loading)
@@ -147,8 +147,8 @@ public class MainGameCanvas extends Draw {
      * Called once per frame while {@link #loading} is set.
      */
     public void initialize() {
-        GameContext.screenWidth = 352;
-        GameContext.screenHeight = 416;
+        GameContext.width = 352;
+        GameContext.height = 416;
 
         if(loading) {
          if (loadingBackground == null) loadingBackground=ImageLoader.getImage(28672);
@@ -179,7 +179,7 @@ public class MainGameCanvas extends Draw {
         }
 
         if (GameContext.loadStep == 7) {
-            menuScreen = new MenuScreen(this);
+            textBox = new TextBox(this);
             session.initLayout();
             gameView = new GameView(this);
         }
@@ -224,12 +224,12 @@ public class MainGameCanvas extends Draw {
         if (!loading) {
             if (paused) {
                 graphics.setColor(255, 255, 255);
-                graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                graphics.fillRect(0, 0, GameContext.width, GameContext.height);
 
                 tileBoard.setGlyphs(spriteSetB);
                 tileBoard.drawString(
-                    graphics, strings.get(8), GameContext.screenWidth >> 1,
-                    GameContext.screenHeight - GameContext.textFontHeight >> 1, 17);
+                    graphics, texts.get(8), GameContext.width >> 1,
+                    GameContext.height - GameContext.textFontHeight >> 1, 17);
                 return;
             }
 
@@ -257,24 +257,24 @@ public class MainGameCanvas extends Draw {
      */
     public void drawLoading(Graphics graphics) {
         graphics.setColor(16315532);
-        graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+        graphics.fillRect(0, 0, GameContext.width, GameContext.height);
         if (GameContext.loadStep < 100)
             GameContext.loadStep++;
-        loadPercent = MathUtil.clamp(GameContext.loadStep * 100 / 25);
+        loadPercent = MathUtil.abs(GameContext.loadStep * 100 / 25);
         if (loadPercent >= 100)
             loadPercent = 100;
         graphics.setColor(16777215);
         byte byte0 = 20;
         byte byte1 = 50;
-        int i = GameContext.screenWidth / 100 * 100 - byte1;
+        int i = GameContext.width / 100 * 100 - byte1;
         byte byte2 = 11;
         byte byte3 = 80;
         byte byte4 = 15;
         int byte5 = 191;
-        int j = GameContext.screenHeight - byte5;
-        int k = (GameContext.screenWidth - i >> 1) + byte1;
+        int j = GameContext.height - byte5;
+        int k = (GameContext.width - i >> 1) + byte1;
         int l = 203055;
-        graphics.drawImage(loadingBackground, 0, -(loadingBackground.getHeight() - GameContext.screenHeight), 20);
+        graphics.drawImage(loadingBackground, 0, -(loadingBackground.getHeight() - GameContext.height), 20);
         graphics.setColor(l);
         Draw.fillRoundRect(
             graphics, k, j, loadPercent * (i / 100) + byte1, byte2,
@@ -321,7 +321,7 @@ public class MainGameCanvas extends Draw {
         if (keyChar != -1) {
             screenManager.keyPressed(keyChar);
             session.keyHeld = true;
-            GameContext.lastKey = keyChar;
+            GameContext.heldKey = keyChar;
             if (keyChar == 26)
                 ((Draw)this).sendEvent(3);
         }
@@ -358,7 +358,7 @@ public class MainGameCanvas extends Draw {
 
         if (keyChar != -1)
         { session.keyHeld = false;
-            GameContext.lastKey = -1;
+            GameContext.heldKey = -1;
             screenManager.keyReleased(keyChar);
         }
     }
@@ -376,7 +376,7 @@ public class MainGameCanvas extends Draw {
      */
     public void initMenu() {
         if (menuOverlay == null)
-            menuOverlay = new OverlayMenu(this, 7);
+            menuOverlay = new MenuOverlay(this, 7);
 
         if (!menuOverlay.isLoaded(0))
             menuOverlay.load(0, 26626, 1, 1);

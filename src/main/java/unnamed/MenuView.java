@@ -40,7 +40,7 @@ public class MenuView {
         this.itemPositions = null;
         this.layoutMode = 0;
         this.visibleCount = 8;
-        if (GameData.screenHeight > 205) {
+        if (GameData.height > 205) {
             this.shiftAmount = 1;
         } else {
             this.shiftAmount = 2;
@@ -130,15 +130,15 @@ public class MenuView {
             margin2 -= 1;
         }
         this.layout.x = 2;
-        this.layout.width = GameData.screenWidth;
+        this.layout.width = GameData.width;
         this.layout.height = (itemH + (visibleItems * itemH)) + ((visibleItems - 1) * itemW);
-        if (this.layout.height > GameData.screenHeight - margin2) {
-            this.layout.height = GameData.screenHeight - margin2;
+        if (this.layout.height > GameData.height - margin2) {
+            this.layout.height = GameData.height - margin2;
         }
         if (this.layout.height % 2 != 0) {
             this.layout.height--;
         }
-        this.layout.y = (GameData.screenHeight - this.layout.height) >> 1;
+        this.layout.y = (GameData.height - this.layout.height) >> 1;
     }
 
     public void updateGroup(int groupIndex, int[] indices, int countValue) {
@@ -168,9 +168,9 @@ public class MenuView {
             switch (this.layoutMode) {
                 case 0 /*0*/: {
                     this.visibleItems = validCount;
-                    int x = (GameData.screenWidth - 30) + this.layout.x;
+                    int x = (GameData.width - 30) + this.layout.x;
                     int offset = 0;
-                    if (GameData.screenId == 21 || GameData.screenId == 1) {
+                    if (GameData.state == 21 || GameData.state == 1) {
                         offset = 20;
                     }
                     int y = offset + this.layout.y;
@@ -240,7 +240,7 @@ public class MenuView {
     }
 
     public void moveNext(int groupIndex) {
-        if (groupIndex != 1 || GameData.continueEnabled) {
+        if (groupIndex != 1 || GameData.saved) {
             int k;
             int bandWidth;
             if (this.layoutMode == 0) {
@@ -272,7 +272,7 @@ public class MenuView {
     public void movePrev(int groupIndex) {
         int j;
         int i;
-        if (groupIndex != 1 || GameData.continueEnabled) {
+        if (groupIndex != 1 || GameData.saved) {
             int firstVisibleIndex;
             if (this.layoutMode == 0) {
                 if (this.groups[groupIndex].selected > 0) {
@@ -344,18 +344,18 @@ public class MenuView {
                 this.layout.y = this.bottomY;
                 if (this.groups[groupIndex].titleId != -1) {
                     this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-                    this.assets.tileBoard.drawString(g, MainGameCanvas.strings.get(this.groups[groupIndex].titleId), (GameData.screenWidth - this.assets.tileBoard.stringWidth(MainGameCanvas.strings.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
+                    this.assets.tileBoard.drawString(g, MainGameCanvas.texts.get(this.groups[groupIndex].titleId), (GameData.width - this.assets.tileBoard.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
                 }
                 this.assets.gameView.drawPanel(g, this.layout.y + (GameData.lineHeight << 1), true);
-                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                g.setClip(0, 0, GameData.width, GameData.height);
             } else if (groupIndex == 1 || groupIndex == 3) {
                 this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-                MainGameCanvas.menuScreen.draw(g, GameData.screenWidth >> 4, arrowY, 17);
+                MainGameCanvas.textBox.draw(g, GameData.width >> 4, arrowY, 17);
             } else {
                 this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
                 this.assets.tileBoard.getHeight();
                 int x = this.layout.x;
-                short w = GameData.screenWidth;
+                short w = GameData.width;
                 int y = this.itemPositions[0].y;
                 PlayScreen.screenCounter = this.groups[groupIndex].selected;
                 int i2 = this.visibleItems;
@@ -368,23 +368,23 @@ public class MenuView {
                     pos = this.visibleIndices[i];
                     this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
                     if (this.items[pos].textId != -1 && this.items[pos].textId != -2) {
-                        String value = MainGameCanvas.strings.get(this.items[pos].textId);
+                        String value = MainGameCanvas.texts.get(this.items[pos].textId);
                         if (this.groups[groupIndex].selected == pos) {
                             this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
-                            drawText(g, value, (GameData.screenWidth >> 1) - (this.assets.tileBoard.stringWidth(value) >> 1), this.itemPositions[i].y);
+                            drawText(g, value, (GameData.width >> 1) - (this.assets.tileBoard.stringWidth(value) >> 1), this.itemPositions[i].y);
                         } else {
-                            this.assets.tileBoard.drawString(g, value, GameData.screenWidth >> 1, this.itemPositions[i].y, 17);
+                            this.assets.tileBoard.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, 17);
                         }
                     }
                     i++;
                 }
             }
             if (groupIndex == 2) {
-                this.host.drawSoftkeys(this.groups[groupIndex].leftSoftkey, this.groups[groupIndex].rightSoftkey, g, false);
+                this.host.drawCommands(this.groups[groupIndex].leftSoftkey, this.groups[groupIndex].rightSoftkey, g, false);
             } else {
-                this.host.drawSoftkeys(this.groups[groupIndex].leftSoftkey, this.groups[groupIndex].rightSoftkey, g, true);
+                this.host.drawCommands(this.groups[groupIndex].leftSoftkey, this.groups[groupIndex].rightSoftkey, g, true);
             }
-            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+            g.setClip(0, 0, GameData.width, GameData.height);
         }
     }
 
@@ -415,42 +415,42 @@ public class MenuView {
             int i2;
             if ((groupIndex == 7 || groupIndex == 8 || groupIndex == 1) && this.groups[groupIndex].titleId != -1) {
                 this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
-                String a = MainGameCanvas.strings.get(this.groups[groupIndex].titleId);
-                this.assets.tileBoard.drawString(g, a, (GameData.screenWidth - this.assets.tileBoard.stringWidth(MainGameCanvas.strings.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - ((this.assets.tileBoard.getHeight() >> 1) + this.assets.tileBoard.getHeight()), 20);
+                String a = MainGameCanvas.texts.get(this.groups[groupIndex].titleId);
+                this.assets.tileBoard.drawString(g, a, (GameData.width - this.assets.tileBoard.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - ((this.assets.tileBoard.getHeight() >> 1) + this.assets.tileBoard.getHeight()), 20);
             }
             if (groupIndex == 2 || groupIndex == 3) {
                 this.layout.y = this.bottomY;
                 if (this.groups[groupIndex].titleId != -1) {
                     this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-                    this.assets.tileBoard.drawString(g, MainGameCanvas.strings.get(this.groups[groupIndex].titleId), (GameData.screenWidth - this.assets.tileBoard.stringWidth(MainGameCanvas.strings.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
+                    this.assets.tileBoard.drawString(g, MainGameCanvas.texts.get(this.groups[groupIndex].titleId), (GameData.width - this.assets.tileBoard.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
                 }
                 this.assets.gameView.drawPanel(g, this.layout.y + GameData.lineHeight, true);
-                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                g.setClip(0, 0, GameData.width, GameData.height);
             } else if (groupIndex == 4) {
-                MainGameCanvas.menuScreen.draw(g, 15, arrowY, 17);
+                MainGameCanvas.textBox.draw(g, 15, arrowY, 17);
             }
             if (groupIndex == 9 || groupIndex == 13 || groupIndex == 10) {
                 this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-                this.assets.gameView.drawPanel(g, (GameData.screenHeight >> 1) - (this.assets.tileBoard.getHeight() + (this.assets.tileBoard.getHeight() >> 1)), true);
+                this.assets.gameView.drawPanel(g, (GameData.height >> 1) - (this.assets.tileBoard.getHeight() + (this.assets.tileBoard.getHeight() >> 1)), true);
             } else if (groupIndex == 11) {
                 this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-                this.assets.gameView.drawPanel(g, (GameData.screenHeight >> 1) - (this.assets.tileBoard.getHeight() << 1), true);
-            } else if (PoppingManiaMIDlet.wallpaperMenuEnabled && groupIndex == 12) {
-                if (GameScreen.level <= GameData.unlockedLevel) {
-                    g.drawImage((Image) null, 0, 0, 20);
-                    g.drawImage((Image) null, 0, GameData.screenHeight - ((Image) null).getHeight(), 20);
-                    g.drawImage((Image) null, GameData.screenWidth - ((Image) null).getWidth() - 5, 5, 20);
+                this.assets.gameView.drawPanel(g, (GameData.height >> 1) - (this.assets.tileBoard.getHeight() << 1), true);
+            } else if (PoppingManiaMIDlet.levelSelectEnabled && groupIndex == 12) {
+                if (GameScreen.level <= GameData.unlockedItem) {
+                    g.drawImage(GameData.wallpaper, 0, 0, 20);
+                    g.drawImage(GameData.wallpaperStrip, 0, GameData.height - GameData.wallpaperStrip.getHeight(), 20);
+                    g.drawImage(GameData.wallpaperLogo, GameData.width - GameData.wallpaperLogo.getWidth() - 5, 5, 20);
                 } else {
                     value = new StringBuffer("WallPaper ").append(Integer.toString(GameScreen.level)).toString();
-                    if (GameScreen.level > GameData.unlockedLevel) {
+                    if (GameScreen.level > GameData.unlockedItem) {
                         value = new StringBuffer(String.valueOf(value)).append(" Locked").toString();
                     }
-                    this.assets.tileBoard.drawString(g, value, GameData.screenWidth >> 1, GameData.screenHeight - this.assets.tileBoard.getHeight() >> 1, 17);
+                    this.assets.tileBoard.drawString(g, value, GameData.width >> 1, GameData.height - this.assets.tileBoard.getHeight() >> 1, 17);
                 }
-                g.drawImage(GameData.arrowLeftImage, (GameData.screenWidth >> 1) - 25, GameData.screenHeight - (GameData.arrowLeftImage.getHeight() << 1), 24);
-                g.drawImage(GameData.arrowRightImage, (GameData.screenWidth >> 1) + 25, GameData.screenHeight - (GameData.arrowLeftImage.getHeight() << 1), 20);
+                g.drawImage(GameData.levelSelectArt, (GameData.width >> 1) - 25, GameData.height - (GameData.levelSelectArt.getHeight() << 1), 24);
+                g.drawImage(GameData.levelSelectFrame, (GameData.width >> 1) + 25, GameData.height - (GameData.levelSelectArt.getHeight() << 1), 20);
             } else {
-                GameData.menuSelection = this.groups[groupIndex].selected;
+                GameData.menuScroll = this.groups[groupIndex].selected;
                 i = this.visibleItems;
                 if (this.items[0].textId == -2) {
                     i = 0;
@@ -461,27 +461,27 @@ public class MenuView {
                     pos = this.visibleIndices[i2];
                     this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
                     if (this.items[pos].textId != -1 && this.items[pos].textId != -2) {
-                        value = MainGameCanvas.strings.get(this.items[pos].textId);
+                        value = MainGameCanvas.texts.get(this.items[pos].textId);
 
                         if (this.groups[groupIndex].selected == pos) {
                             this.assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
-                            drawText(g, value, (GameData.screenWidth >> 1) - (this.assets.tileBoard.stringWidth(value) >> 1), this.itemPositions[i2].y);
-                        } else if (PoppingManiaMIDlet.blinkEnabled && (value.equals(MainGameCanvas.strings.get(19)) || value.equals(MainGameCanvas.strings.get(116)) || value.equals(MainGameCanvas.strings.get(117)))) {
+                            drawText(g, value, (GameData.width >> 1) - (this.assets.tileBoard.stringWidth(value) >> 1), this.itemPositions[i2].y);
+                        } else if (PoppingManiaMIDlet.blinkEnabled && (value.equals(MainGameCanvas.texts.get(19)) || value.equals(MainGameCanvas.texts.get(116)) || value.equals(MainGameCanvas.texts.get(117)))) {
                             // These entries blink: visible for 7 frames, hidden for 7
                             if (this.animFrame < 7) {
-                                this.assets.tileBoard.drawString(g, value, GameData.screenWidth >> 1, this.itemPositions[i2].y, 17);
+                                this.assets.tileBoard.drawString(g, value, GameData.width >> 1, this.itemPositions[i2].y, 17);
                             } else if (this.animFrame >= 14) {
                                 this.animFrame = 0;
                             }
                         } else {
-                            this.assets.tileBoard.drawString(g, value, GameData.screenWidth >> 1, this.itemPositions[i2].y, 17);
+                            this.assets.tileBoard.drawString(g, value, GameData.width >> 1, this.itemPositions[i2].y, 17);
                         }
                         if (groupIndex == 1) {
                             byte lineL = (byte) (this.assets.tileBoard.getHeight() >> 1);
-                            int lineX = (GameData.screenWidth - this.assets.tileBoard.stringWidth(MainGameCanvas.strings.get(12))) >> 1;
+                            int lineX = (GameData.width - this.assets.tileBoard.stringWidth(MainGameCanvas.texts.get(12))) >> 1;
 
                             // Strike through the second entry while it is unavailable
-                            if (pos == 1 && !GameData.continueEnabled) {
+                            if (pos == 1 && !GameData.saved) {
                                 g.setColor(-9496821);
                                 Draw.fillRect(g, lineX, this.itemPositions[i2].y + lineL, this.assets.tileBoard.stringWidth(value), 1);
                             }
@@ -494,8 +494,8 @@ public class MenuView {
                     this.animFrame++;
                 }
             }
-            g.setClip(0, 0, 240, 320);
-            this.host.drawSoftkeys(this.groups[groupIndex].leftSoftkey, this.groups[groupIndex].rightSoftkey, g, false);
+            g.setClip(0, 0, GameData.width, GameData.height);
+            this.host.drawCommands(this.groups[groupIndex].leftSoftkey, this.groups[groupIndex].rightSoftkey, g, false);
         }
     }
 

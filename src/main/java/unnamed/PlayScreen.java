@@ -402,8 +402,8 @@ public class PlayScreen extends GameState {
         } else
         if(GameContext.state == 9) {
             if(GameContext.loadStep == 6) {
-                context.scoreBoard.save();
-                GameContext.dataSaved = true;
+                GameContext.saved = true;
+                context.scoreBoard.saveScores();
             }
         } else
         if(GameContext.state != 24 && GameContext.state != 25) {
@@ -503,23 +503,23 @@ public class PlayScreen extends GameState {
         int handled = 0;
         switch(currentScreen) {
             case 0:
-                if(uiManager.items[uiManager.menus[currentScreen].selected].action != -1 && uiManager.items[uiManager.menus[currentScreen].selected].action != -2) {
-                    switch(uiManager.items[uiManager.menus[currentScreen].selected].action) {
+                if(uiManager.items[uiManager.groups[currentScreen].selected].textId != -1 && uiManager.items[uiManager.groups[currentScreen].selected].textId != -2) {
+                    switch(uiManager.items[uiManager.groups[currentScreen].selected].textId) {
                         case 10:
-                            GameContext.soundMenuItem = 11;
-                            MainGameCanvas.soundOn = false;
-                            assets.applySoundSetting();
+                            GameContext.soundLabel = 11;
+                            MainGameCanvas.inputEnabled = false;
+                            assets.closeMenu();
                             break;
                         case 11:
-                            GameContext.soundMenuItem = 10;
-                            MainGameCanvas.soundOn = true;
-                            assets.applySoundSetting();
+                            GameContext.soundLabel = 10;
+                            MainGameCanvas.inputEnabled = true;
+                            assets.closeMenu();
                             assets.handleKeyCode((byte)2);
                             break;
                         case 21:
                             handled = 1;
                             suppressMessage = false;
-                            GameContext.frameTimer.reset();
+                            GameContext.frameTimer.tick();
                             releaseScreenImages(21);
                             GameContext.state = 3;
                             break;
@@ -529,9 +529,9 @@ public class PlayScreen extends GameState {
 
             case 3:
                 if(keyCode != 8 && keyCode != 21) {
-                    MainMenu.selectedIndex = 0;
+                    GameScreen.currentState = 0;
                     GameContext.menuScroll = 0;
-                    changeState(1, true);
+                    switchScreen(1, true);
                     releaseScreenImages(21);
                     releaseScreenImages(3);
                     GameContext.state = -1;
@@ -539,8 +539,8 @@ public class PlayScreen extends GameState {
                 }
                 return;
         }
-        if(handled == 0 && uiManager.hasSubMenu(currentScreen)) {
-            int next = uiManager.getSubMenu(currentScreen);
+        if(handled == 0 && uiManager.hasAltValue(currentScreen)) {
+            int next = uiManager.getValue(currentScreen);
             boolean reset;
             if(next != currentScreen) {
                 reset = true;
@@ -552,7 +552,7 @@ public class PlayScreen extends GameState {
     }
 
     public void setScreen(int screen, boolean reset) {
-        assets.font.setStyle(MainGameCanvas.styleDefault);
+        assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
         if(screen == -1) {
             previousScreen = 0;
             screen = 0;
@@ -561,35 +561,35 @@ public class PlayScreen extends GameState {
         }
         previousScreen = currentScreen;
         currentScreen = screen;
-        uiManager.setItemSpacing(8);
-        uiManager.setOffset(0);
+        uiManager.setVisibleCount(8);
+        uiManager.setLayoutMode(0);
         if(reset) {
-            uiManager.menus[screen].reset();
+            uiManager.groups[screen].reset();
         }
-        uiManager.setPadding(5);
+        uiManager.computeLayout(5);
         switch(screen) {
             case 0: {
-                int[] items = {21, GameContext.soundMenuItem, 16, 22};
+                int[] items = {21, GameContext.soundLabel, 16, 22};
                 int[] icons = {-1, 0, 2, 3};
                 int length = items.length;
-                uiManager.setup(screen, items, icons, -1, -1, length, -1, -1, 0, -1);
-                uiManager.setItems(screen, items, length);
+                uiManager.setGroupData(screen, items, icons, -1, -1, length, -1, -1, 0, -1);
+                uiManager.updateGroup(screen, items, length);
                 return;
             }
 
             case 2: {
-                int lines = MathUtil.abs((uiManager.bounds.height - (GameContext.margin << 1)) / GameContext.lineHeight);
+                int lines = MathUtil.abs((uiManager.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 String s = MainGameCanvas.texts.get(25) + "\n" + "\n" + MainGameCanvas.texts.get(26);
-                assets.scrollText.setText(s, lines + 1);
-                uiManager.setup(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
+                assets.gameView.setText(s, lines + 1);
+                uiManager.setGroupData(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
 
             case 3: {
-                MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(44), GameContext.width - (GameContext.width >> 3));
-                MenuView.textHeight = MainGameCanvas.textBox.getHeight();
-                MenuView.textY = GameContext.height - GameContext.margin - MenuView.textHeight >> 1;
-                uiManager.setup(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
+                MainGameCanvas.textBox.wrap(assets.tileBoard, MainGameCanvas.texts.get(44), GameContext.width - (GameContext.width >> 3));
+                MenuView.headerY = MainGameCanvas.textBox.getHeight();
+                MenuView.arrowY = GameContext.height - GameContext.margin - MenuView.headerY >> 1;
+                uiManager.setGroupData(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 return;
             }
         }
@@ -601,8 +601,8 @@ public class PlayScreen extends GameState {
     }
 
     void goBack() {
-        if(uiManager.hasParent(currentScreen)) {
-            setScreen(uiManager.getParent(currentScreen), false);
+        if(uiManager.hasExtra(currentScreen)) {
+            setScreen(uiManager.getExtra(currentScreen), false);
         }
     }
 
@@ -613,18 +613,18 @@ public class PlayScreen extends GameState {
                     case 1:
                     case 18:
                         if(currentScreen == 2) {
-                            assets.scrollText.scroll(true);
+                            assets.gameView.scroll(true);
                             return;
                         }
-                        uiManager.moveUp(currentScreen);
+                        uiManager.movePrev(currentScreen);
                         return;
                     case 6:
                     case 24:
                         if(currentScreen == 2) {
-                            assets.scrollText.scroll(false);
+                            assets.gameView.scroll(false);
                             return;
                         }
-                        uiManager.moveDown(currentScreen);
+                        uiManager.moveNext(currentScreen);
                         break;
                     case 8:
                     case 21:
@@ -704,16 +704,16 @@ public class PlayScreen extends GameState {
                         return;
                     case 29:
                         if(GameContext.mode == 1) {
-                            MainMenu.selectedIndex = 0;
+                            GameScreen.currentState = 0;
                             GameContext.menuScroll = 0;
-                            changeState(1, true);
+                            switchScreen(1, true);
                             releaseScreenImages(8);
                         }
                         releaseScreenImages(GameContext.state);
                         if(GameContext.totalScore <= 0 && score <= 0) {
-                            MainMenu.selectedIndex = 0;
+                            GameScreen.currentState = 0;
                             GameContext.menuScroll = 0;
-                            changeState(1, true);
+                            switchScreen(1, true);
                             return;
                         }
                         computeLevelScore();
@@ -732,13 +732,13 @@ public class PlayScreen extends GameState {
                         releaseScreenImages(3);
                         releaseScreenImages(GameContext.state);
                         if(GameContext.mode == 0) {
-                            if(PoppingManiaMIDlet.extrasEnabled && (GameContext.level - 1) % 2 == 0) {
+                            if(PoppingManiaMIDlet.levelSelectEnabled && (GameContext.level - 1) % 2 == 0) {
                                 scrollX = GameContext.width;
                                 GameContext.state = 23;
                                 if(!GameContext.allUnlocked) {
                                     GameContext.unlockedItem = (byte)(GameContext.level / 2);
                                 }
-                                GameContext.unlock(GameContext.unlockedItem);
+                                GameContext.selectLevel(GameContext.unlockedItem);
                             } else {
                                 GameContext.state = 19;
                             }
@@ -772,18 +772,18 @@ public class PlayScreen extends GameState {
             case 15:
                 switch(keyCode) {
                     case 3:
-                        context.scoreBoard.confirmed = true;
-                        context.scoreBoard.handleKey(keyCode);
+                        context.scoreBoard.skipKey = true;
+                        context.scoreBoard.filterKey(keyCode);
                         return;
                     case 29:
-                        MainMenu.selectedIndex = 0;
+                        GameScreen.currentState = 0;
                         GameContext.menuScroll = 0;
-                        changeState(1, true);
+                        switchScreen(1, true);
                         if(GameContext.level > 10) {
                             GameContext.totalScore = 0;
-                            context.scoreBoard.save();
+                            context.scoreBoard.saveScores();
                         }
-                        GameContext.totalScore = GameContext.baseScore;
+                        GameContext.totalScore = GameContext.previousScore;
                         releaseScreenImages(15);
                         return;
                     default:
@@ -818,7 +818,7 @@ public class PlayScreen extends GameState {
                         if(keyCode == 25) {
                             keyCode = 57;
                         }
-                        context.scoreBoard.handleKey(keyCode);
+                        context.scoreBoard.filterKey(keyCode);
                         return;
                 }
 
@@ -830,9 +830,9 @@ public class PlayScreen extends GameState {
                         resultScreen.start();
                         break;
                     case 29:
-                        MainMenu.selectedIndex = 0;
+                        GameScreen.currentState = 0;
                         GameContext.menuScroll = 0;
-                        changeState(1, true);
+                        switchScreen(1, true);
                         releaseScreenImages(21);
                         return;
                 }
@@ -842,12 +842,12 @@ public class PlayScreen extends GameState {
                 switch(keyCode) {
                     case 29:
                         GameContext.requestState = 0;
-                        resultScreen.active = false;
+                        resultScreen.finished = false;
                         resultScreen.data = null;
                         GameContext.resetMenu = true;
-                        MainMenu.selectedIndex = 0;
+                        GameScreen.currentState = 0;
                         GameContext.menuScroll = 0;
-                        changeState(1, true);
+                        switchScreen(1, true);
                         releaseScreenImages(21);
                         break;
                 }
@@ -857,12 +857,12 @@ public class PlayScreen extends GameState {
                 switch(keyCode) {
                     case 29:
                         GameContext.requestState = 0;
-                        resultScreen.active = false;
+                        resultScreen.finished = false;
                         resultScreen.data = null;
                         GameContext.resetMenu = true;
-                        MainMenu.selectedIndex = 0;
+                        GameScreen.currentState = 0;
                         GameContext.menuScroll = 0;
-                        changeState(1, true);
+                        switchScreen(1, true);
                         releaseScreenImages(21);
                         return;
                     default:
@@ -888,7 +888,7 @@ public class PlayScreen extends GameState {
                 return;
 
             case 23:
-                if(PoppingManiaMIDlet.extrasEnabled) {
+                if(PoppingManiaMIDlet.levelSelectEnabled) {
                     switch(keyCode) {
                         case 8:
                         case 21:
@@ -906,13 +906,13 @@ public class PlayScreen extends GameState {
                     case 8:
                     case 21:
                     case 27:
-                        MainMenu.selectedIndex = 0;
+                        GameScreen.currentState = 0;
                         GameContext.stage = 1;
-                        context.scoreBoard.save();
-                        GameContext.dataSaved = true;
+                        GameContext.saved = true;
+                        context.scoreBoard.saveScores();
                         GameContext.menuScroll = 0;
                         releaseScreenImages(3);
-                        changeState(1, true);
+                        switchScreen(1, true);
                         break;
                 }
                 return;
@@ -923,13 +923,13 @@ public class PlayScreen extends GameState {
                     case 21:
                     case 27:
                         releaseScreenImages(3);
-                        if(PoppingManiaMIDlet.extrasEnabled && (GameContext.level - 1) % 2 == 0) {
+                        if(PoppingManiaMIDlet.levelSelectEnabled && (GameContext.level - 1) % 2 == 0) {
                             scrollX = GameContext.width;
                             GameContext.state = 23;
                             if(GameContext.unlockedItem < 5) {
                                 GameContext.unlockedItem = (byte)(GameContext.level / 2);
                             }
-                            GameContext.unlock(GameContext.unlockedItem);
+                            GameContext.selectLevel(GameContext.unlockedItem);
                         } else {
                             GameContext.state = 19;
                         }
@@ -958,9 +958,9 @@ public class PlayScreen extends GameState {
             overlayImage = ImageLoader.getImage(4096);
         }
         graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        assets.font.drawString(graphics, MainGameCanvas.texts.get(6), GameContext.width >> 1, (GameContext.height >> 1) - 10, 17);
+        assets.tileBoard.drawString(graphics, MainGameCanvas.texts.get(6), GameContext.width >> 1, (GameContext.height >> 1) - 10, 17);
         graphics.setClip(0, 0, GameContext.width, GameContext.height);
-        context.drawSoftKeys(2, 3, graphics, false);
+        context.drawCommands(2, 3, graphics, false);
     }
 
     public void paint(Graphics graphics) {
@@ -975,7 +975,7 @@ public class PlayScreen extends GameState {
                 } else {
                     graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
                 }
-                uiManager.paint(graphics, currentScreen);
+                uiManager.drawGroup(graphics, currentScreen);
                 return;
 
             case 2:
@@ -1022,13 +1022,13 @@ public class PlayScreen extends GameState {
                 graphics.setColor(0xffaa06);
                 graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
                 graphics.drawImage(titleImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                context.drawSoftKeys(38, -1, graphics, false);
+                context.drawCommands(38, -1, graphics, false);
                 return;
 
             case 15:
                 graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
                 graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                context.scoreBoard.update();
+                context.scoreBoard.updateInput();
                 context.scoreBoard.paint(graphics);
                 return;
 
@@ -1039,7 +1039,7 @@ public class PlayScreen extends GameState {
             case 17:
                 graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
                 graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                context.scoreBoard.paintScreen(graphics, GameContext.state);
+                context.scoreBoard.drawTable(graphics, GameContext.state);
                 return;
 
             case 18:
@@ -1053,16 +1053,16 @@ public class PlayScreen extends GameState {
                 return;
 
             case 23: {
-                int textY = GameContext.height - assets.font.getHeight();
-                graphics.drawImage(null, 0, 0, 20);
+                int textY = GameContext.height - assets.tileBoard.getHeight();
+                graphics.drawImage(GameContext.wallpaper, 0, 0, 20);
                 if(!GameContext.allUnlocked) {
-                    assets.font.drawString(graphics, ((ExtendedCanvas)assets).getExtraText(91), scrollX, textY, 36);
+                    assets.tileBoard.drawString(graphics, ((Draw)assets).getText(91), scrollX, textY, 36);
                 }
-                graphics.drawImage(null, 0, GameContext.height, 36);
-                graphics.drawImage(null, GameContext.width - ((Image)null).getWidth() - 5, 5, 20);
-                context.drawSoftKeys(38, -1, graphics, false);
+                graphics.drawImage(GameContext.wallpaperStrip, 0, GameContext.height, 36);
+                graphics.drawImage(GameContext.wallpaperLogo, GameContext.width - GameContext.wallpaperLogo.getWidth() - 5, 5, 20);
+                context.drawCommands(38, -1, graphics, false);
                 scrollX -= 2;
-                if(scrollX < -assets.font.stringWidth(((ExtendedCanvas)assets).getExtraText(91))) {
+                if(scrollX < -assets.tileBoard.stringWidth(((Draw)assets).getText(91))) {
                     scrollX = GameContext.width;
                 }
                 break;
@@ -1074,10 +1074,10 @@ public class PlayScreen extends GameState {
                     overlayImage = ImageLoader.getImage(4096);
                 }
                 graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(99), GameContext.width - (GameContext.width >> 2));
-                MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (assets.font.getHeight() << 1) >> 1, 17);
+                MainGameCanvas.textBox.wrap(assets.tileBoard, MainGameCanvas.texts.get(99), GameContext.width - (GameContext.width >> 2));
+                MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (assets.tileBoard.getHeight() << 1) >> 1, 17);
                 graphics.setClip(0, 0, GameContext.width, GameContext.height);
-                context.drawSoftKeys(38, -1, graphics, false);
+                context.drawCommands(38, -1, graphics, false);
                 return;
             }
         }
@@ -1387,7 +1387,7 @@ public class PlayScreen extends GameState {
     }
 
     public void paintDarts(Graphics graphics) {
-        if(launchTicks >= mascotSprite.animations[0].frameCount) {
+        if(launchTicks >= mascotSprite.groups[0].originX) {
             launchTicks = 0;
             launching = false;
             // Auto-fire while the fire key is held
@@ -1402,10 +1402,10 @@ public class PlayScreen extends GameState {
         }
         if(messageShowing) {
             graphics.drawImage(bannerImage, messageX, 30, 20);
-            assets.font.setStyle(MainGameCanvas.styleDefault);
+            assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
             if(hitStreak >= 3) {
-                assets.font.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1),
-                        bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
+                assets.tileBoard.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - assets.tileBoard.stringWidth(messageText) >> 1),
+                        bannerImage.getHeight() + (assets.tileBoard.getHeight() >> 1) + 30 >> 1, 20);
                 if(messageDir > 0) {
                     graphics.setClip(messageX - 45, 0, 114, 116);
                     graphics.drawImage(bannerSide, messageX - 114 - 45, 0, 20);
@@ -1415,8 +1415,8 @@ public class PlayScreen extends GameState {
                 }
             } else
             if(missStreak >= 3) {
-                assets.font.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1) + 5,
-                        bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
+                assets.tileBoard.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - assets.tileBoard.stringWidth(messageText) >> 1) + 5,
+                        bannerImage.getHeight() + (assets.tileBoard.getHeight() >> 1) + 30 >> 1, 20);
                 if(messageDir > 0) {
                     graphics.setClip(messageX - 45, 0, 114, 116);
                     graphics.drawImage(bannerSide, messageX - 45, 0, 20);
@@ -1426,13 +1426,13 @@ public class PlayScreen extends GameState {
                 }
             } else {
                 if(messageDir > 0) {
-                    assets.font.drawString(graphics, messageText, messageX + 3 + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1),
-                            bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
+                    assets.tileBoard.drawString(graphics, messageText, messageX + 3 + (bannerImage.getWidth() - assets.tileBoard.stringWidth(messageText) >> 1),
+                            bannerImage.getHeight() + (assets.tileBoard.getHeight() >> 1) + 30 >> 1, 20);
                     graphics.setClip(messageX - 57, 0, 228, 116);
                     graphics.drawImage(bannerSide, messageX - 228 - 57, 0, 20);
                 } else {
-                    assets.font.drawString(graphics, messageText, -3 + messageX + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1),
-                            bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
+                    assets.tileBoard.drawString(graphics, messageText, -3 + messageX + (bannerImage.getWidth() - assets.tileBoard.stringWidth(messageText) >> 1),
+                            bannerImage.getHeight() + (assets.tileBoard.getHeight() >> 1) + 30 >> 1, 20);
                     graphics.setClip(messageX + 228 - 80, 0, 142, 116);
                     graphics.drawImage(bannerSide, messageX - 80, 0, 20);
                 }
@@ -1468,7 +1468,7 @@ public class PlayScreen extends GameState {
                 hitBox = balloonSprites[k].getBounds(0, launchFrames[k], 0);
                 hitBox.x -= 80;
                 hitBox.y += launchOffsets[k];
-                if(launchFrames[k] >= balloonSprites[k].animations[0].frameCount) {
+                if(launchFrames[k] >= balloonSprites[k].groups[0].originX) {
                     hitBox.x = GameContext.width;
                 }
                 int rowHit = -1;
@@ -1501,7 +1501,7 @@ public class PlayScreen extends GameState {
                 if(!launchHit[k]) {
                     launchHit[k] = hit;
                 }
-                if(launchFrames[k] >= balloonSprites[k].animations[0].frameCount) {
+                if(launchFrames[k] >= balloonSprites[k].groups[0].originX) {
                     if(!messageShowing) {
                         if(launchHit[k]) {
                             hitStreak++;
@@ -1555,14 +1555,14 @@ public class PlayScreen extends GameState {
     }
 
     public void paintCounters(Graphics graphics) {
-        assets.font.setStyle(MainGameCanvas.styleCounter);
+        assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetC);
         new String();
         Integer.toString(score);
         graphics.setClip(0, 0, GameContext.width, GameContext.height);
         String shots = Integer.toString(shotsLeft);
-        context.canvas.font.drawString(graphics, shots, ScreenLayout.counterX, ScreenLayout.shotsY, 20);
+        context.canvas.tileBoard.drawString(graphics, shots, ScreenLayout.counterX, ScreenLayout.shotsY, 20);
         String popped = Integer.toString(poppedCount);
-        context.canvas.font.drawString(graphics, popped, ScreenLayout.counterX, ScreenLayout.poppedY, 20);
+        context.canvas.tileBoard.drawString(graphics, popped, ScreenLayout.counterX, ScreenLayout.poppedY, 20);
     }
 
     public void loadScreenImages(int screen, int step) {
@@ -1855,7 +1855,7 @@ public class PlayScreen extends GameState {
                 break;
 
             case 23:
-                if(PoppingManiaMIDlet.extrasEnabled) {
+                if(PoppingManiaMIDlet.levelSelectEnabled) {
                     return;
                 }
                 break;
@@ -1867,7 +1867,7 @@ public class PlayScreen extends GameState {
         int width = rowImage.getWidth();
         int height = rowImage.getHeight() - 2;
         for(int k = 0; k < rowYs.length; k++) {
-            row.set(230, rowYs[k], width, height);
+            row.setBounds(230, rowYs[k], width, height);
             if(intersects(hitBox, row)) {
                 return hitBox.y;
             }
@@ -1882,7 +1882,7 @@ public class PlayScreen extends GameState {
         int hitCount = 0;
         for(int k = 0; k < balloons.length; k++) {
             if(balloons[k].active) {
-                box.set(balloons[k].x, balloons[k].y, 35, 51);
+                box.setBounds(balloons[k].x, balloons[k].y, 35, 51);
                 if(intersects(box, hitBox)) {
                     if(GameContext.mode == 1) {
                         if(levelColors[GameContext.stage - 1] == balloons[k].type) {
@@ -2029,8 +2029,8 @@ public class PlayScreen extends GameState {
                 if(GameContext.stage == -1) {
                     GameContext.stage = 1;
                 }
-                context.scoreBoard.save();
-                GameContext.dataSaved = true;
+                GameContext.saved = true;
+                context.scoreBoard.saveScores();
                 balloonsRemaining = 18;
                 targetBalloons = 12;
                 break;
@@ -2082,8 +2082,8 @@ public class PlayScreen extends GameState {
                     assets.handleKeyCode((byte)3);
                 } else {
                     GameContext.state = 9;
-                    context.scoreBoard.save();
-                    GameContext.dataSaved = true;
+                    GameContext.saved = true;
+                    context.scoreBoard.saveScores();
                     assets.handleKeyCode((byte)3);
                 }
             } else
@@ -2116,47 +2116,47 @@ public class PlayScreen extends GameState {
 
     public void paintResult(Graphics graphics, int leftKey, int rightKey) {
         graphics.drawImage(bgImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        assets.font.setStyle(MainGameCanvas.styleTitle);
+        assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
         if(GameContext.mode == 1) {
             if(GameContext.state == 24) {
-                MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(85), GameContext.width);
+                MainGameCanvas.textBox.wrap(assets.tileBoard, MainGameCanvas.texts.get(85), GameContext.width);
                 MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, (GameContext.height >> 1) - 25, 17);
             } else {
                 if(GameContext.state == 9) {
-                    MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(89), GameContext.width);
-                    MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -assets.font.getHeight() + (GameContext.height >> 1), 17);
+                    MainGameCanvas.textBox.wrap(assets.tileBoard, MainGameCanvas.texts.get(89), GameContext.width);
+                    MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -assets.tileBoard.getHeight() + (GameContext.height >> 1), 17);
                 }
                 if(GameContext.state == 8) {
-                    int textY = 5 + (bannerImage.getHeight() - assets.font.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
+                    int textY = 5 + (bannerImage.getHeight() - assets.tileBoard.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
                     if(PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 100
                             || PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 102) {
                         graphics.drawImage(bannerImage, GameContext.width >> 1, 5, 17);
                     }
-                    int textWidth = assets.font.stringWidth(MainGameCanvas.texts.get(48) + "?");
+                    int textWidth = assets.tileBoard.stringWidth(MainGameCanvas.texts.get(48) + "?");
                     drawJumpingText(graphics, MainGameCanvas.texts.get(48) + "?", GameContext.width - textWidth >> 1, textY);
                 }
             }
         } else
         if(GameContext.state == 25) {
-            MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(86), GameContext.width);
-            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -(assets.font.getHeight() << 1) + (GameContext.height >> 1), 17);
+            MainGameCanvas.textBox.wrap(assets.tileBoard, MainGameCanvas.texts.get(86), GameContext.width);
+            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -(assets.tileBoard.getHeight() << 1) + (GameContext.height >> 1), 17);
         } else {
             if(PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 100
                     || PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 102) {
                 graphics.drawImage(bannerImage, GameContext.width >> 1, 5, 17);
             }
             if(GameContext.state == 9) {
-                int textWidth = assets.font.stringWidth(MainGameCanvas.texts.get(88));
-                int textY = 5 + (bannerImage.getHeight() - assets.font.stringHeight(MainGameCanvas.texts.get(88))) / 2;
+                int textWidth = assets.tileBoard.stringWidth(MainGameCanvas.texts.get(88));
+                int textY = 5 + (bannerImage.getHeight() - assets.tileBoard.stringHeight(MainGameCanvas.texts.get(88))) / 2;
                 drawJumpingText(graphics, MainGameCanvas.texts.get(88), GameContext.width - textWidth >> 1, textY);
             }
             if(GameContext.state == 8) {
-                int textWidth = assets.font.stringWidth(MainGameCanvas.texts.get(48) + "?");
-                int textY = 5 + (bannerImage.getHeight() - assets.font.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
+                int textWidth = assets.tileBoard.stringWidth(MainGameCanvas.texts.get(48) + "?");
+                int textY = 5 + (bannerImage.getHeight() - assets.tileBoard.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
                 drawJumpingText(graphics, MainGameCanvas.texts.get(48) + "?", GameContext.width - textWidth >> 1, textY);
             }
         }
-        context.drawSoftKeys(leftKey, rightKey, graphics, false);
+        context.drawCommands(leftKey, rightKey, graphics, false);
     }
 
     // Draws each character with a random vertical jitter
@@ -2166,30 +2166,30 @@ public class PlayScreen extends GameState {
             char ch = text.charAt(k);
             String letter = String.valueOf(ch);
             int jump = randomInt(2) == 1 ? 0 : 2;
-            assets.font.drawString(graphics, letter, charX, y + jump, 20);
-            charX += assets.font.charWidth(ch);
+            assets.tileBoard.drawString(graphics, letter, charX, y + jump, 20);
+            charX += assets.tileBoard.charWidth(ch);
         }
     }
 
     public void paintScoreSummary(Graphics graphics) {
         graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
         graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        assets.font.setStyle(MainGameCanvas.styleDefault);
-        assets.font.drawString(graphics, MainGameCanvas.texts.get(54), GameContext.width >> 1, 115, 5);
-        assets.font.setStyle(MainGameCanvas.styleDefault);
-        int lineGap = assets.font.getHeight() + (assets.font.getHeight() >> 1);
+        assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+        assets.tileBoard.drawString(graphics, MainGameCanvas.texts.get(54), GameContext.width >> 1, 115, 5);
+        assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+        int lineGap = assets.tileBoard.getHeight() + (assets.tileBoard.getHeight() >> 1);
         String s = MainGameCanvas.texts.get(58) + " = " + Integer.toString(score);
-        assets.font.drawString(graphics, s, GameContext.width >> 1, 165, 17);
+        assets.tileBoard.drawString(graphics, s, GameContext.width >> 1, 165, 17);
         int lineY = 115 + lineGap;
         String s1 = MainGameCanvas.texts.get(59) + " = " + Integer.toString(levelBonus);
-        assets.font.drawString(graphics, s1, GameContext.width >> 1, lineY + 50, 17);
+        assets.tileBoard.drawString(graphics, s1, GameContext.width >> 1, lineY + 50, 17);
         lineY += lineGap;
         String s2 = MainGameCanvas.texts.get(60) + " = " + Integer.toString(perfectBonus);
-        assets.font.drawString(graphics, s2, GameContext.width >> 1, lineY + 50, 17);
+        assets.tileBoard.drawString(graphics, s2, GameContext.width >> 1, lineY + 50, 17);
         lineY += lineGap;
         String s3 = MainGameCanvas.texts.get(61) + " = " + Integer.toString(GameContext.levelScore);
-        assets.font.drawString(graphics, s3, GameContext.width >> 1, lineY + 50, 17);
-        context.drawSoftKeys(38, -1, graphics, false);
+        assets.tileBoard.drawString(graphics, s3, GameContext.width >> 1, lineY + 50, 17);
+        context.drawCommands(38, -1, graphics, false);
     }
 
     public void applyBalloonEffect(int type) {
@@ -2265,18 +2265,18 @@ public class PlayScreen extends GameState {
         graphics.drawImage(panelImage, GameContext.width >> 1, GameContext.height >> 1, 3);
         if(GameContext.mode == 0) {
             String title = MainGameCanvas.texts.get(119) + Integer.toString(GameContext.level);
-            assets.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (assets.font.getHeight() << 1), 5);
+            assets.tileBoard.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (assets.tileBoard.getHeight() << 1), 5);
             String goal = MainGameCanvas.texts.get(52) + Integer.toString(targetBalloons) + " " + MainGameCanvas.texts.get(53);
-            MainGameCanvas.textBox.wrap(assets.font, goal, GameContext.width - (GameContext.width >> 2));
-            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (assets.font.getHeight() << 1) >> 1, 17);
-            context.drawSoftKeys(38, -1, graphics, false);
+            MainGameCanvas.textBox.wrap(assets.tileBoard, goal, GameContext.width - (GameContext.width >> 2));
+            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (assets.tileBoard.getHeight() << 1) >> 1, 17);
+            context.drawCommands(38, -1, graphics, false);
             return;
         }
         String title = MainGameCanvas.texts.get(84) + " " + GameContext.stage;
-        assets.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (assets.font.getHeight() << 1), 5);
+        assets.tileBoard.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (assets.tileBoard.getHeight() << 1), 5);
         String goal = MainGameCanvas.texts.get(62 + GameContext.stage - 1);
-        MainGameCanvas.textBox.wrap(assets.font, goal, GameContext.width - (GameContext.width >> 3));
-        MainGameCanvas.textBox.draw(graphics, (GameContext.width >> 4) + 3, GameContext.height - (assets.font.getHeight() << 1) >> 1, 17);
-        context.drawSoftKeys(38, -1, graphics, false);
+        MainGameCanvas.textBox.wrap(assets.tileBoard, goal, GameContext.width - (GameContext.width >> 3));
+        MainGameCanvas.textBox.draw(graphics, (GameContext.width >> 4) + 3, GameContext.height - (assets.tileBoard.getHeight() << 1) >> 1, 17);
+        context.drawCommands(38, -1, graphics, false);
     }
 }

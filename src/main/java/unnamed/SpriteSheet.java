@@ -131,7 +131,7 @@ public class SpriteSheet implements Loadable {
     }
 
 
-    public void drawGroup(Graphics g, Renderer renderer, boolean useOriginAsPivot, int index, int i, int rx, int ry, int orientations) {
+    public void draw(Graphics g, Renderer renderer, boolean useOriginAsPivot, int index, int i, int rx, int ry, int orientations) {
         Cell cell=null;
         int elementCount = 0;
         int j = 0;
@@ -179,7 +179,7 @@ public class SpriteSheet implements Loadable {
     }
 
 
-    public Rect2 getPoint(int index, int i, int k) {
+    public Rect2 getBounds(int index, int i, int k) {
         if ((index < groupCount)) {
             if (i < groups[index].originX) {
                 if (k < groups[index].cells[i].rectCount) {

@@ -1,0 +1,23 @@
+package unnamed;
+
+import main.PoppingManiaMIDlet;
+
+/**
+ * Hands the "more games" address to the host, then ends the MIDlet.
+ */
+public class ExitTask implements Runnable {
+
+    GameScreen screen;
+
+    public ExitTask(GameScreen screen) {
+        this.screen = screen;
+    }
+
+    public void run() {
+        try {
+            PoppingManiaMIDlet.instance.platformRequest(PoppingManiaMIDlet.moreGamesUrl);
+        } catch (Throwable t) {
+        }
+        MainGameCanvas.destroy();
+    }
+}

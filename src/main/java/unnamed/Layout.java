@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bounds of the menu list.
+ */
+public class Layout extends Rect2 {
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen 0, shown when loading ends: it turns sound on and hands on to the
+ * menus.
+ */
+public class StartScreen extends GameState {
+
+    protected void onPaint(Graphics graphics) {
+        MainGameCanvas.inputEnabled = true;
+        GameContext.soundLabel = 10;
+        switchScreen(1, true);
+    }
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.PoppingManiaMIDlet;
+
+/**
+ * Runs the real MIDlet headless in MicroEmulator and presses its keys.
+ */
+class Game {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
+
+    static MainGameCanvas canvas;
+
+    /**
+     * Starts the MIDlet on PoppingMania.jad, with {@code settings} lines
+     * ("Name: value") added, and waits for the main menu. A memory record
+     * store starts empty; with {@code fileStore} the store in user.home is
+     * kept between runs.
+     */
+    static void start(boolean fileStore, String... settings) throws Exception {
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write(new String(Files.readAllBytes(Paths.get("PoppingMania.jad")), "UTF-8"));
+        for (String setting : settings) {
+            out.write(setting + "\n");
+        }
+        out.close();
+        GameScreen.currentState = 0;
+        GameContext.menuScroll = 0;
+        MainGameCanvas.instance = null;
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", fileStore ? "file" : "memory",
+                "--propertiesjad", jad.getPath(), "main.PoppingManiaMIDlet"});
+        await("the main menu", () -> MainGameCanvas.instance != null && MainGameCanvas.instance.screenManager != null
+                && MainGameCanvas.instance.screenManager.getIndex() == 1 && MainGameCanvas.instance.screenManager.states[1].counter > 0);
+        canvas = MainGameCanvas.instance;
+    }
+
+    /** Starts on an empty memory store, as a fresh install. */
+    static void start(String... settings) throws Exception {
+        start(false, settings);
+        canvas.session.scoreBoard.resetScores();
+    }
+
+    /** Lets the frame loop finish its frame, then ends the MIDlet. */
+    static void stop() throws InterruptedException {
+        GameFlags.repaintEnabled = false;
+        Thread.sleep(300);
+        PoppingManiaMIDlet.instance.destroyApp(true);
+        Thread.sleep(100);
+    }
+
+    /** Lets the canvas paint at least one whole frame. */
+    static void frame() {
+        for (int i = 0; i < 2; i++) {
+            canvas.repaint();
+            canvas.serviceRepaints();
+        }
+    }
+
+    static void press(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            canvas.keyPressed(keyCode);
+            frame();
+            canvas.keyReleased(keyCode);
+            frame();
+        }
+    }
+
+    static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+        }
+    }
+
+    static GameScreen menus() {
+        return (GameScreen) canvas.screenManager.states[1];
+    }
+
+    static PlayScreen play() {
+        return canvas.scoreScreen;
+    }
+
+    static int screen() {
+        return canvas.screenManager.getIndex();
+    }
+
+    /** Label ids of the current menu's entries. */
+    static int[] entries() {
+        MenuView view = menus().menuController;
+        int[] ids = new int[view.groups[GameScreen.currentState].count];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = view.items[i].textId;
+        }
+        return ids;
+    }
+
+    /** Id of the selected entry of the current menu. */
+    static int selected() {
+        MenuView view = menus().menuController;
+        return view.items[view.groups[GameScreen.currentState].selected].textId;
+    }
+
+    /**
+     * Stops the frame loop, so that a test can run the play screen's own
+     * frames without the canvas's frame pacing.
+     */
+    static Graphics holdLoop() {
+        GameFlags.repaintEnabled = false;
+        frame();
+        return Image.createImage(352, 416).getGraphics();
+    }
+
+    /** Runs play screen frames until {@code condition} holds. */
+    static void playUntil(Graphics g, String what, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i > 20000) {
+                throw new AssertionError("no " + what + " after 20000 frames");
+            }
+            play().onPaint(g);
+        }
+    }
+}
