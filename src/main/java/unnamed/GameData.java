@@ -37,7 +37,6 @@ public class GameData {
      */
     public void drawCommands(int leftId, int rightId, Graphics g, boolean overField) {
         FontRenderer font = MainGameCanvas.instance.tileBoard;
-        g.setClip(0, 0, width, height);
         font.setGlyphs(MainGameCanvas.spriteSetB);
         if (leftId != -1) {
             font.drawString(g, MainGameCanvas.texts.get(leftId), 2, height - 2, Graphics.BOTTOM | Graphics.LEFT);

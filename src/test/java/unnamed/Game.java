@@ -8,6 +8,8 @@ import java.nio.file.Paths;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
+
 import main.PoppingManiaMIDlet;
 
 /**
@@ -36,6 +38,7 @@ class Game {
         out.close();
         GameScreen.currentState = 0;
         GameContext.menuScroll = 0;
+        GameFlags.repaintEnabled = true;
         MainGameCanvas.instance = null;
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", fileStore ? "file" : "memory",
                 "--propertiesjad", jad.getPath(), "main.PoppingManiaMIDlet"});
@@ -50,19 +53,33 @@ class Game {
         canvas.session.scoreBoard.resetScores();
     }
 
-    /** Lets the frame loop finish its frame, then ends the MIDlet. */
+    /** Lets the frame loop finish its frame, then ends the MIDlet unless it has ended. */
     static void stop() throws InterruptedException {
         GameFlags.repaintEnabled = false;
         Thread.sleep(300);
-        PoppingManiaMIDlet.instance.destroyApp(true);
+        if (MIDletBridge.getMIDletContext(PoppingManiaMIDlet.instance) != null) {
+            PoppingManiaMIDlet.instance.destroyApp(true);
+        }
         Thread.sleep(100);
     }
 
-    /** Lets the canvas paint at least one whole frame. */
+    /**
+     * Lets the canvas paint at least one whole frame. A canvas that is no
+     * longer shown never paints, so each wait gives up after a while.
+     */
     static void frame() {
         for (int i = 0; i < 2; i++) {
-            canvas.repaint();
-            canvas.serviceRepaints();
+            Thread paint = new Thread(() -> {
+                canvas.repaint();
+                canvas.serviceRepaints();
+            });
+            paint.setDaemon(true);
+            paint.start();
+            try {
+                paint.join(3000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -115,10 +132,10 @@ class Game {
      * Stops the frame loop, so that a test can run the play screen's own
      * frames without the canvas's frame pacing.
      */
-    static Graphics holdLoop() {
+    static Image holdLoop() {
         GameFlags.repaintEnabled = false;
         frame();
-        return Image.createImage(352, 416).getGraphics();
+        return Image.createImage(352, 416);
     }
 
     /** Runs play screen frames until {@code condition} holds. */
