@@ -83,10 +83,10 @@ class Game {
         }
     }
 
+    /** Presses and releases each key within one frame. */
     static void press(int... keyCodes) {
         for (int keyCode : keyCodes) {
             canvas.keyPressed(keyCode);
-            frame();
             canvas.keyReleased(keyCode);
             frame();
         }
@@ -136,6 +136,49 @@ class Game {
         GameFlags.repaintEnabled = false;
         frame();
         return Image.createImage(352, 416);
+    }
+
+    /** From the main menu, Play and the mode at {@code modeIndex}: waits for the first level's (or stage's) intro. */
+    static void enterGame(int modeIndex) throws InterruptedException {
+        press(FIRE);
+        for (int i = 0; i < modeIndex; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        if (modeIndex == 0) {
+            await("the title", () -> screen() == 2 && GameContext.state == 14);
+            press(FIRE);
+        }
+        await("the intro", () -> GameContext.state == 4 && !GameContext.loading);
+    }
+
+    /** From an intro: starts the level and waits until play has loaded. */
+    static void startLevel() throws InterruptedException {
+        press(FIRE);
+        await("play", () -> GameContext.state == 3 && !GameContext.loading);
+    }
+
+    /**
+     * One frame of a player who keeps the thrower at mid height and throws
+     * when a balloon will be at the dart's height as the dart reaches it.
+     */
+    static void aimAndThrow(Graphics g) {
+        PlayScreen play = play();
+        if (play.cursorX > 120) {
+            play.onKeyDown(1);
+        } else if (play.cursorX < 120) {
+            play.onKeyDown(6);
+        } else if (!play.launching) {
+            for (Balloon balloon : play.balloons) {
+                int arrival = balloon.y - play.balloonSpeed * Math.max(1, (balloon.x - 20) / 20);
+                if (balloon.active && arrival < 112 && arrival + 40 > 122) {
+                    play.onKeyDown(21);
+                    play.context.keyHeld = false;
+                    break;
+                }
+            }
+        }
+        play.onPaint(g);
     }
 
     /** Runs play screen frames until {@code condition} holds. */

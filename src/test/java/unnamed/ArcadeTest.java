@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class ArcadeTest {
+
+    @After
+    public void stop() throws Exception {
+        Game.stop();
+    }
+
+    @Test
+    public void arcadeStartsAtLevelOneAndFireThrowsADart() throws Exception {
+        Game.start();
+        Game.enterGame(0);
+        assertEquals(0, GameContext.mode);
+        assertEquals(1, GameContext.level);
+        assertEquals(8, Game.play().targetBalloons);
+        Game.startLevel();
+        Game.press(Game.FIRE);
+        assertEquals(17, Game.play().shotsLeft);
+        assertTrue(Game.play().launchActive[0]);
+    }
+
+    @Test
+    public void poppingTheTargetClearsTheLevelAndTheSummaryAddsUp() throws Exception {
+        Game.start();
+        Game.enterGame(0);
+        Game.startLevel();
+        Graphics g = Game.holdLoop().getGraphics();
+        PlayScreen play = Game.play();
+        for (int i = 0; GameContext.state == 3; i++) {
+            assertTrue("level not over after 5000 frames", i < 5000);
+            Game.aimAndThrow(g);
+        }
+        assertEquals("level complete", 9, GameContext.state);
+        assertTrue(play.poppedCount >= 8);
+        play.onKeyDown(21);
+        assertEquals("score summary", 19, GameContext.state);
+        assertEquals(play.score + play.levelBonus + play.perfectBonus, GameContext.levelScore);
+        assertEquals(GameContext.levelScore, GameContext.totalScore);
+        assertEquals(2, GameContext.level);
+        assertEquals(2, GameContext.savedLevel);
+        play.onKeyDown(21);
+        assertEquals("next level's intro", 4, GameContext.state);
+        assertEquals(10, play.targetBalloons);
+    }
+
+    @Test
+    public void throwingEveryDartShortOfTheTargetIsGameOver() throws Exception {
+        Game.start();
+        Game.enterGame(0);
+        Game.startLevel();
+        Graphics g = Game.holdLoop().getGraphics();
+        PlayScreen play = Game.play();
+        while (play.cursorX > 30) {
+            play.onKeyDown(1);
+        }
+        Game.playUntil(g, "game over", () -> {
+            if (GameContext.state == 3) {
+                play.onKeyDown(21);
+            }
+            return GameContext.state != 3;
+        });
+        assertEquals(8, GameContext.state);
+        assertEquals(0, play.shotsLeft);
+        assertEquals(0, play.poppedCount);
+        play.onKeyDown(21);
+        assertEquals("retry: the level's intro", 4, GameContext.state);
+        assertEquals(1, GameContext.level);
+        assertEquals(18, play.shotsLeft);
+    }
+
+    @Test
+    public void aBunchHitLowBurstsMoreBalloonsThanOneHitHigh() throws Exception {
+        Game.start();
+        Game.enterGame(0);
+        Game.startLevel();
+        Game.holdLoop();
+        PlayScreen play = Game.play();
+        assertEquals(1, burstBunch(play, 10));
+        assertTrue("the rest of a bunch hit high stays", play.balloons[0].active);
+        assertEquals(9, play.balloons[0].type);
+        assertEquals(3, burstBunch(play, 50));
+    }
+
+    /** Pops of a three-balloon bunch hit by a dart {@code depth} pixels below its top. */
+    private static int burstBunch(PlayScreen play, int depth) {
+        for (Balloon balloon : play.balloons) {
+            balloon.active = false;
+        }
+        play.balloons[0].active = true;
+        play.balloons[0].type = 10;
+        play.balloons[0].x = 100;
+        play.balloons[0].y = 100;
+        play.hitBox.setBounds(110, 100 + depth, 24, 8);
+        int before = play.poppedCount;
+        play.checkBalloonHits();
+        return play.poppedCount - before;
+    }
+}
