@@ -115,7 +115,8 @@ public class PlayScreen extends GameState {
         GameContext.state = 3;
         GameFlags.inGame = true;
         resultScreen = new MenuScreen(context);
-        GameContext.level = 1;
+        GameContext.level = GameContext.savedLevel;
+        GameContext.totalScore = GameContext.score;
         assets = MainGameCanvas.instance;
         if(random == null) {
             random = new Random();

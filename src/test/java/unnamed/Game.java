@@ -53,6 +53,27 @@ class Game {
         canvas.session.scoreBoard.resetScores();
     }
 
+    /** Starts as a fresh install whose record store is kept for {@link #restart()}. */
+    static void startStored() throws Exception {
+        File store = new File(System.getProperty("user.home"), ".microemulator");
+        if (store.exists()) {
+            Files.walk(store.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        start(true);
+        canvas.session.scoreBoard.resetScores();
+    }
+
+    /**
+     * Ends the MIDlet and starts it again on the same record store. What the
+     * game keeps in memory is reset first, as a new start of the phone's
+     * Java would, so that only the record store can bring it back.
+     */
+    static void restart() throws Exception {
+        stop();
+        canvas.session.scoreBoard.resetScores();
+        start(true);
+    }
+
     /** Lets the frame loop finish its frame, then ends the MIDlet unless it has ended. */
     static void stop() throws InterruptedException {
         GameFlags.repaintEnabled = false;
@@ -145,6 +166,9 @@ class Game {
             press(DOWN);
         }
         press(FIRE);
+        if (screen() == 1 && GameScreen.currentState == 10) {
+            press(LEFT_SOFT);
+        }
         if (modeIndex == 0) {
             await("the title", () -> screen() == 2 && GameContext.state == 14);
             press(FIRE);
@@ -171,7 +195,8 @@ class Game {
         } else if (!play.launching) {
             for (Balloon balloon : play.balloons) {
                 int arrival = balloon.y - play.balloonSpeed * Math.max(1, (balloon.x - 20) / 20);
-                if (balloon.active && arrival < 112 && arrival + 40 > 122) {
+                boolean counts = GameContext.mode == 0 || balloon.type == play.levelColors[GameContext.stage - 1];
+                if (balloon.active && counts && arrival < 112 && arrival + 40 > 122) {
                     play.onKeyDown(21);
                     play.context.keyHeld = false;
                     break;
@@ -179,6 +204,32 @@ class Game {
             }
         }
         play.onPaint(g);
+    }
+
+    /**
+     * Plays the level or stage of the intro being shown until it is cleared,
+     * retrying it when it is lost; stops at the next intro.
+     */
+    static void clearLevel(Graphics g) {
+        PlayScreen play = play();
+        boolean lost;
+        do {
+            play.onKeyDown(21);
+            playUntil(g, "play", () -> !GameContext.loading);
+            for (int i = 0; GameContext.state == 3; i++) {
+                if (i > 20000) {
+                    throw new AssertionError("level not over after 20000 frames");
+                }
+                aimAndThrow(g);
+            }
+            lost = GameContext.state == 8;
+            playUntil(g, "the result", () -> !GameContext.loading);
+            play.onKeyDown(21);
+            playUntil(g, "the intro", () -> !GameContext.loading);
+        } while (lost);
+        while (GameContext.state != 4) {
+            play.onKeyDown(21);
+        }
     }
 
     /** Runs play screen frames until {@code condition} holds. */
