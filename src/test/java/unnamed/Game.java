@@ -159,17 +159,23 @@ class Game {
         return Image.createImage(352, 416);
     }
 
-    /** From the main menu, Play and the mode at {@code modeIndex}: waits for the first level's (or stage's) intro. */
+    /**
+     * From the main menu, Play and the mode at {@code modeIndex} (or, for
+     * -1, from the mode's continue question), yes to continue: waits for
+     * the level's (or stage's) intro.
+     */
     static void enterGame(int modeIndex) throws InterruptedException {
-        press(FIRE);
-        for (int i = 0; i < modeIndex; i++) {
-            press(DOWN);
+        if (modeIndex >= 0) {
+            press(FIRE);
+            for (int i = 0; i < modeIndex; i++) {
+                press(DOWN);
+            }
+            press(FIRE);
         }
-        press(FIRE);
         if (screen() == 1 && GameScreen.currentState == 10) {
             press(LEFT_SOFT);
         }
-        if (modeIndex == 0) {
+        if (GameContext.mode == 0) {
             await("the title", () -> screen() == 2 && GameContext.state == 14);
             press(FIRE);
         }
