@@ -238,6 +238,35 @@ class Game {
         }
     }
 
+    /**
+     * From an arcade intro: pops balloons until there is a score, throws the
+     * other darts over the balloons, quits the lost level and waits for the
+     * name entry, with the frame loop running again.
+     */
+    static void reachNameEntry() throws InterruptedException {
+        startLevel();
+        Graphics g = holdLoop().getGraphics();
+        PlayScreen play = play();
+        for (int i = 0; play.score <= 0; i++) {
+            if (i > 20000) {
+                throw new AssertionError("nothing popped after 20000 frames");
+            }
+            aimAndThrow(g);
+        }
+        while (play.cursorX > 30) {
+            play.onKeyDown(1);
+        }
+        playUntil(g, "game over", () -> {
+            if (GameContext.state == 3) {
+                play.onKeyDown(21);
+            }
+            return GameContext.state != 3;
+        });
+        GameFlags.repaintEnabled = true;
+        press(RIGHT_SOFT);
+        await("the name entry", () -> GameContext.state == 15);
+    }
+
     /** Runs play screen frames until {@code condition} holds. */
     static void playUntil(Graphics g, String what, java.util.function.BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
