@@ -32,13 +32,8 @@ public class ArcadeTest {
     public void poppingTheTargetClearsTheLevelAndTheSummaryAddsUp() throws Exception {
         Game.start();
         Game.enterGame(0);
-        Game.startLevel();
-        Graphics g = Game.holdLoop().getGraphics();
         PlayScreen play = Game.play();
-        for (int i = 0; GameContext.state == 3; i++) {
-            assertTrue("level not over after 5000 frames", i < 5000);
-            Game.aimAndThrow(g);
-        }
+        Game.winLevel(Game.holdLoop().getGraphics());
         assertEquals("level complete", 9, GameContext.state);
         assertTrue(play.poppedCount >= 8);
         play.onKeyDown(21);

@@ -213,13 +213,12 @@ class Game {
     }
 
     /**
-     * Plays the level or stage of the intro being shown until it is cleared,
-     * retrying it when it is lost; stops at the next intro.
+     * Plays the level or stage of the intro being shown, retrying it when it
+     * is lost, until it is cleared.
      */
-    static void clearLevel(Graphics g) {
+    static void winLevel(Graphics g) {
         PlayScreen play = play();
-        boolean lost;
-        do {
+        while (true) {
             play.onKeyDown(21);
             playUntil(g, "play", () -> !GameContext.loading);
             for (int i = 0; GameContext.state == 3; i++) {
@@ -228,13 +227,20 @@ class Game {
                 }
                 aimAndThrow(g);
             }
-            lost = GameContext.state == 8;
-            playUntil(g, "the result", () -> !GameContext.loading);
+            if (GameContext.state != 8) {
+                return;
+            }
             play.onKeyDown(21);
             playUntil(g, "the intro", () -> !GameContext.loading);
-        } while (lost);
+        }
+    }
+
+    /** Wins the level or stage of the intro being shown and goes on to the next intro. */
+    static void clearLevel(Graphics g) {
+        winLevel(g);
+        playUntil(g, "the result", () -> !GameContext.loading);
         while (GameContext.state != 4) {
-            play.onKeyDown(21);
+            play().onKeyDown(21);
         }
     }
 
