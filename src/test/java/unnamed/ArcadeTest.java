@@ -79,24 +79,9 @@ public class ArcadeTest {
         Game.startLevel();
         Game.holdLoop();
         PlayScreen play = Game.play();
-        assertEquals(1, burstBunch(play, 10));
+        assertEquals(1, Game.hitBalloon(10, 10));
         assertTrue("the rest of a bunch hit high stays", play.balloons[0].active);
         assertEquals(9, play.balloons[0].type);
-        assertEquals(3, burstBunch(play, 50));
-    }
-
-    /** Pops of a three-balloon bunch hit by a dart {@code depth} pixels below its top. */
-    private static int burstBunch(PlayScreen play, int depth) {
-        for (Balloon balloon : play.balloons) {
-            balloon.active = false;
-        }
-        play.balloons[0].active = true;
-        play.balloons[0].type = 10;
-        play.balloons[0].x = 100;
-        play.balloons[0].y = 100;
-        play.hitBox.setBounds(110, 100 + depth, 24, 8);
-        int before = play.poppedCount;
-        play.checkBalloonHits();
-        return play.poppedCount - before;
+        assertEquals(3, Game.hitBalloon(10, 50));
     }
 }

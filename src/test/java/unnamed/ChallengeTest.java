@@ -40,8 +40,7 @@ public class ChallengeTest {
         g = Game.holdLoop().getGraphics();
         Game.clearLevel(g);
         assertEquals("next stage's intro", 2, GameContext.stage);
-        Draw.record = Game.canvas.openRecord(1);
-        Draw.readPos = 0;
+        Game.openSaved();
         assertEquals("saved arcade level kept", 4, Draw.readInt());
         Draw.readInt();
         assertEquals("saved stage", 2, Draw.readInt());
@@ -55,28 +54,14 @@ public class ChallengeTest {
         Game.startLevel();
         Game.holdLoop();
         PlayScreen play = Game.play();
-        pop(play, 3);
-        assertEquals(0, play.poppedCount);
+        assertEquals(0, Game.hitBalloon(3, 10));
         play.checkLevelEnd();
         assertEquals(3, GameContext.state);
         for (int i = 0; i < 4; i++) {
-            pop(play, 8);
+            Game.hitBalloon(8, 10);
         }
         assertEquals(4, play.poppedCount);
         play.checkLevelEnd();
         assertEquals("stage complete", 9, GameContext.state);
-    }
-
-    /** A dart meets a balloon of {@code type}, the only one on screen. */
-    private static void pop(PlayScreen play, int type) {
-        for (Balloon balloon : play.balloons) {
-            balloon.active = false;
-        }
-        play.balloons[0].active = true;
-        play.balloons[0].type = (short) type;
-        play.balloons[0].x = 100;
-        play.balloons[0].y = 100;
-        play.hitBox.setBounds(110, 110, 24, 8);
-        play.checkBalloonHits();
     }
 }

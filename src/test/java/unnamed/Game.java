@@ -273,6 +273,31 @@ class Game {
         await("the name entry", () -> GameContext.state == 15);
     }
 
+    /**
+     * Makes a balloon of {@code type} the only one on screen and lets a dart
+     * meet it {@code depth} pixels below its top; answers the pops counted.
+     */
+    static int hitBalloon(int type, int depth) {
+        PlayScreen play = play();
+        for (Balloon balloon : play.balloons) {
+            balloon.active = false;
+        }
+        play.balloons[0].active = true;
+        play.balloons[0].type = (short) type;
+        play.balloons[0].x = 100;
+        play.balloons[0].y = 100;
+        play.hitBox.setBounds(110, 100 + depth, 24, 8);
+        int before = play.poppedCount;
+        play.checkBalloonHits();
+        return play.poppedCount - before;
+    }
+
+    /** Opens the saved progress, record 1, for Draw's readers. */
+    static void openSaved() {
+        Draw.record = canvas.openRecord(1);
+        Draw.readPos = 0;
+    }
+
     /** Runs play screen frames until {@code condition} holds. */
     static void playUntil(Graphics g, String what, java.util.function.BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {

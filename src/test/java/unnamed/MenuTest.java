@@ -96,8 +96,7 @@ public class MenuTest {
         assertEquals(1, GameScreen.currentState);
         assertEquals(1, GameContext.savedLevel);
         assertFalse(GameContext.saved);
-        Draw.record = Game.canvas.openRecord(1);
-        Draw.readPos = 0;
+        Game.openSaved();
         assertEquals("saved level", 1, Draw.readInt());
         assertEquals("saved score", 0, Draw.readInt());
         assertEquals("challenge locked", -1, Draw.readInt());

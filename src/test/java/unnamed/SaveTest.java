@@ -46,8 +46,7 @@ public class SaveTest {
         Game.await("the title", () -> GameContext.state == 14);
         assertEquals(1, GameContext.level);
         assertEquals(0, GameContext.totalScore);
-        Draw.record = Game.canvas.openRecord(1);
-        Draw.readPos = 0;
+        Game.openSaved();
         assertEquals(1, Draw.readInt());
         assertEquals(0, Draw.readInt());
     }

@@ -18,29 +18,15 @@ public class SoundTest {
         Game.stop();
     }
 
-    /** A dart meets the only balloon on screen. */
-    private static void popABalloon(PlayScreen play) {
-        for (Balloon balloon : play.balloons) {
-            balloon.active = false;
-        }
-        play.balloons[0].active = true;
-        play.balloons[0].type = 1;
-        play.balloons[0].x = 100;
-        play.balloons[0].y = 100;
-        play.hitBox.setBounds(110, 110, 24, 8);
-        play.checkBalloonHits();
-    }
-
     @Test
     public void aPopPlaysTheSoundOfAPopOnlyWhileSoundIsOn() throws Exception {
         Game.start();
         Game.enterGame(0);
         Game.startLevel();
         Game.holdLoop();
-        PlayScreen play = Game.play();
         Game.canvas.lastKeyCode = -1;
         Game.await("the pop sound", () -> {
-            popABalloon(play);
+            Game.hitBalloon(1, 10);
             return Game.canvas.lastKeyCode == 1;
         });
 
@@ -48,7 +34,7 @@ public class SoundTest {
         assertEquals(3, GameContext.state);
         assertFalse(MainGameCanvas.inputEnabled);
         Game.canvas.lastKeyCode = -1;
-        popABalloon(play);
+        Game.hitBalloon(1, 10);
         assertEquals("no sound while sound is off", -1, Game.canvas.lastKeyCode);
     }
 

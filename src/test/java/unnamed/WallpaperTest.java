@@ -35,8 +35,7 @@ public class WallpaperTest {
         Game.winLevel(g);
         assertEquals("level 2 complete", 9, GameContext.state);
         assertEquals(1, GameContext.unlockedItem);
-        Draw.record = Game.canvas.openRecord(1);
-        Draw.readPos = 0;
+        Game.openSaved();
         Draw.readInt();
         Draw.readInt();
         Draw.readInt();
