@@ -10,7 +10,8 @@ import unnamed.MainGameCanvas;
  *
  * <p>On the first {@link #startApp()} it reads its settings from the JAD
  * properties, creates the {@link MainGameCanvas}, shows it and starts its
- * frame loop. A missing property turns its feature off.</p>
+ * frame loop. A missing property turns its feature off. Pausing the MIDlet
+ * hides the canvas; starting it again shows it and turns sound back on.</p>
  */
 public class PoppingManiaMIDlet extends MIDlet {
 
@@ -43,6 +44,7 @@ public class PoppingManiaMIDlet extends MIDlet {
 
     protected void startApp() {
         if (canvas != null) {
+            canvas.sendEvent(2);
             canvas.sendEvent(5);
             return;
         }

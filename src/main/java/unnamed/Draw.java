@@ -25,7 +25,6 @@ public abstract class Draw extends Canvas implements Runnable {
     public static byte[] record, buffer;
     public static int readPos, writePos;
 
-    protected MIDlet midlet;
     private boolean alive;
     private final Vector keyQueue = new Vector();
     private final Vector events = new Vector();
@@ -36,7 +35,6 @@ public abstract class Draw extends Canvas implements Runnable {
     private long lastPoll = System.currentTimeMillis();
 
     protected Draw(MIDlet midlet) {
-        this.midlet = midlet;
         setFullScreenMode(true);
     }
 

@@ -7,10 +7,7 @@ import main.PoppingManiaMIDlet;
  */
 public class ExitTask implements Runnable {
 
-    GameScreen screen;
-
     public ExitTask(GameScreen screen) {
-        this.screen = screen;
     }
 
     public void run() {

@@ -11,6 +11,10 @@ import static unnamed.Game.press;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+import main.PoppingManiaMIDlet;
 
 public class PauseTest {
 
@@ -67,10 +71,11 @@ public class PauseTest {
         Game.start();
         Game.enterGame(0);
         Game.startLevel();
-        Game.canvas.hideNotify();
+        MIDletAccess host = MIDletBridge.getMIDletAccess(PoppingManiaMIDlet.instance);
+        host.pauseApp();
         Game.await("the screens to pause", () -> Game.canvas.screenManager.paused);
         assertFalse("play has its own pause menu", MainGameCanvas.paused);
-        Game.canvas.showNotify();
+        host.startApp();
         Game.await("the pause menu", () -> GameContext.state == 1 && !Game.canvas.screenManager.paused);
 
         press(DOWN, DOWN, DOWN, FIRE, LEFT_SOFT);
