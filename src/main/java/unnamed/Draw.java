@@ -30,7 +30,6 @@ public abstract class Draw extends Canvas implements Runnable {
     private final Vector events = new Vector();
     private final boolean[] pressed = new boolean[32];
     private final boolean[] released = new boolean[32];
-    private final boolean[] held = new boolean[32];
     private final boolean[] down = new boolean[32];
     private long lastPoll = System.currentTimeMillis();
 
@@ -101,12 +100,10 @@ public abstract class Draw extends Canvas implements Runnable {
                 keyQueue.removeElementAt(0);
                 if (key < 0) {
                     key = -key;
-                    held[key] = false;
                     released[key] = true;
                     dispatchKeyUp();
                     released[key] = false;
                 } else {
-                    held[key] = true;
                     down[key] = true;
                     pressed[key] = true;
                     dispatchKeyDown();
@@ -115,7 +112,7 @@ public abstract class Draw extends Canvas implements Runnable {
             }
             render(g);
             for (int i = 0; i < down.length; i++) {
-                down[i] = held[i];
+                down[i] = false;
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -162,8 +159,8 @@ public abstract class Draw extends Canvas implements Runnable {
 
     /** Called when the canvas is shown again. */
     public void onShown() {
-        for (int i = 0; i < held.length; i++) {
-            held[i] = down[i] = false;
+        for (int i = 0; i < down.length; i++) {
+            down[i] = false;
         }
         setFullScreenMode(true);
         lastPoll = System.currentTimeMillis();
@@ -179,7 +176,7 @@ public abstract class Draw extends Canvas implements Runnable {
         return released[key];
     }
 
-    /** True while the key is held, or if it was pressed since the last frame. */
+    /** True only in the frame in which that key's press is dispatched. */
     public boolean isKeyDown(byte key) {
         return down[key];
     }

@@ -52,8 +52,11 @@ public class HighScoreTest {
         Thread.sleep(900);
         press('2', '6', '6', '6', '3');
         assertEquals("BAOD", board.name);
-        press(CLEAR);
-        assertEquals("BAO", board.name);
+        Game.canvas.keyPressed(CLEAR);
+        Game.frame();
+        Game.canvas.keyReleased(CLEAR);
+        Game.frame();
+        assertEquals("one press of Clear held over a frame deletes one letter", "BAO", board.name);
         press('8', '9', '9', '9', '9', '4');
         assertEquals("at most five letters", "BAOTZ", board.name);
         press('*');
