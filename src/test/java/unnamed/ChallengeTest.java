@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static unnamed.Game.DOWN;
 import static unnamed.Game.FIRE;
 import static unnamed.Game.RIGHT_SOFT;
@@ -63,5 +64,35 @@ public class ChallengeTest {
         assertEquals(4, play.poppedCount);
         play.checkLevelEnd();
         assertEquals("stage complete", 9, GameContext.state);
+    }
+
+    @Test
+    public void everyStageSpawnsItsGoalOfItsColourAndTheLastStageEndsTheChallenge() throws Exception {
+        Game.start();
+        GameContext.stage = 10;
+        Game.enterGame(1);
+        PlayScreen play = Game.play();
+        Graphics g = Game.holdLoop().getGraphics();
+        for (int stage = 1; stage <= 10; stage++) {
+            GameContext.stage = stage;
+            play.init();
+            int ofColour = 0;
+            for (int i = 0; i < 12; i++) {
+                if (play.balloons[0].type == play.levelColors[stage - 1]) {
+                    ofColour++;
+                }
+                play.spawnBalloon(0);
+            }
+            assertTrue("stage " + stage + " spawns its goal", ofColour >= play.levelBalloonCounts[stage - 1]);
+        }
+        play.init();
+        Game.winLevel(g);
+        assertEquals("all stages cleared", 24, GameContext.state);
+        play.onKeyDown(21);
+        assertEquals("main menu", 1, Game.screen());
+        Game.openSaved();
+        Draw.readInt();
+        Draw.readInt();
+        assertEquals("saved stage", 1, Draw.readInt());
     }
 }
