@@ -159,9 +159,6 @@ public abstract class Draw extends Canvas implements Runnable {
 
     /** Called when the canvas is shown again. */
     public void onShown() {
-        for (int i = 0; i < down.length; i++) {
-            down[i] = false;
-        }
         setFullScreenMode(true);
         lastPoll = System.currentTimeMillis();
     }
