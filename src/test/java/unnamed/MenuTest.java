@@ -135,7 +135,7 @@ public class MenuTest {
 
     @Test
     public void moreGamesAsksThenHandsTheAddressToTheHostAndEnds() throws Exception {
-        final List<String> messages = new ArrayList<String>();
+        final List<String> messages = java.util.Collections.synchronizedList(new ArrayList<String>());
         Message.addListener((level, title, text, throwable) -> messages.add(title + text));
         Game.start();
         press(DOWN, FIRE);
@@ -144,7 +144,7 @@ public class MenuTest {
         assertEquals(0, GameScreen.currentState);
         press(FIRE, LEFT_SOFT);
         Game.await("the MIDlet to end", () -> MIDletBridge.getMIDletContext(PoppingManiaMIDlet.instance) == null);
-        assertTrue(messages.toString(), messages.toString().contains("http://localhost:8765/games"));
+        Game.await("the address to reach the host", () -> messages.toString().contains("http://localhost:8765/games"));
     }
 
     @Test
