@@ -207,11 +207,14 @@ public abstract class Draw extends Canvas implements Runnable {
     public void saveRecord(int id, byte[] data) {
         try {
             RecordStore store = RecordStore.openRecordStore("PoppingMania", true);
-            while (store.getNextRecordID() <= id) {
-                store.addRecord(data, 0, data.length);
+            try {
+                while (store.getNextRecordID() <= id) {
+                    store.addRecord(data, 0, data.length);
+                }
+                store.setRecord(id, data, 0, data.length);
+            } finally {
+                store.closeRecordStore();
             }
-            store.setRecord(id, data, 0, data.length);
-            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }

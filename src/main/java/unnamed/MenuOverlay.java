@@ -48,8 +48,9 @@ public class MenuOverlay implements PlayerListener {
             return;
         }
         stop(channel);
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(new ByteArrayInputStream(sounds[slot]), "audio/x-wav");
+            player = Manager.createPlayer(new ByteArrayInputStream(sounds[slot]), "audio/x-wav");
             player.addPlayerListener(this);
             player.realize();
             player.prefetch();
@@ -57,6 +58,9 @@ public class MenuOverlay implements PlayerListener {
             players[channel] = player;
             startTimes[channel] = System.currentTimeMillis();
         } catch (Throwable t) {
+            if (player != null) {
+                player.close();
+            }
         }
     }
 
@@ -91,6 +95,9 @@ public class MenuOverlay implements PlayerListener {
             for (int i = 0; i < players.length; i++) {
                 if (players[i] == player) {
                     players[i] = null;
+                    if (PlayerListener.END_OF_MEDIA.equals(event)) {
+                        player.close();
+                    }
                 }
             }
         }

@@ -43,9 +43,11 @@ public class MenuScreen implements Runnable {
         if (screenState == 18) {
             url += (url.indexOf('?') < 0 ? "?" : "&") + "name=" + context.scoreBoard.name.replace(' ', '+') + "&score=" + context.scoreBoard.level;
         }
+        HttpConnection connection = null;
+        InputStream in = null;
         try {
-            HttpConnection connection = (HttpConnection) Connector.open(url);
-            InputStream in = connection.openInputStream();
+            connection = (HttpConnection) Connector.open(url);
+            in = connection.openInputStream();
             StringBuffer answer = new StringBuffer();
             for (int c = in.read(); c != -1; c = in.read()) {
                 answer.append((char) c);
@@ -56,6 +58,15 @@ public class MenuScreen implements Runnable {
             readAnswer(answer.toString());
         } catch (Exception e) {
             Strings.answer = MainGameCanvas.texts.get(9);
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception closeError) {
+            }
         }
         finished = true;
         if (screenState == 18) {

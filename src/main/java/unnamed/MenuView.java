@@ -202,9 +202,6 @@ public class MenuView {
             this.groups[groupIndex].style = sel;
             this.groups[groupIndex].leftSoftkey = leftSftkey;
             this.groups[groupIndex].rightSoftkey = rightSftkey;
-            if (this.groups[groupIndex].selected < 0 || this.groups[groupIndex].selected >= count) {
-                this.groups[groupIndex].selected = 0;
-            }
             if (indices != null) {
                 for (int i2 = 0; i2 < count; i2++) {
                     if (indices[i2] != -1) {
@@ -233,6 +230,9 @@ public class MenuView {
                 menuGroup.count = count - countInvalid;
             } else {
                 this.groups[groupIndex].count = 0;
+            }
+            if (this.groups[groupIndex].selected < 0 || this.groups[groupIndex].selected >= this.groups[groupIndex].count) {
+                this.groups[groupIndex].selected = 0;
             }
             this.groups[groupIndex].value = itemSize;
             this.groups[groupIndex].extra = itemType;

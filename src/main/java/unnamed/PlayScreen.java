@@ -709,6 +709,7 @@ public class PlayScreen extends GameState {
                             GameContext.menuScroll = 0;
                             switchScreen(1, true);
                             releaseScreenImages(8);
+                            return;
                         }
                         releaseScreenImages(GameContext.state);
                         if(GameContext.totalScore <= 0 && score <= 0) {
@@ -1199,7 +1200,7 @@ public class PlayScreen extends GameState {
                     } while(balloons[k].spawnTriggerY < (GameContext.height >> 1) - (GameContext.height >> 4) || balloons[k].spawnTriggerY > ScreenLayout.balloonStartY - 16);
                 }
                 // Once a balloon rises past its trigger height, release another one
-                if(balloons[k].spawnTriggerY != 0 && balloons[k].y <= balloons[k].spawnTriggerY && balloonsRemaining > 0) {
+                if(balloons[k].spawnTriggerY > 0 && balloons[k].y <= balloons[k].spawnTriggerY && balloonsRemaining > 0) {
                     int free;
                     for(free = 0; free < 4 && balloons[free].active; free++) {
                     }
@@ -1212,6 +1213,13 @@ public class PlayScreen extends GameState {
                     balloons[k].active = !balloons[k].active;
                     balloons[k].y = 0;
                     balloons[k].spawnTriggerY = 0;
+                    // No balloon left on screen: launch the next one right away
+                    int firstActive;
+                    for(firstActive = 0; firstActive < 4 && !balloons[firstActive].active; firstActive++) {
+                    }
+                    if(firstActive == 4 && balloonsRemaining > 0) {
+                        spawnBalloon(k);
+                    }
                 }
                 drift = !drift;
             }

@@ -142,7 +142,7 @@ public class SpriteSheet implements Loadable {
 
         if (groups == null) return;
 
-        if ((index >= 0 && i <= groups[index].originX)) {
+        if ((index >= 0 && i < groups[index].originX)) {
             elementCount = groups[index].cells[i].rectCount;
             for (j = 0; j < elementCount; j++) {
                 cell = groups[index].cells[i];

@@ -84,4 +84,26 @@ public class ArcadeTest {
         assertEquals(9, play.balloons[0].type);
         assertEquals(3, Game.hitBalloon(10, 50));
     }
+
+    @Test
+    public void aBalloonReleasesOneSuccessorAndTheLastToLeaveTheScreenReleasesTheNext() throws Exception {
+        Game.start();
+        Game.enterGame(0);
+        Game.startLevel();
+        Game.holdLoop();
+        PlayScreen play = Game.play();
+        for (Balloon balloon : play.balloons) {
+            balloon.active = false;
+        }
+        play.balloons[0].active = true;
+        play.balloons[0].y = 0;
+        play.balloons[0].spawnTriggerY = -1;
+        int remaining = play.balloonsRemaining;
+        for (int i = 0; i < 100 && play.balloons[0].y <= 0 && play.balloonsRemaining == remaining; i++) {
+            play.moveBalloons();
+        }
+        assertEquals(remaining - 1, play.balloonsRemaining);
+        assertTrue("released as it left, not while it rose", play.balloons[0].y > 0);
+        assertEquals(false, play.balloons[1].active || play.balloons[2].active || play.balloons[3].active);
+    }
 }

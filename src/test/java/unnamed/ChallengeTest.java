@@ -95,4 +95,32 @@ public class ChallengeTest {
         Draw.readInt();
         assertEquals("saved stage", 1, Draw.readInt());
     }
+
+    @Test
+    public void backFromAChallengeGameOverGoesToTheMenuWithoutScoreEntry() throws Exception {
+        Game.start();
+        GameContext.stage = 1;
+        Game.enterGame(1);
+        Game.startLevel();
+        Graphics g = Game.holdLoop().getGraphics();
+        PlayScreen play = Game.play();
+        Game.hitBalloon(3, 10);
+        assertTrue(play.score > 0);
+        while (play.cursorX > 30) {
+            play.onKeyDown(1);
+        }
+        Game.playUntil(g, "game over", () -> {
+            if (GameContext.state == 3) {
+                play.onKeyDown(21);
+            }
+            return GameContext.state != 3;
+        });
+        assertEquals(8, GameContext.state);
+        int total = GameContext.totalScore;
+        GameFlags.repaintEnabled = true;
+        press(RIGHT_SOFT);
+        assertEquals("main menu", 1, Game.screen());
+        assertTrue("no name entry", GameContext.state != 15);
+        assertEquals(total, GameContext.totalScore);
+    }
 }
