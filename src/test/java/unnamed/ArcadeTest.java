@@ -54,15 +54,7 @@ public class ArcadeTest {
         Game.startLevel();
         Graphics g = Game.holdLoop().getGraphics();
         PlayScreen play = Game.play();
-        while (play.cursorX > 30) {
-            play.onKeyDown(1);
-        }
-        Game.playUntil(g, "game over", () -> {
-            if (GameContext.state == 3) {
-                play.onKeyDown(21);
-            }
-            return GameContext.state != 3;
-        });
+        Game.throwOverBalloons(g);
         assertEquals(8, GameContext.state);
         assertEquals(0, play.shotsLeft);
         assertEquals(0, play.poppedCount);

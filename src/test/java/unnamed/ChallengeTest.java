@@ -106,15 +106,7 @@ public class ChallengeTest {
         PlayScreen play = Game.play();
         Game.hitBalloon(3, 10);
         assertTrue(play.score > 0);
-        while (play.cursorX > 30) {
-            play.onKeyDown(1);
-        }
-        Game.playUntil(g, "game over", () -> {
-            if (GameContext.state == 3) {
-                play.onKeyDown(21);
-            }
-            return GameContext.state != 3;
-        });
+        Game.throwOverBalloons(g);
         assertEquals(8, GameContext.state);
         int total = GameContext.totalScore;
         GameFlags.repaintEnabled = true;

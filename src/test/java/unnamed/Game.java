@@ -259,6 +259,15 @@ class Game {
             }
             aimAndThrow(g);
         }
+        throwOverBalloons(g);
+        GameFlags.repaintEnabled = true;
+        press(RIGHT_SOFT);
+        await("the name entry", () -> GameContext.state == 15);
+    }
+
+    /** Moves the thrower up and throws every dart over the balloons, until the game is over. */
+    static void throwOverBalloons(Graphics g) {
+        PlayScreen play = play();
         while (play.cursorX > 30) {
             play.onKeyDown(1);
         }
@@ -268,9 +277,6 @@ class Game {
             }
             return GameContext.state != 3;
         });
-        GameFlags.repaintEnabled = true;
-        press(RIGHT_SOFT);
-        await("the name entry", () -> GameContext.state == 15);
     }
 
     /**
