@@ -81,7 +81,7 @@ public class GameScreen extends GameState {
                         this.menuController.computeLayout(count3);
                         this.menuController.setGroupData(_target, labels3, values3, -1, -1, count3, -1, -1, 0, -1);
                         this.menuController.updateGroup(_target, labels3, count3);
-                        this.appManager.handleKeyCode((byte)0);
+                        this.appManager.playSound((byte)0);
                         break;
                     }
                     final int[] labels2 = { 14, moreGamesCmd, 15, 16, 17, 18, 20 };
@@ -97,7 +97,7 @@ public class GameScreen extends GameState {
                     this.menuController.setGroupData(_target, labels2, values2, -1, -1, count2, -1, -1, 0, -1);
                     this.menuController.updateGroup(_target, labels2, count2);
                     if (GameScreen.introDone) {
-                        this.appManager.handleKeyCode((byte)0);
+                        this.appManager.playSound((byte)0);
                         break;
                     }
                     break;
@@ -116,7 +116,7 @@ public class GameScreen extends GameState {
                         this.menuController.computeLayout(menuItems2);
                         this.menuController.setGroupData(_target, labels2, values2, -1, -1, menuItems2, -1, -1, 0, -1);
                         this.menuController.updateGroup(_target, labels2, menuItems2);
-                        this.appManager.handleKeyCode((byte)0);
+                        this.appManager.playSound((byte)0);
                         break;
                     }
                     final int[] labels = { 14, 15, 16, 17, 18, 20 };
@@ -131,13 +131,13 @@ public class GameScreen extends GameState {
                     this.menuController.computeLayout(menuItems);
                     this.menuController.setGroupData(_target, labels, values, -1, -1, menuItems, -1, -1, 0, -1);
                     this.menuController.updateGroup(_target, labels, menuItems);
-                    this.appManager.handleKeyCode((byte)0);
+                    this.appManager.playSound((byte)0);
                     break;
                 }
             }
             case 1: {
                 if (this.previousState == 0) {
-                    this.appManager.closeMenu();
+                    this.appManager.stopSounds();
                 }
                 final int[] labels = { GameContext.soundLabel, 12 };
                 final int[] values = { 1, 9 };
@@ -148,7 +148,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 2: {
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 final int rows = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
                 final String text = MainGameCanvas.texts.get(25) + "\n" + "\n" + MainGameCanvas.texts.get(26);
                 this.appManager.gameView.setText(text, rows + 1);
@@ -156,7 +156,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 3: {
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 final String text = PoppingManiaMIDlet.appTitle + "\n" + MainGameCanvas.texts.get(29) + ((MIDlet)PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + MainGameCanvas.texts.get(30);
                 final int cols = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
                 this.appManager.gameView.setText(text, cols + 5);
@@ -164,7 +164,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 4: {
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 MainGameCanvas.textBox.wrap(this.appManager.tileBoard, MainGameCanvas.texts.get(23), GameContext.width - 30);
                 MenuView.headerY = MainGameCanvas.textBox.getHeight();
                 MenuView.arrowY = GameContext.height - (GameContext.margin >> 1) - MenuView.headerY >> 1;
@@ -172,7 +172,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 5: {
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 this.animator.finished = true;
                 if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
                     this.menuController.setGroupData(_target, null, null, 46, -1, 0, -1, 8, -1, 1);
@@ -187,7 +187,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 8: {
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 final int[] labels = { 46, 49 };
                 final int[] values = { 5, 6 };
                 final int count = labels.length;
@@ -197,7 +197,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 7: {
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 final int[] labels = { 94, 95 };
                 final int count = labels.length;
                 this.menuController.computeLayout(count);
@@ -234,7 +234,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 9: {
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(13);
                 this.appManager.gameView.setText(text, rows + 5);
@@ -242,7 +242,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 10: {
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(43);
                 this.appManager.gameView.setText(text, rows + 5);
@@ -251,7 +251,7 @@ public class GameScreen extends GameState {
             }
             case 11: {
                 GameScreen.introDone = false;
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(41);
                 this.appManager.gameView.setText(text, rows + 5);
@@ -259,7 +259,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 12: {
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 GameScreen.level = 1;
                 this.menuController.setGroupData(_target, null, null, 24, -1, 0, -1, 0, -1, 1);
                 if (GameContext.levelSelectArt == null) {
@@ -559,15 +559,15 @@ public class GameScreen extends GameState {
                         }
                         case 11: {
                             GameContext.soundLabel = 10;
-                            MainGameCanvas.inputEnabled = true;
-                            this.appManager.closeMenu();
-                            this.appManager.handleKeyCode((byte)2);
+                            MainGameCanvas.soundEnabled = true;
+                            this.appManager.stopSounds();
+                            this.appManager.playSound((byte)2);
                             break;
                         }
                         case 10: {
                             GameContext.soundLabel = 11;
-                            MainGameCanvas.inputEnabled = false;
-                            this.appManager.closeMenu();
+                            MainGameCanvas.soundEnabled = false;
+                            this.appManager.stopSounds();
                             break;
                         }
                     }
@@ -576,7 +576,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 11: {
-                this.appManager.closeMenu();
+                this.appManager.stopSounds();
                 new Thread(new ExitTask(this)).start();
                 break;
             }

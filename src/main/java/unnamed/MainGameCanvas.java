@@ -20,8 +20,8 @@ import main.PoppingManiaMIDlet;
  */
 public class MainGameCanvas extends Draw {
 
-    /** The overlay controls loaded by {@link #initMenu()}. */
-    private MenuOverlay menuOverlay;
+    /** The sound player, loaded by {@link #loadSounds()}. */
+    private MenuOverlay soundPlayer;
     /** Font renderer for the pause text. */
     public FontRenderer tileBoard;
     /** Holds and drives the registered game screens. */
@@ -43,8 +43,8 @@ public class MainGameCanvas extends Draw {
     boolean loading;
     /** Singleton instance of this canvas. */
     public static MainGameCanvas instance;
-    /** Gates {@link #handleKeyCode(byte)}. */
-    public static boolean inputEnabled;
+    /** Gates {@link #playSound(byte)}. */
+    public static boolean soundEnabled;
     public GameView gameView;
     static public boolean stageCleared;
     static public boolean levelLost;
@@ -61,7 +61,7 @@ public class MainGameCanvas extends Draw {
     long lastTime;
     long startTime;
     int maxLag;
-    int lastKeyCode;
+    int lastSound;
 
     /**
      * Creates the game canvas and stores the singleton instance.
@@ -85,7 +85,7 @@ public class MainGameCanvas extends Draw {
     /**
      * Handles canvas lifecycle events, then passes them on to the base class.
      *
-     * @param event1 the event type (1 = hide, 2 = show, 5 = re-enable overlay)
+     * @param event1 the event type (1 = hide, 2 = show, 5 = turn sound back on)
      */
     public void handleEvent(int event1) {
 
@@ -93,9 +93,9 @@ public class MainGameCanvas extends Draw {
             case 0:
                 break;
             case 1:
-                if (menuOverlay != null) {
-                    menuOverlay.stop(-1);
-                    menuOverlay.setEnabled(false);
+                if (soundPlayer != null) {
+                    soundPlayer.stop(-1);
+                    soundPlayer.setEnabled(false);
                 }
                 if (!loading && !GameContext.alternateLayout)
                     screenManager.pause();
@@ -113,8 +113,8 @@ public class MainGameCanvas extends Draw {
                     screenManager.resume();
                 break;
             case 5:
-                if (menuOverlay != null)
-                    menuOverlay.setEnabled(true);
+                if (soundPlayer != null)
+                    soundPlayer.setEnabled(true);
                 break;
         }
 
@@ -185,7 +185,7 @@ public class MainGameCanvas extends Draw {
         }
 
         if (GameContext.loadStep == 8) {
-            initMenu();
+            loadSounds();
             timing = new FrameConfig();
             timing.fixedStep = true;
             timing.paused = true;
@@ -372,53 +372,53 @@ public class MainGameCanvas extends Draw {
     }
 
     /**
-     * Creates the overlay if needed and loads its five entries.
+     * Creates the sound player if needed and loads the five sounds.
      */
-    public void initMenu() {
-        if (menuOverlay == null)
-            menuOverlay = new MenuOverlay(this, 7);
+    public void loadSounds() {
+        if (soundPlayer == null)
+            soundPlayer = new MenuOverlay(this, 7);
 
-        if (!menuOverlay.isLoaded(0))
-            menuOverlay.load(0, 26626, 1, 1);
-        if (!menuOverlay.isLoaded(1))
-            menuOverlay.load(1, 26625, 1, 1);
-        if (!menuOverlay.isLoaded(2))
-            menuOverlay.load(2, 26627, 1, 1);
-        if (!menuOverlay.isLoaded(3))
-            menuOverlay.load(3, 26628, 1, 1);
-        if (!menuOverlay.isLoaded(4))
-            menuOverlay.load(4, 26624, 1, 1);
+        if (!soundPlayer.isLoaded(0))
+            soundPlayer.load(0, 26626, 1, 1);
+        if (!soundPlayer.isLoaded(1))
+            soundPlayer.load(1, 26625, 1, 1);
+        if (!soundPlayer.isLoaded(2))
+            soundPlayer.load(2, 26627, 1, 1);
+        if (!soundPlayer.isLoaded(3))
+            soundPlayer.load(3, 26628, 1, 1);
+        if (!soundPlayer.isLoaded(4))
+            soundPlayer.load(4, 26624, 1, 1);
         ImageLoader.flush();
     }
 
     // ----------------------------------------------------------------
 
     /**
-     * Starts overlay entry {@code key} in slot 0 if input is enabled and
-     * that slot is idle.
+     * Plays sound {@code sound} on channel 0 if sound is on and that channel
+     * is idle.
      *
-     * @param key the overlay entry to start
+     * @param sound the sound to play
      */
-    public void handleKeyCode(byte key) {
-        if (!inputEnabled)
+    public void playSound(byte sound) {
+        if (!soundEnabled)
             return;
-        if (menuOverlay == null)
-            initMenu();
-        if (!menuOverlay.isPlaying(0)) {
-            menuOverlay.setEnabled(true);
-            menuOverlay.play(0, key);
-            lastKeyCode = key;
+        if (soundPlayer == null)
+            loadSounds();
+        if (!soundPlayer.isPlaying(0)) {
+            soundPlayer.setEnabled(true);
+            soundPlayer.play(0, sound);
+            lastSound = sound;
         }
     }
 
     /**
-     * Stops and disables the overlay, if it exists.
+     * Stops and disables the sound player, if it exists.
      */
-    public void closeMenu() {
-        if (menuOverlay == null)
+    public void stopSounds() {
+        if (soundPlayer == null)
             return;
-        menuOverlay.stop(-1);
-        menuOverlay.setEnabled(false);
+        soundPlayer.stop(-1);
+        soundPlayer.setEnabled(false);
     }
 
 }

@@ -415,7 +415,7 @@ public class PlayScreen extends GameState {
             GameContext.loading = false;
             GameContext.loadStep = 0;
             if(GameContext.mode == 1 && GameContext.state == 9) {
-                assets.handleKeyCode((byte)3);
+                assets.playSound((byte)3);
             }
         }
     }
@@ -508,14 +508,14 @@ public class PlayScreen extends GameState {
                     switch(uiManager.items[uiManager.groups[currentScreen].selected].textId) {
                         case 10:
                             GameContext.soundLabel = 11;
-                            MainGameCanvas.inputEnabled = false;
-                            assets.closeMenu();
+                            MainGameCanvas.soundEnabled = false;
+                            assets.stopSounds();
                             break;
                         case 11:
                             GameContext.soundLabel = 10;
-                            MainGameCanvas.inputEnabled = true;
-                            assets.closeMenu();
-                            assets.handleKeyCode((byte)2);
+                            MainGameCanvas.soundEnabled = true;
+                            assets.stopSounds();
+                            assets.playSound((byte)2);
                             break;
                         case 21:
                             handled = 1;
@@ -1976,7 +1976,7 @@ public class PlayScreen extends GameState {
                     balloons[k].skipDraw = true;
                     effectFrame = 0;
                     hitCount++;
-                    assets.handleKeyCode((byte)1);
+                    assets.playSound((byte)1);
                 }
             }
         }
@@ -2088,24 +2088,24 @@ public class PlayScreen extends GameState {
                 GameContext.level++;
                 if(GameContext.level > 10) {
                     GameContext.state = 25;
-                    assets.handleKeyCode((byte)3);
+                    assets.playSound((byte)3);
                 } else {
                     GameContext.state = 9;
                     GameContext.saved = true;
                     context.scoreBoard.saveScores();
-                    assets.handleKeyCode((byte)3);
+                    assets.playSound((byte)3);
                 }
             } else
             if((shotsLeft == 0 && firstDart == launchActive.length || shotsLeft >= 0 && balloonsRemaining <= 0 && balloons.length == firstActive) && poppedCount <= targetBalloons) {
                 GameContext.state = 8;
-                assets.handleKeyCode((byte)4);
+                assets.playSound((byte)4);
             }
         } else
         if(poppedCount >= targetBalloons && firstDart == launchActive.length || poppedCount >= targetBalloons && balloons.length == firstActive) {
             GameContext.stage++;
             if(GameContext.stage > 10) {
                 GameContext.state = 24;
-                assets.handleKeyCode((byte)3);
+                assets.playSound((byte)3);
             } else {
                 GameContext.state = 9;
                 GameContext.loading = true;
@@ -2113,7 +2113,7 @@ public class PlayScreen extends GameState {
         } else
         if((shotsLeft == 0 && firstDart == launchActive.length || shotsLeft >= 0 && balloonsRemaining <= 0 && balloons.length == firstActive) && poppedCount <= targetBalloons) {
             GameContext.state = 8;
-            assets.handleKeyCode((byte)4);
+            assets.playSound((byte)4);
         }
         if(GameContext.state == 9 || GameContext.state == 8 || GameContext.state == 24 || GameContext.state == 25) {
             if(GameContext.mode == 8) {

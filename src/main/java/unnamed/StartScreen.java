@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class StartScreen extends GameState {
 
     protected void onPaint(Graphics graphics) {
-        MainGameCanvas.inputEnabled = true;
+        MainGameCanvas.soundEnabled = true;
         GameContext.soundLabel = 10;
         switchScreen(1, true);
     }

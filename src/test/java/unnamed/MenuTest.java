@@ -70,10 +70,10 @@ public class MenuTest {
         assertArrayEquals(new int[] {10, 12}, Game.entries());
         press(FIRE);
         assertArrayEquals(new int[] {11, 12}, Game.entries());
-        assertFalse(MainGameCanvas.inputEnabled);
+        assertFalse(MainGameCanvas.soundEnabled);
         press(LEFT_SOFT);
         assertEquals(10, Game.selected());
-        assertTrue(MainGameCanvas.inputEnabled);
+        assertTrue(MainGameCanvas.soundEnabled);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class PauseTest {
         Game.enterGame(0);
         Game.startLevel();
         press(LEFT_SOFT, DOWN, FIRE);
-        assertFalse(MainGameCanvas.inputEnabled);
+        assertFalse(MainGameCanvas.soundEnabled);
         assertEquals(11, GameContext.soundLabel);
         press(DOWN, FIRE);
         assertEquals("help", 2, PlayScreen.currentScreen);

@@ -24,27 +24,27 @@ public class SoundTest {
         Game.enterGame(0);
         Game.startLevel();
         Game.holdLoop();
-        Game.canvas.lastKeyCode = -1;
+        Game.canvas.lastSound = -1;
         Game.await("the pop sound", () -> {
             Game.hitBalloon(1, 10);
-            return Game.canvas.lastKeyCode == 1;
+            return Game.canvas.lastSound == 1;
         });
 
         press(LEFT_SOFT, DOWN, FIRE, UP, FIRE);
         assertEquals(3, GameContext.state);
-        assertFalse(MainGameCanvas.inputEnabled);
-        Game.canvas.lastKeyCode = -1;
+        assertFalse(MainGameCanvas.soundEnabled);
+        Game.canvas.lastSound = -1;
         Game.hitBalloon(1, 10);
-        assertEquals("no sound while sound is off", -1, Game.canvas.lastKeyCode);
+        assertEquals("no sound while sound is off", -1, Game.canvas.lastSound);
     }
 
     @Test
     public void aSoundThatCannotPlayLeavesTheChannelFreeForTheNext() throws Exception {
         Game.start();
-        Game.canvas.handleKeyCode((byte) 1);
+        Game.canvas.playSound((byte) 1);
         Game.await("the next sound", () -> {
-            Game.canvas.handleKeyCode((byte) 3);
-            return Game.canvas.lastKeyCode == 3;
+            Game.canvas.playSound((byte) 3);
+            return Game.canvas.lastSound == 3;
         });
     }
 }
