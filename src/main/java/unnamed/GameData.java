@@ -36,8 +36,8 @@ public class GameData {
      * (-1 for none), in the bottom corners.
      */
     public void drawCommands(int leftId, int rightId, Graphics g, boolean overField) {
-        FontRenderer font = MainGameCanvas.instance.tileBoard;
-        font.setGlyphs(MainGameCanvas.spriteSetB);
+        FontRenderer font = MainGameCanvas.instance.font;
+        font.setGlyphs(MainGameCanvas.styleDefault);
         if (leftId != -1) {
             font.drawString(g, MainGameCanvas.texts.get(leftId), 2, height - 2, Graphics.BOTTOM | Graphics.LEFT);
         }

@@ -165,7 +165,7 @@ public class GameScreen extends GameState {
             }
             case 4: {
                 this.appManager.stopSounds();
-                MainGameCanvas.textBox.wrap(this.appManager.tileBoard, MainGameCanvas.texts.get(23), GameContext.width - 30);
+                MainGameCanvas.textBox.wrap(this.appManager.font, MainGameCanvas.texts.get(23), GameContext.width - 30);
                 MenuView.headerY = MainGameCanvas.textBox.getHeight();
                 MenuView.arrowY = GameContext.height - (GameContext.margin >> 1) - MenuView.headerY >> 1;
                 this.menuController.setGroupData(_target, null, null, -1, -1, 0, -1, 0, 2, 3);

@@ -15,7 +15,7 @@ public class GameView extends TextBox {
     }
 
     public void setText(String text, int rows) {
-        wrap(canvas.tileBoard, text, GameContext.width - (GameContext.width >> 3));
+        wrap(canvas.font, text, GameContext.width - (GameContext.width >> 3));
         this.rows = rows;
         top = 0;
     }

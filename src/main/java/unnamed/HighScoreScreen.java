@@ -119,14 +119,14 @@ public class HighScoreScreen extends TextEntry
 		int halfWidth = GameContext.width >> 1;
 		int halfHeight = GameContext.height >> 1;
 
-		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-		int space = canvas.tileBoard.getHeight() >> 2;
-		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-		int height = canvas.tileBoard.getHeight();
+		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+		int space = canvas.font.getHeight() >> 2;
+		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+		int height = canvas.font.getHeight();
 		int totalHeight = maxEntries * height + height + space + (height << 1);
-		int firstColWidth = canvas.tileBoard.stringWidth("               ");
-		int secondColWidth = canvas.tileBoard.stringWidth("names");
-		int thirdColumnWidth = canvas.tileBoard.stringWidth("99999");
+		int firstColWidth = canvas.font.stringWidth("               ");
+		int secondColWidth = canvas.font.stringWidth("names");
+		int thirdColumnWidth = canvas.font.stringWidth("99999");
 		int totalWidth = firstColWidth + secondColWidth + thirdColumnWidth;
 		int y = 70;
 		int x = y + space + (height << 1);
@@ -148,22 +148,22 @@ public class HighScoreScreen extends TextEntry
 		{
 			title =((Draw)canvas).getText(49);
 		}
-		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-		canvas.tileBoard.drawString(g, title, GameContext.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
+		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+		canvas.font.drawString(g, title, GameContext.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
 		if (!title.equals("leaderboard"))
 		{
-			int charWidth = canvas.tileBoard.stringWidth(title);
+			int charWidth = canvas.font.stringWidth(title);
 			g.setClip(0, 0, GameContext.width, GameContext.height);
 		}
-		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
 		String tabName1= ((Draw)canvas).getText(35);
-		int columnWidth = canvas.tileBoard.stringWidth(tabName1);
+		int columnWidth = canvas.font.stringWidth(tabName1);
 		String tabName2= ((Draw)canvas).getText(42);
-		int scoreColumnWidth = canvas.tileBoard.stringWidth(tabName2);
+		int scoreColumnWidth = canvas.font.stringWidth(tabName2);
 		int firstColX = startX + ((secondColWidth - columnWidth) >> 1);
 		int thirdColX = startX + secondColWidth + firstColWidth + ((thirdColumnWidth - scoreColumnWidth) >> 1);
-		canvas.tileBoard.drawString(g, tabName1, firstColX, y + space + height, Graphics.LEFT | Graphics.TOP);
-		canvas.tileBoard.drawString(g, tabName2, thirdColX, y + space + height, Graphics.LEFT | Graphics.TOP);
+		canvas.font.drawString(g, tabName1, firstColX, y + space + height, Graphics.LEFT | Graphics.TOP);
+		canvas.font.drawString(g, tabName2, thirdColX, y + space + height, Graphics.LEFT | Graphics.TOP);
 		if ((state != 5 && state != 12 || entries[GameContext.selectedIndex][0] != null) && (state != 6 && state != 17 || gameState.highScores.entryCount != 0))
 		{
 			int rowY = x;
@@ -173,11 +173,11 @@ public class HighScoreScreen extends TextEntry
 				{
 					if (entries[GameContext.selectedIndex][row] != null)
 					{
-						canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-						canvas.tileBoard.drawString(g, entries[GameContext.selectedIndex][row].name, firstColX + (columnWidth >> 1), rowY + height * row, Graphics.HCENTER | Graphics.TOP);
+						canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+						canvas.font.drawString(g, entries[GameContext.selectedIndex][row].name, firstColX + (columnWidth >> 1), rowY + height * row, Graphics.HCENTER | Graphics.TOP);
 						// Scores are right-aligned to the table's right edge
-						int scoreX = startX + totalWidth - canvas.tileBoard.stringWidth("" + entries[GameContext.selectedIndex][row].score);
-						canvas.tileBoard.drawString(g, "" + entries[GameContext.selectedIndex][row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+						int scoreX = startX + totalWidth - canvas.font.stringWidth("" + entries[GameContext.selectedIndex][row].score);
+						canvas.font.drawString(g, "" + entries[GameContext.selectedIndex][row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				if (state == 12)
@@ -204,10 +204,10 @@ public class HighScoreScreen extends TextEntry
 					{
 						if (gameState.highScores.scores[row] != null && row < gameState.highScores.entryCount)
 						{
-							canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-							canvas.tileBoard.drawString(g, gameState.highScores.scores[row].name, startX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
-							int scoreX = startX + totalWidth - canvas.tileBoard.stringWidth("" + gameState.highScores.scores[row].score);
-							canvas.tileBoard.drawString(g, "" + gameState.highScores.scores[row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+							canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+							canvas.font.drawString(g, gameState.highScores.scores[row].name, startX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+							int scoreX = startX + totalWidth - canvas.font.stringWidth("" + gameState.highScores.scores[row].score);
+							canvas.font.drawString(g, "" + gameState.highScores.scores[row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					if (state == 17)
@@ -224,8 +224,8 @@ public class HighScoreScreen extends TextEntry
 				}
 				g.setColor(0xf8f48c);
 				g.fillRect(0,0,GameContext.width, GameContext.height);
-				canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-				canvas.tileBoard.drawString(g, Strings.answer, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.TOP);
+				canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+				canvas.font.drawString(g, Strings.answer, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.TOP);
 				if (state == 17)
 				{
 					gameState.drawCommands( -1, 7, g,false);
@@ -240,9 +240,9 @@ public class HighScoreScreen extends TextEntry
 		}
 		if (Strings.answer.equals("YES") && (state == 6 || state == 17) || state == 5 || state == 12)
 		{
-			canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-			int snoheight = canvas.tileBoard.getHeight();
-			canvas.tileBoard.drawString(g, MainGameCanvas.texts.get(40), halfWidth, halfHeight-snoheight, Graphics.HCENTER | Graphics.TOP);
+			canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+			int snoheight = canvas.font.getHeight();
+			canvas.font.drawString(g, MainGameCanvas.texts.get(40), halfWidth, halfHeight-snoheight, Graphics.HCENTER | Graphics.TOP);
 			if (state != 5 && state != 6)
 			{
 				gameState.drawCommands( 7, -1, g,false);
@@ -258,8 +258,8 @@ public class HighScoreScreen extends TextEntry
 		{
 			g.setColor(0xf8f48c);
 			g.fillRect(0,0,GameContext.width, GameContext.height);
-			canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-			canvas.tileBoard.drawString(g, Strings.answer, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.TOP);
+			canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+			canvas.font.drawString(g, Strings.answer, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.TOP);
 			if (state != 5 && state != 6)
 			{
 				gameState.drawCommands( -1, 7, g,false);
@@ -287,27 +287,27 @@ public class HighScoreScreen extends TextEntry
 		int nameY = messageY + GameContext.padding + (MenuView.scrollStep << 1);
 		int deleteY = nameY + (GameContext.lineHeight << 1) + MenuView.scrollStep;
 		int localX;
-		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-		int boldBoxWidth = canvas.tileBoard.stringWidth(name);
+		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+		int boldBoxWidth = canvas.font.stringWidth(name);
 		localX = ((GameContext.width - boldBoxWidth) >> 1);
 		// Title area
-		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-		canvas.tileBoard.drawString(g, title, GameContext.width >> 1, titleY, Graphics.HCENTER | Graphics.TOP);
+		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+		canvas.font.drawString(g, title, GameContext.width >> 1, titleY, Graphics.HCENTER | Graphics.TOP);
 		// Score
-		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-		canvas.tileBoard.drawString(g, level, GameContext.width >> 1, levelY, Graphics.HCENTER | Graphics.TOP);
-		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-		canvas.tileBoard.drawString(g, message, GameContext.width >> 1, messageY, Graphics.HCENTER | Graphics.TOP);
+		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+		canvas.font.drawString(g, level, GameContext.width >> 1, levelY, Graphics.HCENTER | Graphics.TOP);
+		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+		canvas.font.drawString(g, message, GameContext.width >> 1, messageY, Graphics.HCENTER | Graphics.TOP);
 		// Enter Name field area
-		canvas.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-		canvas.tileBoard.drawString(g, name , localX, nameY,
+		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+		canvas.font.drawString(g, name , localX, nameY,
 				  Graphics.LEFT | Graphics.TOP );
 
-		canvas.tileBoard.drawString(g, _delete, GameContext.width >> 1, deleteY,
+		canvas.font.drawString(g, _delete, GameContext.width >> 1, deleteY,
 				Graphics.HCENTER | Graphics.TOP);
 		if (cursorVisible)
 		{
-			int cursorX = localX + canvas.tileBoard.stringWidth(this.name);
+			int cursorX = localX + canvas.font.stringWidth(this.name);
 			int cursorY = nameY;
 			g.setColor(0x000000);
 			Draw.fillRect(g, cursorX, cursorY,

@@ -22,8 +22,8 @@ public class MainGameCanvas extends Draw {
 
     /** The sound player, loaded by {@link #loadSounds()}. */
     private MenuOverlay soundPlayer;
-    /** Font renderer for the pause text. */
-    public FontRenderer tileBoard;
+    /** Font renderer for all the game's text, in the glyph set last given to setGlyphs. */
+    public FontRenderer font;
     /** Holds and drives the registered game screens. */
     public ScreenManager screenManager;
     public GameContext session;
@@ -32,9 +32,9 @@ public class MainGameCanvas extends Draw {
     private boolean showingIntro;
     public static boolean paused;
     public static boolean pendingResume;
-    public static Glyph[] spriteSetA;
-    public static Glyph[] spriteSetB;
-    public static Glyph[] spriteSetC;
+    public static Glyph[] styleTitle;
+    public static Glyph[] styleDefault;
+    public static Glyph[] styleCounter;
     public static Strings texts = new Strings();
     public static TextBox textBox;
     /** Loading progress percentage (0-100) for the progress bar. */
@@ -164,18 +164,18 @@ public class MainGameCanvas extends Draw {
         }
 
         if (GameContext.loadStep == 5) {
-            spriteSetB = ImageLoader.loadGlyphs(12289);
-            spriteSetA = ImageLoader.loadGlyphs(13312);
-            spriteSetC = ImageLoader.loadGlyphs(12288);
+            styleDefault = ImageLoader.loadGlyphs(12289);
+            styleTitle = ImageLoader.loadGlyphs(13312);
+            styleCounter = ImageLoader.loadGlyphs(12288);
         }
 
         if (GameContext.loadStep == 6) {
-            tileBoard = new FontRenderer();
-            tileBoard.setGlyphs(spriteSetB);
-            GameContext.baseFontHeight = (byte)tileBoard.getHeight();
-            tileBoard.setGlyphs(spriteSetB);
-            tileBoard.setGlyphs(spriteSetA);
-            GameContext.textFontHeight = (byte)tileBoard.getHeight();
+            font = new FontRenderer();
+            font.setGlyphs(styleDefault);
+            GameContext.baseFontHeight = (byte)font.getHeight();
+            font.setGlyphs(styleDefault);
+            font.setGlyphs(styleTitle);
+            GameContext.textFontHeight = (byte)font.getHeight();
         }
 
         if (GameContext.loadStep == 7) {
@@ -226,8 +226,8 @@ public class MainGameCanvas extends Draw {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, GameContext.width, GameContext.height);
 
-                tileBoard.setGlyphs(spriteSetB);
-                tileBoard.drawString(
+                font.setGlyphs(styleDefault);
+                font.drawString(
                     graphics, texts.get(8), GameContext.width >> 1,
                     GameContext.height - GameContext.textFontHeight >> 1, 17);
                 return;

@@ -553,7 +553,7 @@ public class PlayScreen extends GameState {
     }
 
     public void setScreen(int screen, boolean reset) {
-        assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+        assets.font.setGlyphs(MainGameCanvas.styleDefault);
         if(screen == -1) {
             previousScreen = 0;
             screen = 0;
@@ -587,7 +587,7 @@ public class PlayScreen extends GameState {
             }
 
             case 3: {
-                MainGameCanvas.textBox.wrap(assets.tileBoard, MainGameCanvas.texts.get(44), GameContext.width - (GameContext.width >> 3));
+                MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(44), GameContext.width - (GameContext.width >> 3));
                 MenuView.headerY = MainGameCanvas.textBox.getHeight();
                 MenuView.arrowY = GameContext.height - GameContext.margin - MenuView.headerY >> 1;
                 uiManager.setGroupData(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -960,7 +960,7 @@ public class PlayScreen extends GameState {
             overlayImage = ImageLoader.getImage(4096);
         }
         graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        assets.tileBoard.drawString(graphics, MainGameCanvas.texts.get(6), GameContext.width >> 1, (GameContext.height >> 1) - 10, 17);
+        assets.font.drawString(graphics, MainGameCanvas.texts.get(6), GameContext.width >> 1, (GameContext.height >> 1) - 10, 17);
         graphics.setClip(0, 0, GameContext.width, GameContext.height);
         context.drawCommands(2, 3, graphics, false);
     }
@@ -1055,16 +1055,16 @@ public class PlayScreen extends GameState {
                 return;
 
             case 23: {
-                int textY = GameContext.height - assets.tileBoard.getHeight();
+                int textY = GameContext.height - assets.font.getHeight();
                 graphics.drawImage(GameContext.wallpaper, 0, 0, 20);
                 if(!GameContext.allUnlocked) {
-                    assets.tileBoard.drawString(graphics, ((Draw)assets).getText(91), scrollX, textY, 36);
+                    assets.font.drawString(graphics, ((Draw)assets).getText(91), scrollX, textY, 36);
                 }
                 graphics.drawImage(GameContext.wallpaperStrip, 0, GameContext.height, 36);
                 graphics.drawImage(GameContext.wallpaperLogo, GameContext.width - GameContext.wallpaperLogo.getWidth() - 5, 5, 20);
                 context.drawCommands(38, -1, graphics, false);
                 scrollX -= 2;
-                if(scrollX < -assets.tileBoard.stringWidth(((Draw)assets).getText(91))) {
+                if(scrollX < -assets.font.stringWidth(((Draw)assets).getText(91))) {
                     scrollX = GameContext.width;
                 }
                 break;
@@ -1076,8 +1076,8 @@ public class PlayScreen extends GameState {
                     overlayImage = ImageLoader.getImage(4096);
                 }
                 graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                MainGameCanvas.textBox.wrap(assets.tileBoard, MainGameCanvas.texts.get(99), GameContext.width - (GameContext.width >> 2));
-                MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (assets.tileBoard.getHeight() << 1) >> 1, 17);
+                MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(99), GameContext.width - (GameContext.width >> 2));
+                MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (assets.font.getHeight() << 1) >> 1, 17);
                 graphics.setClip(0, 0, GameContext.width, GameContext.height);
                 context.drawCommands(38, -1, graphics, false);
                 return;
@@ -1411,10 +1411,10 @@ public class PlayScreen extends GameState {
         }
         if(messageShowing) {
             graphics.drawImage(bannerImage, messageX, 30, 20);
-            assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
+            assets.font.setGlyphs(MainGameCanvas.styleDefault);
             if(hitStreak >= 3) {
-                assets.tileBoard.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - assets.tileBoard.stringWidth(messageText) >> 1),
-                        bannerImage.getHeight() + (assets.tileBoard.getHeight() >> 1) + 30 >> 1, 20);
+                assets.font.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1),
+                        bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
                 if(messageDir > 0) {
                     graphics.setClip(messageX - 45, 0, 114, 116);
                     graphics.drawImage(bannerSide, messageX - 114 - 45, 0, 20);
@@ -1424,8 +1424,8 @@ public class PlayScreen extends GameState {
                 }
             } else
             if(missStreak >= 3) {
-                assets.tileBoard.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - assets.tileBoard.stringWidth(messageText) >> 1) + 5,
-                        bannerImage.getHeight() + (assets.tileBoard.getHeight() >> 1) + 30 >> 1, 20);
+                assets.font.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1) + 5,
+                        bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
                 if(messageDir > 0) {
                     graphics.setClip(messageX - 45, 0, 114, 116);
                     graphics.drawImage(bannerSide, messageX - 45, 0, 20);
@@ -1435,13 +1435,13 @@ public class PlayScreen extends GameState {
                 }
             } else {
                 if(messageDir > 0) {
-                    assets.tileBoard.drawString(graphics, messageText, messageX + 3 + (bannerImage.getWidth() - assets.tileBoard.stringWidth(messageText) >> 1),
-                            bannerImage.getHeight() + (assets.tileBoard.getHeight() >> 1) + 30 >> 1, 20);
+                    assets.font.drawString(graphics, messageText, messageX + 3 + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1),
+                            bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
                     graphics.setClip(messageX - 57, 0, 228, 116);
                     graphics.drawImage(bannerSide, messageX - 228 - 57, 0, 20);
                 } else {
-                    assets.tileBoard.drawString(graphics, messageText, -3 + messageX + (bannerImage.getWidth() - assets.tileBoard.stringWidth(messageText) >> 1),
-                            bannerImage.getHeight() + (assets.tileBoard.getHeight() >> 1) + 30 >> 1, 20);
+                    assets.font.drawString(graphics, messageText, -3 + messageX + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1),
+                            bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
                     graphics.setClip(messageX + 228 - 80, 0, 142, 116);
                     graphics.drawImage(bannerSide, messageX - 80, 0, 20);
                 }
@@ -1564,14 +1564,14 @@ public class PlayScreen extends GameState {
     }
 
     public void paintCounters(Graphics graphics) {
-        assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetC);
+        assets.font.setGlyphs(MainGameCanvas.styleCounter);
         new String();
         Integer.toString(score);
         graphics.setClip(0, 0, GameContext.width, GameContext.height);
         String shots = Integer.toString(shotsLeft);
-        context.canvas.tileBoard.drawString(graphics, shots, ScreenLayout.counterX, ScreenLayout.shotsY, 20);
+        context.canvas.font.drawString(graphics, shots, ScreenLayout.counterX, ScreenLayout.shotsY, 20);
         String popped = Integer.toString(poppedCount);
-        context.canvas.tileBoard.drawString(graphics, popped, ScreenLayout.counterX, ScreenLayout.poppedY, 20);
+        context.canvas.font.drawString(graphics, popped, ScreenLayout.counterX, ScreenLayout.poppedY, 20);
     }
 
     public void loadScreenImages(int screen, int step) {
@@ -2125,43 +2125,43 @@ public class PlayScreen extends GameState {
 
     public void paintResult(Graphics graphics, int leftKey, int rightKey) {
         graphics.drawImage(bgImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetA);
+        assets.font.setGlyphs(MainGameCanvas.styleTitle);
         if(GameContext.mode == 1) {
             if(GameContext.state == 24) {
-                MainGameCanvas.textBox.wrap(assets.tileBoard, MainGameCanvas.texts.get(85), GameContext.width);
+                MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(85), GameContext.width);
                 MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, (GameContext.height >> 1) - 25, 17);
             } else {
                 if(GameContext.state == 9) {
-                    MainGameCanvas.textBox.wrap(assets.tileBoard, MainGameCanvas.texts.get(89), GameContext.width);
-                    MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -assets.tileBoard.getHeight() + (GameContext.height >> 1), 17);
+                    MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(89), GameContext.width);
+                    MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -assets.font.getHeight() + (GameContext.height >> 1), 17);
                 }
                 if(GameContext.state == 8) {
-                    int textY = 5 + (bannerImage.getHeight() - assets.tileBoard.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
+                    int textY = 5 + (bannerImage.getHeight() - assets.font.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
                     if(PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 100
                             || PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 102) {
                         graphics.drawImage(bannerImage, GameContext.width >> 1, 5, 17);
                     }
-                    int textWidth = assets.tileBoard.stringWidth(MainGameCanvas.texts.get(48) + "?");
+                    int textWidth = assets.font.stringWidth(MainGameCanvas.texts.get(48) + "?");
                     drawJumpingText(graphics, MainGameCanvas.texts.get(48) + "?", GameContext.width - textWidth >> 1, textY);
                 }
             }
         } else
         if(GameContext.state == 25) {
-            MainGameCanvas.textBox.wrap(assets.tileBoard, MainGameCanvas.texts.get(86), GameContext.width);
-            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -(assets.tileBoard.getHeight() << 1) + (GameContext.height >> 1), 17);
+            MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(86), GameContext.width);
+            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -(assets.font.getHeight() << 1) + (GameContext.height >> 1), 17);
         } else {
             if(PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 100
                     || PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 102) {
                 graphics.drawImage(bannerImage, GameContext.width >> 1, 5, 17);
             }
             if(GameContext.state == 9) {
-                int textWidth = assets.tileBoard.stringWidth(MainGameCanvas.texts.get(88));
-                int textY = 5 + (bannerImage.getHeight() - assets.tileBoard.stringHeight(MainGameCanvas.texts.get(88))) / 2;
+                int textWidth = assets.font.stringWidth(MainGameCanvas.texts.get(88));
+                int textY = 5 + (bannerImage.getHeight() - assets.font.stringHeight(MainGameCanvas.texts.get(88))) / 2;
                 drawJumpingText(graphics, MainGameCanvas.texts.get(88), GameContext.width - textWidth >> 1, textY);
             }
             if(GameContext.state == 8) {
-                int textWidth = assets.tileBoard.stringWidth(MainGameCanvas.texts.get(48) + "?");
-                int textY = 5 + (bannerImage.getHeight() - assets.tileBoard.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
+                int textWidth = assets.font.stringWidth(MainGameCanvas.texts.get(48) + "?");
+                int textY = 5 + (bannerImage.getHeight() - assets.font.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
                 drawJumpingText(graphics, MainGameCanvas.texts.get(48) + "?", GameContext.width - textWidth >> 1, textY);
             }
         }
@@ -2175,29 +2175,29 @@ public class PlayScreen extends GameState {
             char ch = text.charAt(k);
             String letter = String.valueOf(ch);
             int jump = randomInt(2) == 1 ? 0 : 2;
-            assets.tileBoard.drawString(graphics, letter, charX, y + jump, 20);
-            charX += assets.tileBoard.charWidth(ch);
+            assets.font.drawString(graphics, letter, charX, y + jump, 20);
+            charX += assets.font.charWidth(ch);
         }
     }
 
     public void paintScoreSummary(Graphics graphics) {
         graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
         graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-        assets.tileBoard.drawString(graphics, MainGameCanvas.texts.get(54), GameContext.width >> 1, 115, 5);
-        assets.tileBoard.setGlyphs(MainGameCanvas.spriteSetB);
-        int lineGap = assets.tileBoard.getHeight() + (assets.tileBoard.getHeight() >> 1);
+        assets.font.setGlyphs(MainGameCanvas.styleDefault);
+        assets.font.drawString(graphics, MainGameCanvas.texts.get(54), GameContext.width >> 1, 115, 5);
+        assets.font.setGlyphs(MainGameCanvas.styleDefault);
+        int lineGap = assets.font.getHeight() + (assets.font.getHeight() >> 1);
         String s = MainGameCanvas.texts.get(58) + " = " + Integer.toString(score);
-        assets.tileBoard.drawString(graphics, s, GameContext.width >> 1, 165, 17);
+        assets.font.drawString(graphics, s, GameContext.width >> 1, 165, 17);
         int lineY = 115 + lineGap;
         String s1 = MainGameCanvas.texts.get(59) + " = " + Integer.toString(levelBonus);
-        assets.tileBoard.drawString(graphics, s1, GameContext.width >> 1, lineY + 50, 17);
+        assets.font.drawString(graphics, s1, GameContext.width >> 1, lineY + 50, 17);
         lineY += lineGap;
         String s2 = MainGameCanvas.texts.get(60) + " = " + Integer.toString(perfectBonus);
-        assets.tileBoard.drawString(graphics, s2, GameContext.width >> 1, lineY + 50, 17);
+        assets.font.drawString(graphics, s2, GameContext.width >> 1, lineY + 50, 17);
         lineY += lineGap;
         String s3 = MainGameCanvas.texts.get(61) + " = " + Integer.toString(GameContext.levelScore);
-        assets.tileBoard.drawString(graphics, s3, GameContext.width >> 1, lineY + 50, 17);
+        assets.font.drawString(graphics, s3, GameContext.width >> 1, lineY + 50, 17);
         context.drawCommands(38, -1, graphics, false);
     }
 
@@ -2274,18 +2274,18 @@ public class PlayScreen extends GameState {
         graphics.drawImage(panelImage, GameContext.width >> 1, GameContext.height >> 1, 3);
         if(GameContext.mode == 0) {
             String title = MainGameCanvas.texts.get(119) + Integer.toString(GameContext.level);
-            assets.tileBoard.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (assets.tileBoard.getHeight() << 1), 5);
+            assets.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (assets.font.getHeight() << 1), 5);
             String goal = MainGameCanvas.texts.get(52) + Integer.toString(targetBalloons) + " " + MainGameCanvas.texts.get(53);
-            MainGameCanvas.textBox.wrap(assets.tileBoard, goal, GameContext.width - (GameContext.width >> 2));
-            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (assets.tileBoard.getHeight() << 1) >> 1, 17);
+            MainGameCanvas.textBox.wrap(assets.font, goal, GameContext.width - (GameContext.width >> 2));
+            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (assets.font.getHeight() << 1) >> 1, 17);
             context.drawCommands(38, -1, graphics, false);
             return;
         }
         String title = MainGameCanvas.texts.get(84) + " " + GameContext.stage;
-        assets.tileBoard.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (assets.tileBoard.getHeight() << 1), 5);
+        assets.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (assets.font.getHeight() << 1), 5);
         String goal = MainGameCanvas.texts.get(62 + GameContext.stage - 1);
-        MainGameCanvas.textBox.wrap(assets.tileBoard, goal, GameContext.width - (GameContext.width >> 3));
-        MainGameCanvas.textBox.draw(graphics, (GameContext.width >> 4) + 3, GameContext.height - (assets.tileBoard.getHeight() << 1) >> 1, 17);
+        MainGameCanvas.textBox.wrap(assets.font, goal, GameContext.width - (GameContext.width >> 3));
+        MainGameCanvas.textBox.draw(graphics, (GameContext.width >> 4) + 3, GameContext.height - (assets.font.getHeight() << 1) >> 1, 17);
         context.drawCommands(38, -1, graphics, false);
     }
 }
