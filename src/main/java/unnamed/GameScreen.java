@@ -39,26 +39,24 @@ public class GameScreen extends GameState {
         this.animator = new MenuScreen(this.context);
     }
 
-    void changeState(final int target, final boolean forceRefresh) {
-        int _target = target;
-        boolean _forceRefresh = forceRefresh;
+    void changeState(int target, boolean forceRefresh) {
         // -1 restarts at the main menu
-        if (_target == -1) {
+        if (target == -1) {
             this.previousState = 0;
-            _target = 0;
+            target = 0;
             GameScreen.currentState = 0;
-            _forceRefresh = true;
+            forceRefresh = true;
         }
         this.previousState = GameScreen.currentState;
-        GameScreen.currentState = _target;
+        GameScreen.currentState = target;
         this.menuController.setVisibleCount(8);
         this.menuController.setLayoutMode(0);
-        if (_forceRefresh) {
-            this.menuController.groups[_target].reset();
+        if (forceRefresh) {
+            this.menuController.groups[target].reset();
         }
         this.menuController.computeLayout(6);
-        MenuScreen.screenState = _target;
-        switch (_target) {
+        MenuScreen.screenState = target;
+        switch (target) {
             case 0: {
                 if (PoppingManiaMIDlet.moreGamesEnabled) {
                     int moreGamesCmd = 19;
@@ -79,8 +77,8 @@ public class GameScreen extends GameState {
                         }
                         final int count3 = labels3.length;
                         this.menuController.computeLayout(count3);
-                        this.menuController.setGroupData(_target, labels3, values3, -1, -1, count3, -1, -1, 0, -1);
-                        this.menuController.updateGroup(_target, labels3, count3);
+                        this.menuController.setGroupData(target, labels3, values3, -1, -1, count3, -1, -1, 0, -1);
+                        this.menuController.updateGroup(target, labels3, count3);
                         this.appManager.playSound((byte)0);
                         break;
                     }
@@ -94,8 +92,8 @@ public class GameScreen extends GameState {
                     }
                     final int count2 = labels2.length;
                     this.menuController.computeLayout(count2);
-                    this.menuController.setGroupData(_target, labels2, values2, -1, -1, count2, -1, -1, 0, -1);
-                    this.menuController.updateGroup(_target, labels2, count2);
+                    this.menuController.setGroupData(target, labels2, values2, -1, -1, count2, -1, -1, 0, -1);
+                    this.menuController.updateGroup(target, labels2, count2);
                     if (GameScreen.introDone) {
                         this.appManager.playSound((byte)0);
                         break;
@@ -114,8 +112,8 @@ public class GameScreen extends GameState {
                         }
                         final int menuItems2 = labels2.length;
                         this.menuController.computeLayout(menuItems2);
-                        this.menuController.setGroupData(_target, labels2, values2, -1, -1, menuItems2, -1, -1, 0, -1);
-                        this.menuController.updateGroup(_target, labels2, menuItems2);
+                        this.menuController.setGroupData(target, labels2, values2, -1, -1, menuItems2, -1, -1, 0, -1);
+                        this.menuController.updateGroup(target, labels2, menuItems2);
                         this.appManager.playSound((byte)0);
                         break;
                     }
@@ -129,8 +127,8 @@ public class GameScreen extends GameState {
                     }
                     final int menuItems = labels.length;
                     this.menuController.computeLayout(menuItems);
-                    this.menuController.setGroupData(_target, labels, values, -1, -1, menuItems, -1, -1, 0, -1);
-                    this.menuController.updateGroup(_target, labels, menuItems);
+                    this.menuController.setGroupData(target, labels, values, -1, -1, menuItems, -1, -1, 0, -1);
+                    this.menuController.updateGroup(target, labels, menuItems);
                     this.appManager.playSound((byte)0);
                     break;
                 }
@@ -143,8 +141,8 @@ public class GameScreen extends GameState {
                 final int[] values = { 1, 9 };
                 final int size = labels.length;
                 this.menuController.computeLayout(size);
-                this.menuController.setGroupData(_target, labels, values, 15, -1, size, -1, 0, 0, 1);
-                this.menuController.updateGroup(_target, labels, size);
+                this.menuController.setGroupData(target, labels, values, 15, -1, size, -1, 0, 0, 1);
+                this.menuController.updateGroup(target, labels, size);
                 break;
             }
             case 2: {
@@ -152,7 +150,7 @@ public class GameScreen extends GameState {
                 final int rows = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
                 final String text = MainGameCanvas.texts.get(25) + "\n" + "\n" + MainGameCanvas.texts.get(26);
                 this.appManager.gameView.setText(text, rows + 1);
-                this.menuController.setGroupData(_target, null, null, 16, -1, 0, -1, 0, -1, 1);
+                this.menuController.setGroupData(target, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
@@ -160,7 +158,7 @@ public class GameScreen extends GameState {
                 final String text = PoppingManiaMIDlet.appTitle + "\n" + MainGameCanvas.texts.get(29) + ((MIDlet)PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + MainGameCanvas.texts.get(30);
                 final int cols = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
                 this.appManager.gameView.setText(text, cols + 5);
-                this.menuController.setGroupData(_target, null, null, 17, -1, 0, -1, 0, -1, 1);
+                this.menuController.setGroupData(target, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 4: {
@@ -168,22 +166,22 @@ public class GameScreen extends GameState {
                 MainGameCanvas.textBox.wrap(this.appManager.font, MainGameCanvas.texts.get(23), GameContext.width - 30);
                 MenuView.headerY = MainGameCanvas.textBox.getHeight();
                 MenuView.arrowY = GameContext.height - (GameContext.margin >> 1) - MenuView.headerY >> 1;
-                this.menuController.setGroupData(_target, null, null, -1, -1, 0, -1, 0, 2, 3);
+                this.menuController.setGroupData(target, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
             case 5: {
                 this.appManager.stopSounds();
                 this.animator.finished = true;
                 if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
-                    this.menuController.setGroupData(_target, null, null, 46, -1, 0, -1, 8, -1, 1);
+                    this.menuController.setGroupData(target, null, null, 46, -1, 0, -1, 8, -1, 1);
                     break;
                 }
-                this.menuController.setGroupData(_target, null, null, 18, -1, 0, -1, 0, -1, 1);
+                this.menuController.setGroupData(target, null, null, 18, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 6: {
                 this.animator.start();
-                this.menuController.setGroupData(_target, null, null, 49, -1, 0, -1, 8, -1, 1);
+                this.menuController.setGroupData(target, null, null, 49, -1, 0, -1, 8, -1, 1);
                 break;
             }
             case 8: {
@@ -192,8 +190,8 @@ public class GameScreen extends GameState {
                 final int[] values = { 5, 6 };
                 final int count = labels.length;
                 this.menuController.computeLayout(count);
-                this.menuController.setGroupData(_target, labels, values, 18, -1, count, -1, 0, 0, 1);
-                this.menuController.updateGroup(_target, labels, count);
+                this.menuController.setGroupData(target, labels, values, 18, -1, count, -1, 0, 0, 1);
+                this.menuController.updateGroup(target, labels, count);
                 break;
             }
             case 7: {
@@ -203,32 +201,32 @@ public class GameScreen extends GameState {
                 this.menuController.computeLayout(count);
                 if (GameContext.stage > 0 && GameContext.savedLevel > 1) {
                     final int[] values = { 10, 10 };
-                    this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
-                    this.menuController.updateGroup(_target, labels, count);
+                    this.menuController.setGroupData(target, labels, values, 93, -1, count, -1, 0, 0, 1);
+                    this.menuController.updateGroup(target, labels, count);
                     break;
                 }
                 if (GameContext.savedLevel > 1 && GameContext.stage == -1) {
                     final int[] values = { 10, 13 };
-                    this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
-                    this.menuController.updateGroup(_target, labels, count);
+                    this.menuController.setGroupData(target, labels, values, 93, -1, count, -1, 0, 0, 1);
+                    this.menuController.updateGroup(target, labels, count);
                     break;
                 }
                 if (GameContext.savedLevel == 1 && GameContext.stage > 1) {
                     final int[] values = { -1, 10 };
-                    this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
-                    this.menuController.updateGroup(_target, labels, count);
+                    this.menuController.setGroupData(target, labels, values, 93, -1, count, -1, 0, 0, 1);
+                    this.menuController.updateGroup(target, labels, count);
                     break;
                 }
                 if (GameContext.savedLevel == 1 && GameContext.stage == 1) {
                     final int[] values = { -1, -1 };
-                    this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
-                    this.menuController.updateGroup(_target, labels, count);
+                    this.menuController.setGroupData(target, labels, values, 93, -1, count, -1, 0, 0, 1);
+                    this.menuController.updateGroup(target, labels, count);
                     break;
                 }
                 if (GameContext.savedLevel == 1 && GameContext.stage == -1) {
                     final int[] values = { -1, 13 };
-                    this.menuController.setGroupData(_target, labels, values, 93, -1, count, -1, 0, 0, 1);
-                    this.menuController.updateGroup(_target, labels, count);
+                    this.menuController.setGroupData(target, labels, values, 93, -1, count, -1, 0, 0, 1);
+                    this.menuController.updateGroup(target, labels, count);
                     break;
                 }
                 break;
@@ -238,7 +236,7 @@ public class GameScreen extends GameState {
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(13);
                 this.appManager.gameView.setText(text, rows + 5);
-                this.menuController.setGroupData(_target, null, null, -1, 0, -1, 1, 1, 2, 3);
+                this.menuController.setGroupData(target, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
             case 10: {
@@ -246,7 +244,7 @@ public class GameScreen extends GameState {
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(43);
                 this.appManager.gameView.setText(text, rows + 5);
-                this.menuController.setGroupData(_target, null, null, -1, 0, -1, -1, -1, 2, 3);
+                this.menuController.setGroupData(target, null, null, -1, 0, -1, -1, -1, 2, 3);
                 break;
             }
             case 11: {
@@ -255,13 +253,13 @@ public class GameScreen extends GameState {
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(41);
                 this.appManager.gameView.setText(text, rows + 5);
-                this.menuController.setGroupData(_target, null, null, -1, -1, 0, 0, 0, 2, 3);
+                this.menuController.setGroupData(target, null, null, -1, -1, 0, 0, 0, 2, 3);
                 break;
             }
             case 12: {
                 this.appManager.stopSounds();
                 GameScreen.level = 1;
-                this.menuController.setGroupData(_target, null, null, 24, -1, 0, -1, 0, -1, 1);
+                this.menuController.setGroupData(target, null, null, 24, -1, 0, -1, 0, -1, 1);
                 if (GameContext.levelSelectArt == null) {
                     GameContext.levelSelectArt = ImageLoader.getImage(22528);
                 }
@@ -276,7 +274,7 @@ public class GameScreen extends GameState {
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(83);
                 this.appManager.gameView.setText(text, rows + 5);
-                this.menuController.setGroupData(_target, null, null, -1, -1, 0, -1, 7, -1, 1);
+                this.menuController.setGroupData(target, null, null, -1, -1, 0, -1, 7, -1, 1);
                 break;
             }
         }
@@ -341,12 +339,9 @@ public class GameScreen extends GameState {
     public void updateBubbles() {
         for (int i = 0; i < this.bubbles.length; ++i) {
             if (this.bubbles[i].active) {
-                final Balloon balloon = this.bubbles[i];
-                balloon.y -= 2;
+                this.bubbles[i].y -= 2;
                 if (this.bubbles[i].spawnGap == 0 && this.bubbles[i % 7].active) {
-                    final Balloon balloon2 = this.bubbles[i];
-                    final PlayScreen scoreScreen = this.appManager.scoreScreen;
-                    balloon2.spawnGap = PlayScreen.randomInt(GameContext.height >> 2);
+                    this.bubbles[i].spawnGap = PlayScreen.randomInt(GameContext.height >> 2);
                 }
                 if (this.bubbles[i].spawnGap != 0 && GameContext.height - this.bubbles[i].y >= this.bubbles[i].spawnGap && !this.bubbles[(i + 1) % 7].active) {
                     this.spawnBubble((i + 1) % 7);
@@ -362,19 +357,16 @@ public class GameScreen extends GameState {
 
     public short pickBubbleType() {
         final long seed = System.currentTimeMillis();
-        final PlayScreen scoreScreen = this.appManager.scoreScreen;
         return (short)((seed + PlayScreen.randomInt(7)) % 7L);
     }
 
-    public void spawnBubble(final int clightIndex) {
-        this.bubbles[clightIndex].type = this.pickBubbleType();
-        final Balloon balloon = this.bubbles[clightIndex];
-        final PlayScreen scoreScreen = this.appManager.scoreScreen;
-        balloon.x = (short)PlayScreen.randomInt(GameContext.width);
-        this.bubbles[clightIndex].y = GameContext.height;
-        this.bubbles[clightIndex].frameOffset = (short)GameScreen.bubbleOffsets[this.bubbles[clightIndex].type];
-        this.bubbles[clightIndex].active = true;
-        this.bubbles[clightIndex].spawnGap = 0;
+    public void spawnBubble(final int index) {
+        this.bubbles[index].type = this.pickBubbleType();
+        this.bubbles[index].x = (short)PlayScreen.randomInt(GameContext.width);
+        this.bubbles[index].y = GameContext.height;
+        this.bubbles[index].frameOffset = (short)GameScreen.bubbleOffsets[this.bubbles[index].type];
+        this.bubbles[index].active = true;
+        this.bubbles[index].spawnGap = 0;
     }
 
     public void releaseResources() {
@@ -527,9 +519,7 @@ public class GameScreen extends GameState {
             }
         }
         if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
-            final Image temp = GameContext.levelSelectArt;
             GameContext.levelSelectArt = null;
-            final Image temp2 = GameContext.levelSelectFrame;
             GameContext.levelSelectFrame = null;
             this.loadImages();
         }

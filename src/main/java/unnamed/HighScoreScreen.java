@@ -123,7 +123,6 @@ public class HighScoreScreen extends TextEntry
 		int space = canvas.font.getHeight() >> 2;
 		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
 		int height = canvas.font.getHeight();
-		int totalHeight = maxEntries * height + height + space + (height << 1);
 		int firstColWidth = canvas.font.stringWidth("               ");
 		int secondColWidth = canvas.font.stringWidth("names");
 		int thirdColumnWidth = canvas.font.stringWidth("99999");
@@ -152,7 +151,6 @@ public class HighScoreScreen extends TextEntry
 		canvas.font.drawString(g, title, GameContext.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
 		if (!title.equals("leaderboard"))
 		{
-			int charWidth = canvas.font.stringWidth(title);
 			g.setClip(0, 0, GameContext.width, GameContext.height);
 		}
 		canvas.font.setGlyphs(MainGameCanvas.styleDefault);

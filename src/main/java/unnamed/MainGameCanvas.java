@@ -264,11 +264,9 @@ public class MainGameCanvas extends Draw {
         if (loadPercent >= 100)
             loadPercent = 100;
         graphics.setColor(16777215);
-        byte byte0 = 20;
         byte byte1 = 50;
         int i = GameContext.width / 100 * 100 - byte1;
         byte byte2 = 11;
-        byte byte3 = 80;
         byte byte4 = 15;
         int byte5 = 191;
         int j = GameContext.height - byte5;

@@ -153,8 +153,6 @@ public class MenuView {
             if (seventh % 2 != 0) {
                 seventh++;
             }
-            int j = -1;
-            int k = -1;
             int countInvalid = 0;
             if (indices != null) {
                 for (i = 0; i < countValue; i++) {
@@ -205,11 +203,9 @@ public class MenuView {
             if (indices != null) {
                 for (int i2 = 0; i2 < count; i2++) {
                     if (indices[i2] != -1) {
-                        MenuItem menuItem = this.items[idx];
-                        menuItem.textId = indices[i2];
+                        this.items[idx].textId = indices[i2];
                         if (altValues != null && i2 < altValues.length) {
-                            menuItem = this.items[idx];
-                            menuItem.value = altValues[i2];
+                            this.items[idx].value = altValues[i2];
                         }
                         idx++;
                         if (idx >= this.items.length) {
@@ -221,13 +217,11 @@ public class MenuView {
                 }
             } else {
                 for (int i3 = this.itemCount - 1; i3 >= 0; i3--) {
-                    MenuItem menuItem2 = this.items[i3];
-                    menuItem2.textId = -2;
+                    this.items[i3].textId = -2;
                 }
             }
             if (indices != null) {
-                MenuGroup menuGroup = this.groups[groupIndex];
-                menuGroup.count = count - countInvalid;
+                this.groups[groupIndex].count = count - countInvalid;
             } else {
                 this.groups[groupIndex].count = 0;
             }
@@ -245,8 +239,7 @@ public class MenuView {
             int bandWidth;
             if (this.layoutMode == 0) {
                 if (this.groups[groupIndex].selected < this.groups[groupIndex].count - 1) {
-                    MenuGroup menuGroup = this.groups[groupIndex];
-                    menuGroup.selected++;
+                    this.groups[groupIndex].selected++;
                     if (this.groups[groupIndex].selected > this.visibleIndices[this.visibleItems - 1]) {
                         k = this.groups[groupIndex].selected - (this.visibleItems - 1);
                         for (bandWidth = 0; bandWidth < this.visibleCount; bandWidth++) {
@@ -276,8 +269,7 @@ public class MenuView {
             int firstVisibleIndex;
             if (this.layoutMode == 0) {
                 if (this.groups[groupIndex].selected > 0) {
-                    MenuGroup menuGroup = this.groups[groupIndex];
-                    menuGroup.selected--;
+                    this.groups[groupIndex].selected--;
                     if (this.groups[groupIndex].selected < this.visibleIndices[0]) {
                         firstVisibleIndex = this.groups[groupIndex].selected;
                         for (j = 0; j < this.visibleCount; j++) {
@@ -353,10 +345,6 @@ public class MenuView {
                 MainGameCanvas.textBox.draw(g, GameData.width >> 4, arrowY, 17);
             } else {
                 this.assets.font.setGlyphs(MainGameCanvas.styleDefault);
-                this.assets.font.getHeight();
-                int x = this.layout.x;
-                short w = GameData.width;
-                int y = this.itemPositions[0].y;
                 PlayScreen.screenCounter = this.groups[groupIndex].selected;
                 int i2 = this.visibleItems;
                 if (this.items[0].textId == -2) {
@@ -395,7 +383,6 @@ public class MenuView {
         for (int j = 0; j < value.length(); j++) {
             ch = value.charAt(j);
             String darkerValue = String.valueOf(ch);
-            PlayScreen scoreScreen = this.assets.scoreScreen;
             int ran = PlayScreen.randomInt(2);
             if (ran == 1) {
                 styleRand = 0;

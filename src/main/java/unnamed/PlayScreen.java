@@ -1565,8 +1565,6 @@ public class PlayScreen extends GameState {
 
     public void paintCounters(Graphics graphics) {
         assets.font.setGlyphs(MainGameCanvas.styleCounter);
-        new String();
-        Integer.toString(score);
         graphics.setClip(0, 0, GameContext.width, GameContext.height);
         String shots = Integer.toString(shotsLeft);
         context.canvas.font.drawString(graphics, shots, ScreenLayout.counterX, ScreenLayout.shotsY, 20);
