@@ -9,7 +9,7 @@ import main.PoppingManiaMIDlet;
 public class GameScreen extends GameState {
     GameContext context;
     public static byte level;
-    MainGameCanvas appManager;
+    MainGameCanvas canvas;
     MenuView menuController;
     MenuScreen animator;
     public static int currentState;
@@ -33,7 +33,7 @@ public class GameScreen extends GameState {
         this.context = (GameContext)this.getSharedData();
         GameFlags.frameInterval = 70L;
         GameFlags.repaintEnabled = true;
-        this.appManager = MainGameCanvas.instance;
+        this.canvas = MainGameCanvas.instance;
         GameContext.menuScroll = 0;
         this.menuController = new MenuView(this.context);
         this.animator = new MenuScreen(this.context);
@@ -79,7 +79,7 @@ public class GameScreen extends GameState {
                         this.menuController.computeLayout(count3);
                         this.menuController.setGroupData(target, labels3, values3, -1, -1, count3, -1, -1, 0, -1);
                         this.menuController.updateGroup(target, labels3, count3);
-                        this.appManager.playSound((byte)0);
+                        this.canvas.playSound((byte)0);
                         break;
                     }
                     final int[] labels2 = { 14, moreGamesCmd, 15, 16, 17, 18, 20 };
@@ -95,7 +95,7 @@ public class GameScreen extends GameState {
                     this.menuController.setGroupData(target, labels2, values2, -1, -1, count2, -1, -1, 0, -1);
                     this.menuController.updateGroup(target, labels2, count2);
                     if (GameScreen.introDone) {
-                        this.appManager.playSound((byte)0);
+                        this.canvas.playSound((byte)0);
                         break;
                     }
                     break;
@@ -114,7 +114,7 @@ public class GameScreen extends GameState {
                         this.menuController.computeLayout(menuItems2);
                         this.menuController.setGroupData(target, labels2, values2, -1, -1, menuItems2, -1, -1, 0, -1);
                         this.menuController.updateGroup(target, labels2, menuItems2);
-                        this.appManager.playSound((byte)0);
+                        this.canvas.playSound((byte)0);
                         break;
                     }
                     final int[] labels = { 14, 15, 16, 17, 18, 20 };
@@ -129,13 +129,13 @@ public class GameScreen extends GameState {
                     this.menuController.computeLayout(menuItems);
                     this.menuController.setGroupData(target, labels, values, -1, -1, menuItems, -1, -1, 0, -1);
                     this.menuController.updateGroup(target, labels, menuItems);
-                    this.appManager.playSound((byte)0);
+                    this.canvas.playSound((byte)0);
                     break;
                 }
             }
             case 1: {
                 if (this.previousState == 0) {
-                    this.appManager.stopSounds();
+                    this.canvas.stopSounds();
                 }
                 final int[] labels = { GameContext.soundLabel, 12 };
                 final int[] values = { 1, 9 };
@@ -146,31 +146,31 @@ public class GameScreen extends GameState {
                 break;
             }
             case 2: {
-                this.appManager.stopSounds();
+                this.canvas.stopSounds();
                 final int rows = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
                 final String text = MainGameCanvas.texts.get(25) + "\n" + "\n" + MainGameCanvas.texts.get(26);
-                this.appManager.gameView.setText(text, rows + 1);
+                this.canvas.gameView.setText(text, rows + 1);
                 this.menuController.setGroupData(target, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
-                this.appManager.stopSounds();
+                this.canvas.stopSounds();
                 final String text = PoppingManiaMIDlet.appTitle + "\n" + MainGameCanvas.texts.get(29) + ((MIDlet)PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + MainGameCanvas.texts.get(30);
                 final int cols = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
-                this.appManager.gameView.setText(text, cols + 5);
+                this.canvas.gameView.setText(text, cols + 5);
                 this.menuController.setGroupData(target, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 4: {
-                this.appManager.stopSounds();
-                MainGameCanvas.textBox.wrap(this.appManager.font, MainGameCanvas.texts.get(23), GameContext.width - 30);
+                this.canvas.stopSounds();
+                MainGameCanvas.textBox.wrap(this.canvas.font, MainGameCanvas.texts.get(23), GameContext.width - 30);
                 MenuView.headerY = MainGameCanvas.textBox.getHeight();
                 MenuView.arrowY = GameContext.height - (GameContext.margin >> 1) - MenuView.headerY >> 1;
                 this.menuController.setGroupData(target, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
             case 5: {
-                this.appManager.stopSounds();
+                this.canvas.stopSounds();
                 this.animator.finished = true;
                 if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
                     this.menuController.setGroupData(target, null, null, 46, -1, 0, -1, 8, -1, 1);
@@ -185,7 +185,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 8: {
-                this.appManager.stopSounds();
+                this.canvas.stopSounds();
                 final int[] labels = { 46, 49 };
                 final int[] values = { 5, 6 };
                 final int count = labels.length;
@@ -195,7 +195,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 7: {
-                this.appManager.stopSounds();
+                this.canvas.stopSounds();
                 final int[] labels = { 94, 95 };
                 final int count = labels.length;
                 this.menuController.computeLayout(count);
@@ -232,32 +232,32 @@ public class GameScreen extends GameState {
                 break;
             }
             case 9: {
-                this.appManager.stopSounds();
+                this.canvas.stopSounds();
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(13);
-                this.appManager.gameView.setText(text, rows + 5);
+                this.canvas.gameView.setText(text, rows + 5);
                 this.menuController.setGroupData(target, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
             case 10: {
-                this.appManager.stopSounds();
+                this.canvas.stopSounds();
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(43);
-                this.appManager.gameView.setText(text, rows + 5);
+                this.canvas.gameView.setText(text, rows + 5);
                 this.menuController.setGroupData(target, null, null, -1, 0, -1, -1, -1, 2, 3);
                 break;
             }
             case 11: {
                 GameScreen.introDone = false;
-                this.appManager.stopSounds();
+                this.canvas.stopSounds();
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(41);
-                this.appManager.gameView.setText(text, rows + 5);
+                this.canvas.gameView.setText(text, rows + 5);
                 this.menuController.setGroupData(target, null, null, -1, -1, 0, 0, 0, 2, 3);
                 break;
             }
             case 12: {
-                this.appManager.stopSounds();
+                this.canvas.stopSounds();
                 GameScreen.level = 1;
                 this.menuController.setGroupData(target, null, null, 24, -1, 0, -1, 0, -1, 1);
                 if (GameContext.levelSelectArt == null) {
@@ -273,7 +273,7 @@ public class GameScreen extends GameState {
             case 13: {
                 final int rows = MathUtil.abs((this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 final String text = MainGameCanvas.texts.get(83);
-                this.appManager.gameView.setText(text, rows + 5);
+                this.canvas.gameView.setText(text, rows + 5);
                 this.menuController.setGroupData(target, null, null, -1, -1, 0, -1, 7, -1, 1);
                 break;
             }
@@ -439,7 +439,7 @@ public class GameScreen extends GameState {
                     this.menuController.movePrev(GameScreen.currentState);
                     break;
                 }
-                this.appManager.gameView.scroll(true);
+                this.canvas.gameView.scroll(true);
                 break;
             }
             case 6:
@@ -448,7 +448,7 @@ public class GameScreen extends GameState {
                     this.menuController.moveNext(GameScreen.currentState);
                     break;
                 }
-                this.appManager.gameView.scroll(false);
+                this.canvas.gameView.scroll(false);
                 break;
             }
             case 5:
@@ -511,7 +511,7 @@ public class GameScreen extends GameState {
             else {
                 GameContext.stage = 1;
             }
-            this.appManager.session.scoreBoard.saveScores();
+            this.canvas.context.scoreBoard.saveScores();
             this.switchScreen(2, true);
             this.releaseResources();
             if (GameContext.stage == -1 && GameContext.savedLevel <= 1 && GameContext.unlockedItem <= 0) {
@@ -550,14 +550,14 @@ public class GameScreen extends GameState {
                         case 11: {
                             GameContext.soundLabel = 10;
                             MainGameCanvas.soundEnabled = true;
-                            this.appManager.stopSounds();
-                            this.appManager.playSound((byte)2);
+                            this.canvas.stopSounds();
+                            this.canvas.playSound((byte)2);
                             break;
                         }
                         case 10: {
                             GameContext.soundLabel = 11;
                             MainGameCanvas.soundEnabled = false;
-                            this.appManager.stopSounds();
+                            this.canvas.stopSounds();
                             break;
                         }
                     }
@@ -566,7 +566,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 11: {
-                this.appManager.stopSounds();
+                this.canvas.stopSounds();
                 new Thread(new ExitTask(this)).start();
                 break;
             }

@@ -26,7 +26,7 @@ public class MainGameCanvas extends Draw {
     public FontRenderer font;
     /** Holds and drives the registered game screens. */
     public ScreenManager screenManager;
-    public GameContext session;
+    public GameContext context;
     private boolean running;
     private boolean ready;
     private boolean showingIntro;
@@ -51,7 +51,7 @@ public class MainGameCanvas extends Draw {
     public static int INTERVAL = 0;
     /** Duration of the last frame as reported by the frame timer. */
     int frameTime;
-    public PlayScreen scoreScreen;
+    public PlayScreen playScreen;
     FrameConfig timing;
     public static byte state;
     public static Image image;
@@ -158,9 +158,9 @@ public class MainGameCanvas extends Draw {
         if (GameContext.loadStep == 4) {
             showingIntro = true;
             paused = false;
-            session = new GameContext();
+            context = new GameContext();
             screenManager = new ScreenManager();
-            screenManager.attach(6, session);
+            screenManager.attach(6, context);
         }
 
         if (GameContext.loadStep == 5) {
@@ -180,7 +180,7 @@ public class MainGameCanvas extends Draw {
 
         if (GameContext.loadStep == 7) {
             textBox = new TextBox(this);
-            session.initLayout();
+            context.initLayout();
             gameView = new GameView(this);
         }
 
@@ -195,8 +195,8 @@ public class MainGameCanvas extends Draw {
         if (GameContext.loadStep == 9) {
             screenManager.register(0, new StartScreen(), timing);
             screenManager.register(1, new GameScreen(), null);
-            scoreScreen = new PlayScreen();
-            screenManager.register(2, scoreScreen, null);
+            playScreen = new PlayScreen();
+            screenManager.register(2, playScreen, null);
         }
 
         if (GameContext.loadStep == 11) {
@@ -318,7 +318,7 @@ public class MainGameCanvas extends Draw {
         }
         if (keyChar != -1) {
             screenManager.keyPressed(keyChar);
-            session.keyHeld = true;
+            context.keyHeld = true;
             GameContext.heldKey = keyChar;
             if (keyChar == 26)
                 ((Draw)this).sendEvent(3);
@@ -355,7 +355,7 @@ public class MainGameCanvas extends Draw {
         if (isKeyReleased((byte) 25)) keyChar = 25;
 
         if (keyChar != -1)
-        { session.keyHeld = false;
+        { context.keyHeld = false;
             GameContext.heldKey = -1;
             screenManager.keyReleased(keyChar);
         }

@@ -98,6 +98,6 @@ public class MenuScreen implements Runnable {
 
     /** The progress screen shown while the request runs. */
     public void paint(Graphics g) {
-        MainGameCanvas.instance.scoreScreen.drawLoadingProgress(g);
+        MainGameCanvas.instance.playScreen.drawLoadingProgress(g);
     }
 }

@@ -21,7 +21,7 @@ public class MenuView {
     public Layout layout;
     public int shiftAmount;
     GameData host;
-    MainGameCanvas assets;
+    MainGameCanvas canvas;
     public static int arrowY;
     public static int headerY;
     public static int scrollStep;
@@ -33,7 +33,7 @@ public class MenuView {
     public MenuView(GameData host) {
         this.animFrame = 0;
         this.pulseCounter = 0;
-        this.assets = MainGameCanvas.instance;
+        this.canvas = MainGameCanvas.instance;
         this.host = host;
         this.groups = null;
         this.visibleIndices = null;
@@ -335,16 +335,16 @@ public class MenuView {
             if (groupIndex == 2) {
                 this.layout.y = this.bottomY;
                 if (this.groups[groupIndex].titleId != -1) {
-                    this.assets.font.setGlyphs(MainGameCanvas.styleDefault);
-                    this.assets.font.drawString(g, MainGameCanvas.texts.get(this.groups[groupIndex].titleId), (GameData.width - this.assets.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
+                    this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+                    this.canvas.font.drawString(g, MainGameCanvas.texts.get(this.groups[groupIndex].titleId), (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
                 }
-                this.assets.gameView.drawPanel(g, this.layout.y + (GameData.lineHeight << 1), true);
+                this.canvas.gameView.drawPanel(g, this.layout.y + (GameData.lineHeight << 1), true);
                 g.setClip(0, 0, GameData.width, GameData.height);
             } else if (groupIndex == 1 || groupIndex == 3) {
-                this.assets.font.setGlyphs(MainGameCanvas.styleDefault);
+                this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
                 MainGameCanvas.textBox.draw(g, GameData.width >> 4, arrowY, 17);
             } else {
-                this.assets.font.setGlyphs(MainGameCanvas.styleDefault);
+                this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
                 PlayScreen.screenCounter = this.groups[groupIndex].selected;
                 int i2 = this.visibleItems;
                 if (this.items[0].textId == -2) {
@@ -354,14 +354,14 @@ public class MenuView {
                 i = 0;
                 while (i < i2 && this.visibleIndices[i] != -1 && this.items[this.visibleIndices[i]].textId != -1) {
                     pos = this.visibleIndices[i];
-                    this.assets.font.setGlyphs(MainGameCanvas.styleTitle);
+                    this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
                     if (this.items[pos].textId != -1 && this.items[pos].textId != -2) {
                         String value = MainGameCanvas.texts.get(this.items[pos].textId);
                         if (this.groups[groupIndex].selected == pos) {
-                            this.assets.font.setGlyphs(MainGameCanvas.styleTitle);
-                            drawText(g, value, (GameData.width >> 1) - (this.assets.font.stringWidth(value) >> 1), this.itemPositions[i].y);
+                            this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
+                            drawText(g, value, (GameData.width >> 1) - (this.canvas.font.stringWidth(value) >> 1), this.itemPositions[i].y);
                         } else {
-                            this.assets.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, 17);
+                            this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, 17);
                         }
                     }
                     i++;
@@ -389,8 +389,8 @@ public class MenuView {
             } else {
                 styleRand = 2;
             }
-            this.assets.font.drawString(g, darkerValue, x, y + styleRand, 20);
-            x += this.assets.font.charWidth(ch);
+            this.canvas.font.drawString(g, darkerValue, x, y + styleRand, 20);
+            x += this.canvas.font.charWidth(ch);
         }
     }
 
@@ -401,27 +401,27 @@ public class MenuView {
             int i;
             int i2;
             if ((groupIndex == 7 || groupIndex == 8 || groupIndex == 1) && this.groups[groupIndex].titleId != -1) {
-                this.assets.font.setGlyphs(MainGameCanvas.styleTitle);
+                this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
                 String a = MainGameCanvas.texts.get(this.groups[groupIndex].titleId);
-                this.assets.font.drawString(g, a, (GameData.width - this.assets.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - ((this.assets.font.getHeight() >> 1) + this.assets.font.getHeight()), 20);
+                this.canvas.font.drawString(g, a, (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - ((this.canvas.font.getHeight() >> 1) + this.canvas.font.getHeight()), 20);
             }
             if (groupIndex == 2 || groupIndex == 3) {
                 this.layout.y = this.bottomY;
                 if (this.groups[groupIndex].titleId != -1) {
-                    this.assets.font.setGlyphs(MainGameCanvas.styleDefault);
-                    this.assets.font.drawString(g, MainGameCanvas.texts.get(this.groups[groupIndex].titleId), (GameData.width - this.assets.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
+                    this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+                    this.canvas.font.drawString(g, MainGameCanvas.texts.get(this.groups[groupIndex].titleId), (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
                 }
-                this.assets.gameView.drawPanel(g, this.layout.y + GameData.lineHeight, true);
+                this.canvas.gameView.drawPanel(g, this.layout.y + GameData.lineHeight, true);
                 g.setClip(0, 0, GameData.width, GameData.height);
             } else if (groupIndex == 4) {
                 MainGameCanvas.textBox.draw(g, 15, arrowY, 17);
             }
             if (groupIndex == 9 || groupIndex == 13 || groupIndex == 10) {
-                this.assets.font.setGlyphs(MainGameCanvas.styleDefault);
-                this.assets.gameView.drawPanel(g, (GameData.height >> 1) - (this.assets.font.getHeight() + (this.assets.font.getHeight() >> 1)), true);
+                this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+                this.canvas.gameView.drawPanel(g, (GameData.height >> 1) - (this.canvas.font.getHeight() + (this.canvas.font.getHeight() >> 1)), true);
             } else if (groupIndex == 11) {
-                this.assets.font.setGlyphs(MainGameCanvas.styleDefault);
-                this.assets.gameView.drawPanel(g, (GameData.height >> 1) - (this.assets.font.getHeight() << 1), true);
+                this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+                this.canvas.gameView.drawPanel(g, (GameData.height >> 1) - (this.canvas.font.getHeight() << 1), true);
             } else if (PoppingManiaMIDlet.levelSelectEnabled && groupIndex == 12) {
                 if (GameScreen.level <= GameData.unlockedItem) {
                     g.drawImage(GameData.wallpaper, 0, 0, 20);
@@ -432,7 +432,7 @@ public class MenuView {
                     if (GameScreen.level > GameData.unlockedItem) {
                         value = new StringBuffer(String.valueOf(value)).append(" Locked").toString();
                     }
-                    this.assets.font.drawString(g, value, GameData.width >> 1, GameData.height - this.assets.font.getHeight() >> 1, 17);
+                    this.canvas.font.drawString(g, value, GameData.width >> 1, GameData.height - this.canvas.font.getHeight() >> 1, 17);
                 }
                 g.drawImage(GameData.levelSelectArt, (GameData.width >> 1) - 25, GameData.height - (GameData.levelSelectArt.getHeight() << 1), 24);
                 g.drawImage(GameData.levelSelectFrame, (GameData.width >> 1) + 25, GameData.height - (GameData.levelSelectArt.getHeight() << 1), 20);
@@ -446,31 +446,31 @@ public class MenuView {
                 i2 = 0;
                 while (i2 < i && this.visibleIndices[i2] != -1 && this.items[this.visibleIndices[i2]].textId != -1) {
                     pos = this.visibleIndices[i2];
-                    this.assets.font.setGlyphs(MainGameCanvas.styleTitle);
+                    this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
                     if (this.items[pos].textId != -1 && this.items[pos].textId != -2) {
                         value = MainGameCanvas.texts.get(this.items[pos].textId);
 
                         if (this.groups[groupIndex].selected == pos) {
-                            this.assets.font.setGlyphs(MainGameCanvas.styleTitle);
-                            drawText(g, value, (GameData.width >> 1) - (this.assets.font.stringWidth(value) >> 1), this.itemPositions[i2].y);
+                            this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
+                            drawText(g, value, (GameData.width >> 1) - (this.canvas.font.stringWidth(value) >> 1), this.itemPositions[i2].y);
                         } else if (PoppingManiaMIDlet.blinkEnabled && (value.equals(MainGameCanvas.texts.get(19)) || value.equals(MainGameCanvas.texts.get(116)) || value.equals(MainGameCanvas.texts.get(117)))) {
                             // These entries blink: visible for 7 frames, hidden for 7
                             if (this.animFrame < 7) {
-                                this.assets.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i2].y, 17);
+                                this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i2].y, 17);
                             } else if (this.animFrame >= 14) {
                                 this.animFrame = 0;
                             }
                         } else {
-                            this.assets.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i2].y, 17);
+                            this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i2].y, 17);
                         }
                         if (groupIndex == 1) {
-                            byte lineL = (byte) (this.assets.font.getHeight() >> 1);
-                            int lineX = (GameData.width - this.assets.font.stringWidth(MainGameCanvas.texts.get(12))) >> 1;
+                            byte lineL = (byte) (this.canvas.font.getHeight() >> 1);
+                            int lineX = (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(12))) >> 1;
 
                             // Strike through the second entry while it is unavailable
                             if (pos == 1 && !GameData.saved) {
                                 g.setColor(-9496821);
-                                Draw.fillRect(g, lineX, this.itemPositions[i2].y + lineL, this.assets.font.stringWidth(value), 1);
+                                Draw.fillRect(g, lineX, this.itemPositions[i2].y + lineL, this.canvas.font.stringWidth(value), 1);
                             }
                         }
 

@@ -101,7 +101,7 @@ public class PlayScreen extends GameState {
     String messageText;
     GameContext context;
     MenuScreen resultScreen;
-    MainGameCanvas assets;
+    MainGameCanvas canvas;
     Balloon[] balloons;
     int introStep = 0;
     long frameStartMs = 0L;
@@ -117,7 +117,7 @@ public class PlayScreen extends GameState {
         resultScreen = new MenuScreen(context);
         GameContext.level = GameContext.savedLevel;
         GameContext.totalScore = GameContext.score;
-        assets = MainGameCanvas.instance;
+        canvas = MainGameCanvas.instance;
         if(random == null) {
             random = new Random();
         }
@@ -415,7 +415,7 @@ public class PlayScreen extends GameState {
             GameContext.loading = false;
             GameContext.loadStep = 0;
             if(GameContext.mode == 1 && GameContext.state == 9) {
-                assets.playSound((byte)3);
+                canvas.playSound((byte)3);
             }
         }
     }
@@ -509,13 +509,13 @@ public class PlayScreen extends GameState {
                         case 10:
                             GameContext.soundLabel = 11;
                             MainGameCanvas.soundEnabled = false;
-                            assets.stopSounds();
+                            canvas.stopSounds();
                             break;
                         case 11:
                             GameContext.soundLabel = 10;
                             MainGameCanvas.soundEnabled = true;
-                            assets.stopSounds();
-                            assets.playSound((byte)2);
+                            canvas.stopSounds();
+                            canvas.playSound((byte)2);
                             break;
                         case 21:
                             handled = 1;
@@ -553,7 +553,7 @@ public class PlayScreen extends GameState {
     }
 
     public void setScreen(int screen, boolean reset) {
-        assets.font.setGlyphs(MainGameCanvas.styleDefault);
+        canvas.font.setGlyphs(MainGameCanvas.styleDefault);
         if(screen == -1) {
             previousScreen = 0;
             screen = 0;
@@ -581,13 +581,13 @@ public class PlayScreen extends GameState {
             case 2: {
                 int lines = MathUtil.abs((uiManager.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 String s = MainGameCanvas.texts.get(25) + "\n" + "\n" + MainGameCanvas.texts.get(26);
-                assets.gameView.setText(s, lines + 1);
+                canvas.gameView.setText(s, lines + 1);
                 uiManager.setGroupData(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
 
             case 3: {
-                MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(44), GameContext.width - (GameContext.width >> 3));
+                MainGameCanvas.textBox.wrap(canvas.font, MainGameCanvas.texts.get(44), GameContext.width - (GameContext.width >> 3));
                 MenuView.headerY = MainGameCanvas.textBox.getHeight();
                 MenuView.arrowY = GameContext.height - GameContext.margin - MenuView.headerY >> 1;
                 uiManager.setGroupData(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -614,7 +614,7 @@ public class PlayScreen extends GameState {
                     case 1:
                     case 18:
                         if(currentScreen == 2) {
-                            assets.gameView.scroll(true);
+                            canvas.gameView.scroll(true);
                             return;
                         }
                         uiManager.movePrev(currentScreen);
@@ -622,7 +622,7 @@ public class PlayScreen extends GameState {
                     case 6:
                     case 24:
                         if(currentScreen == 2) {
-                            assets.gameView.scroll(false);
+                            canvas.gameView.scroll(false);
                             return;
                         }
                         uiManager.moveNext(currentScreen);
@@ -960,7 +960,7 @@ public class PlayScreen extends GameState {
             overlayImage = ImageLoader.getImage(4096);
         }
         graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        assets.font.drawString(graphics, MainGameCanvas.texts.get(6), GameContext.width >> 1, (GameContext.height >> 1) - 10, 17);
+        canvas.font.drawString(graphics, MainGameCanvas.texts.get(6), GameContext.width >> 1, (GameContext.height >> 1) - 10, 17);
         graphics.setClip(0, 0, GameContext.width, GameContext.height);
         context.drawCommands(2, 3, graphics, false);
     }
@@ -1055,16 +1055,16 @@ public class PlayScreen extends GameState {
                 return;
 
             case 23: {
-                int textY = GameContext.height - assets.font.getHeight();
+                int textY = GameContext.height - canvas.font.getHeight();
                 graphics.drawImage(GameContext.wallpaper, 0, 0, 20);
                 if(!GameContext.allUnlocked) {
-                    assets.font.drawString(graphics, ((Draw)assets).getText(91), scrollX, textY, 36);
+                    canvas.font.drawString(graphics, ((Draw)canvas).getText(91), scrollX, textY, 36);
                 }
                 graphics.drawImage(GameContext.wallpaperStrip, 0, GameContext.height, 36);
                 graphics.drawImage(GameContext.wallpaperLogo, GameContext.width - GameContext.wallpaperLogo.getWidth() - 5, 5, 20);
                 context.drawCommands(38, -1, graphics, false);
                 scrollX -= 2;
-                if(scrollX < -assets.font.stringWidth(((Draw)assets).getText(91))) {
+                if(scrollX < -canvas.font.stringWidth(((Draw)canvas).getText(91))) {
                     scrollX = GameContext.width;
                 }
                 break;
@@ -1076,8 +1076,8 @@ public class PlayScreen extends GameState {
                     overlayImage = ImageLoader.getImage(4096);
                 }
                 graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(99), GameContext.width - (GameContext.width >> 2));
-                MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (assets.font.getHeight() << 1) >> 1, 17);
+                MainGameCanvas.textBox.wrap(canvas.font, MainGameCanvas.texts.get(99), GameContext.width - (GameContext.width >> 2));
+                MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (canvas.font.getHeight() << 1) >> 1, 17);
                 graphics.setClip(0, 0, GameContext.width, GameContext.height);
                 context.drawCommands(38, -1, graphics, false);
                 return;
@@ -1411,10 +1411,10 @@ public class PlayScreen extends GameState {
         }
         if(messageShowing) {
             graphics.drawImage(bannerImage, messageX, 30, 20);
-            assets.font.setGlyphs(MainGameCanvas.styleDefault);
+            canvas.font.setGlyphs(MainGameCanvas.styleDefault);
             if(hitStreak >= 3) {
-                assets.font.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1),
-                        bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
+                canvas.font.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - canvas.font.stringWidth(messageText) >> 1),
+                        bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, 20);
                 if(messageDir > 0) {
                     graphics.setClip(messageX - 45, 0, 114, 116);
                     graphics.drawImage(bannerSide, messageX - 114 - 45, 0, 20);
@@ -1424,8 +1424,8 @@ public class PlayScreen extends GameState {
                 }
             } else
             if(missStreak >= 3) {
-                assets.font.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1) + 5,
-                        bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
+                canvas.font.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - canvas.font.stringWidth(messageText) >> 1) + 5,
+                        bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, 20);
                 if(messageDir > 0) {
                     graphics.setClip(messageX - 45, 0, 114, 116);
                     graphics.drawImage(bannerSide, messageX - 45, 0, 20);
@@ -1435,13 +1435,13 @@ public class PlayScreen extends GameState {
                 }
             } else {
                 if(messageDir > 0) {
-                    assets.font.drawString(graphics, messageText, messageX + 3 + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1),
-                            bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
+                    canvas.font.drawString(graphics, messageText, messageX + 3 + (bannerImage.getWidth() - canvas.font.stringWidth(messageText) >> 1),
+                            bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, 20);
                     graphics.setClip(messageX - 57, 0, 228, 116);
                     graphics.drawImage(bannerSide, messageX - 228 - 57, 0, 20);
                 } else {
-                    assets.font.drawString(graphics, messageText, -3 + messageX + (bannerImage.getWidth() - assets.font.stringWidth(messageText) >> 1),
-                            bannerImage.getHeight() + (assets.font.getHeight() >> 1) + 30 >> 1, 20);
+                    canvas.font.drawString(graphics, messageText, -3 + messageX + (bannerImage.getWidth() - canvas.font.stringWidth(messageText) >> 1),
+                            bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, 20);
                     graphics.setClip(messageX + 228 - 80, 0, 142, 116);
                     graphics.drawImage(bannerSide, messageX - 80, 0, 20);
                 }
@@ -1564,7 +1564,7 @@ public class PlayScreen extends GameState {
     }
 
     public void paintCounters(Graphics graphics) {
-        assets.font.setGlyphs(MainGameCanvas.styleCounter);
+        canvas.font.setGlyphs(MainGameCanvas.styleCounter);
         graphics.setClip(0, 0, GameContext.width, GameContext.height);
         String shots = Integer.toString(shotsLeft);
         context.canvas.font.drawString(graphics, shots, ScreenLayout.counterX, ScreenLayout.shotsY, 20);
@@ -1974,7 +1974,7 @@ public class PlayScreen extends GameState {
                     balloons[k].skipDraw = true;
                     effectFrame = 0;
                     hitCount++;
-                    assets.playSound((byte)1);
+                    canvas.playSound((byte)1);
                 }
             }
         }
@@ -2086,24 +2086,24 @@ public class PlayScreen extends GameState {
                 GameContext.level++;
                 if(GameContext.level > 10) {
                     GameContext.state = 25;
-                    assets.playSound((byte)3);
+                    canvas.playSound((byte)3);
                 } else {
                     GameContext.state = 9;
                     GameContext.saved = true;
                     context.scoreBoard.saveScores();
-                    assets.playSound((byte)3);
+                    canvas.playSound((byte)3);
                 }
             } else
             if((shotsLeft == 0 && firstDart == launchActive.length || shotsLeft >= 0 && balloonsRemaining <= 0 && balloons.length == firstActive) && poppedCount <= targetBalloons) {
                 GameContext.state = 8;
-                assets.playSound((byte)4);
+                canvas.playSound((byte)4);
             }
         } else
         if(poppedCount >= targetBalloons && firstDart == launchActive.length || poppedCount >= targetBalloons && balloons.length == firstActive) {
             GameContext.stage++;
             if(GameContext.stage > 10) {
                 GameContext.state = 24;
-                assets.playSound((byte)3);
+                canvas.playSound((byte)3);
             } else {
                 GameContext.state = 9;
                 GameContext.loading = true;
@@ -2111,7 +2111,7 @@ public class PlayScreen extends GameState {
         } else
         if((shotsLeft == 0 && firstDart == launchActive.length || shotsLeft >= 0 && balloonsRemaining <= 0 && balloons.length == firstActive) && poppedCount <= targetBalloons) {
             GameContext.state = 8;
-            assets.playSound((byte)4);
+            canvas.playSound((byte)4);
         }
         if(GameContext.state == 9 || GameContext.state == 8 || GameContext.state == 24 || GameContext.state == 25) {
             if(GameContext.mode == 8) {
@@ -2123,43 +2123,43 @@ public class PlayScreen extends GameState {
 
     public void paintResult(Graphics graphics, int leftKey, int rightKey) {
         graphics.drawImage(bgImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        assets.font.setGlyphs(MainGameCanvas.styleTitle);
+        canvas.font.setGlyphs(MainGameCanvas.styleTitle);
         if(GameContext.mode == 1) {
             if(GameContext.state == 24) {
-                MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(85), GameContext.width);
+                MainGameCanvas.textBox.wrap(canvas.font, MainGameCanvas.texts.get(85), GameContext.width);
                 MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, (GameContext.height >> 1) - 25, 17);
             } else {
                 if(GameContext.state == 9) {
-                    MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(89), GameContext.width);
-                    MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -assets.font.getHeight() + (GameContext.height >> 1), 17);
+                    MainGameCanvas.textBox.wrap(canvas.font, MainGameCanvas.texts.get(89), GameContext.width);
+                    MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -canvas.font.getHeight() + (GameContext.height >> 1), 17);
                 }
                 if(GameContext.state == 8) {
-                    int textY = 5 + (bannerImage.getHeight() - assets.font.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
+                    int textY = 5 + (bannerImage.getHeight() - canvas.font.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
                     if(PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 100
                             || PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 102) {
                         graphics.drawImage(bannerImage, GameContext.width >> 1, 5, 17);
                     }
-                    int textWidth = assets.font.stringWidth(MainGameCanvas.texts.get(48) + "?");
+                    int textWidth = canvas.font.stringWidth(MainGameCanvas.texts.get(48) + "?");
                     drawJumpingText(graphics, MainGameCanvas.texts.get(48) + "?", GameContext.width - textWidth >> 1, textY);
                 }
             }
         } else
         if(GameContext.state == 25) {
-            MainGameCanvas.textBox.wrap(assets.font, MainGameCanvas.texts.get(86), GameContext.width);
-            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -(assets.font.getHeight() << 1) + (GameContext.height >> 1), 17);
+            MainGameCanvas.textBox.wrap(canvas.font, MainGameCanvas.texts.get(86), GameContext.width);
+            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -(canvas.font.getHeight() << 1) + (GameContext.height >> 1), 17);
         } else {
             if(PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 100
                     || PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 102) {
                 graphics.drawImage(bannerImage, GameContext.width >> 1, 5, 17);
             }
             if(GameContext.state == 9) {
-                int textWidth = assets.font.stringWidth(MainGameCanvas.texts.get(88));
-                int textY = 5 + (bannerImage.getHeight() - assets.font.stringHeight(MainGameCanvas.texts.get(88))) / 2;
+                int textWidth = canvas.font.stringWidth(MainGameCanvas.texts.get(88));
+                int textY = 5 + (bannerImage.getHeight() - canvas.font.stringHeight(MainGameCanvas.texts.get(88))) / 2;
                 drawJumpingText(graphics, MainGameCanvas.texts.get(88), GameContext.width - textWidth >> 1, textY);
             }
             if(GameContext.state == 8) {
-                int textWidth = assets.font.stringWidth(MainGameCanvas.texts.get(48) + "?");
-                int textY = 5 + (bannerImage.getHeight() - assets.font.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
+                int textWidth = canvas.font.stringWidth(MainGameCanvas.texts.get(48) + "?");
+                int textY = 5 + (bannerImage.getHeight() - canvas.font.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
                 drawJumpingText(graphics, MainGameCanvas.texts.get(48) + "?", GameContext.width - textWidth >> 1, textY);
             }
         }
@@ -2173,29 +2173,29 @@ public class PlayScreen extends GameState {
             char ch = text.charAt(k);
             String letter = String.valueOf(ch);
             int jump = randomInt(2) == 1 ? 0 : 2;
-            assets.font.drawString(graphics, letter, charX, y + jump, 20);
-            charX += assets.font.charWidth(ch);
+            canvas.font.drawString(graphics, letter, charX, y + jump, 20);
+            charX += canvas.font.charWidth(ch);
         }
     }
 
     public void paintScoreSummary(Graphics graphics) {
         graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
         graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        assets.font.setGlyphs(MainGameCanvas.styleDefault);
-        assets.font.drawString(graphics, MainGameCanvas.texts.get(54), GameContext.width >> 1, 115, 5);
-        assets.font.setGlyphs(MainGameCanvas.styleDefault);
-        int lineGap = assets.font.getHeight() + (assets.font.getHeight() >> 1);
+        canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+        canvas.font.drawString(graphics, MainGameCanvas.texts.get(54), GameContext.width >> 1, 115, 5);
+        canvas.font.setGlyphs(MainGameCanvas.styleDefault);
+        int lineGap = canvas.font.getHeight() + (canvas.font.getHeight() >> 1);
         String s = MainGameCanvas.texts.get(58) + " = " + Integer.toString(score);
-        assets.font.drawString(graphics, s, GameContext.width >> 1, 165, 17);
+        canvas.font.drawString(graphics, s, GameContext.width >> 1, 165, 17);
         int lineY = 115 + lineGap;
         String s1 = MainGameCanvas.texts.get(59) + " = " + Integer.toString(levelBonus);
-        assets.font.drawString(graphics, s1, GameContext.width >> 1, lineY + 50, 17);
+        canvas.font.drawString(graphics, s1, GameContext.width >> 1, lineY + 50, 17);
         lineY += lineGap;
         String s2 = MainGameCanvas.texts.get(60) + " = " + Integer.toString(perfectBonus);
-        assets.font.drawString(graphics, s2, GameContext.width >> 1, lineY + 50, 17);
+        canvas.font.drawString(graphics, s2, GameContext.width >> 1, lineY + 50, 17);
         lineY += lineGap;
         String s3 = MainGameCanvas.texts.get(61) + " = " + Integer.toString(GameContext.levelScore);
-        assets.font.drawString(graphics, s3, GameContext.width >> 1, lineY + 50, 17);
+        canvas.font.drawString(graphics, s3, GameContext.width >> 1, lineY + 50, 17);
         context.drawCommands(38, -1, graphics, false);
     }
 
@@ -2272,18 +2272,18 @@ public class PlayScreen extends GameState {
         graphics.drawImage(panelImage, GameContext.width >> 1, GameContext.height >> 1, 3);
         if(GameContext.mode == 0) {
             String title = MainGameCanvas.texts.get(119) + Integer.toString(GameContext.level);
-            assets.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (assets.font.getHeight() << 1), 5);
+            canvas.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (canvas.font.getHeight() << 1), 5);
             String goal = MainGameCanvas.texts.get(52) + Integer.toString(targetBalloons) + " " + MainGameCanvas.texts.get(53);
-            MainGameCanvas.textBox.wrap(assets.font, goal, GameContext.width - (GameContext.width >> 2));
-            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (assets.font.getHeight() << 1) >> 1, 17);
+            MainGameCanvas.textBox.wrap(canvas.font, goal, GameContext.width - (GameContext.width >> 2));
+            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (canvas.font.getHeight() << 1) >> 1, 17);
             context.drawCommands(38, -1, graphics, false);
             return;
         }
         String title = MainGameCanvas.texts.get(84) + " " + GameContext.stage;
-        assets.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (assets.font.getHeight() << 1), 5);
+        canvas.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (canvas.font.getHeight() << 1), 5);
         String goal = MainGameCanvas.texts.get(62 + GameContext.stage - 1);
-        MainGameCanvas.textBox.wrap(assets.font, goal, GameContext.width - (GameContext.width >> 3));
-        MainGameCanvas.textBox.draw(graphics, (GameContext.width >> 4) + 3, GameContext.height - (assets.font.getHeight() << 1) >> 1, 17);
+        MainGameCanvas.textBox.wrap(canvas.font, goal, GameContext.width - (GameContext.width >> 3));
+        MainGameCanvas.textBox.draw(graphics, (GameContext.width >> 4) + 3, GameContext.height - (canvas.font.getHeight() << 1) >> 1, 17);
         context.drawCommands(38, -1, graphics, false);
     }
 }

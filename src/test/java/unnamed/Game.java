@@ -50,7 +50,7 @@ class Game {
     /** Starts on an empty memory store, as a fresh install. */
     static void start(String... settings) throws Exception {
         start(false, settings);
-        canvas.session.scoreBoard.resetScores();
+        canvas.context.scoreBoard.resetScores();
     }
 
     /** Starts as a fresh install whose record store is kept for {@link #restart()}. */
@@ -60,7 +60,7 @@ class Game {
             Files.walk(store.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }
         start(true);
-        canvas.session.scoreBoard.resetScores();
+        canvas.context.scoreBoard.resetScores();
     }
 
     /**
@@ -70,7 +70,7 @@ class Game {
      */
     static void restart() throws Exception {
         stop();
-        canvas.session.scoreBoard.resetScores();
+        canvas.context.scoreBoard.resetScores();
         start(true);
     }
 
@@ -126,7 +126,7 @@ class Game {
     }
 
     static PlayScreen play() {
-        return canvas.scoreScreen;
+        return canvas.playScreen;
     }
 
     static int screen() {

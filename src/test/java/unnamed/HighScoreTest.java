@@ -26,7 +26,7 @@ public class HighScoreTest {
         Field field = HighScoreScreen.class.getDeclaredField("entries");
         field.setAccessible(true);
         StringBuilder table = new StringBuilder();
-        for (ScoreEntry entry : ((ScoreEntry[][]) field.get(Game.canvas.session.scoreBoard))[0]) {
+        for (ScoreEntry entry : ((ScoreEntry[][]) field.get(Game.canvas.context.scoreBoard))[0]) {
             if (entry != null) {
                 table.append(entry.name).append(' ').append(entry.score).append('\n');
             }
@@ -39,7 +39,7 @@ public class HighScoreTest {
         Game.start(NO_LEADERBOARD);
         Game.enterGame(0);
         Game.reachNameEntry();
-        HighScoreScreen board = Game.canvas.session.scoreBoard;
+        HighScoreScreen board = Game.canvas.context.scoreBoard;
         int score = board.level;
         assertTrue(score > 0);
 
@@ -69,7 +69,7 @@ public class HighScoreTest {
     @Test
     public void theTableKeepsTheTenBestInOrderAndSurvivesARestart() throws Exception {
         Game.startStored();
-        HighScoreScreen board = Game.canvas.session.scoreBoard;
+        HighScoreScreen board = Game.canvas.context.scoreBoard;
         board.startEntry(0);
         for (int i = 1; i <= 10; i++) {
             board.addScore("P" + i, i * 100, 0);

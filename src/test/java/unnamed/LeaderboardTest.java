@@ -37,7 +37,7 @@ public class LeaderboardTest {
 
     /** The leaderboard list as "name score" lines. */
     private static String list() {
-        ScoreTable table = Game.canvas.session.highScores;
+        ScoreTable table = Game.canvas.context.highScores;
         StringBuilder list = new StringBuilder();
         for (int i = 0; i < table.entryCount; i++) {
             list.append(table.scores[i].name).append(' ').append(table.scores[i].score).append('\n');
@@ -67,7 +67,7 @@ public class LeaderboardTest {
         Game.start("Leaderboard-URL: " + address);
         Game.enterGame(0);
         Game.reachNameEntry();
-        int score = Game.canvas.session.scoreBoard.level;
+        int score = Game.canvas.context.scoreBoard.level;
         press('2', '3', FIRE);
         assertEquals("submit?", 16, GameContext.state);
         press(LEFT_SOFT);
@@ -78,7 +78,7 @@ public class LeaderboardTest {
 
         press(RIGHT_SOFT);
         assertEquals(1, Game.screen());
-        Game.canvas.session.highScores.entryCount = 0;
+        Game.canvas.context.highScores.entryCount = 0;
         openLeaderboard();
         assertEquals(expected, list());
         press(RIGHT_SOFT);
@@ -90,6 +90,6 @@ public class LeaderboardTest {
         Game.start("Leaderboard-URL: http://localhost:" + freePort() + "/scores");
         openLeaderboard();
         assertEquals("Cannot reach the leaderboard", Strings.answer);
-        assertEquals(0, Game.canvas.session.highScores.entryCount);
+        assertEquals(0, Game.canvas.context.highScores.entryCount);
     }
 }

@@ -83,7 +83,7 @@ public class MenuTest {
         assertEquals("the struck-through reset entry can't be chosen", 10, Game.selected());
 
         GameContext.level = 3;
-        Game.canvas.session.scoreBoard.addScore("ACE", 500, 0);
+        Game.canvas.context.scoreBoard.addScore("ACE", 500, 0);
         press(RIGHT_SOFT, FIRE, DOWN);
         assertEquals(12, Game.selected());
         press(FIRE);
