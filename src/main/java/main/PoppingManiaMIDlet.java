@@ -26,8 +26,8 @@ public class PoppingManiaMIDlet extends MIDlet {
     /** Unlockable wallpapers: Wallpapers-Enabled. */
     public static boolean levelSelectEnabled;
     /** Online leaderboard: Leaderboard-Enabled ("true") and Leaderboard-URL. */
-    public static String extraSetting;
-    public static String extraValue;
+    public static String leaderboardEnabled;
+    public static String leaderboardUrl;
     /** Game variant codes; Variant selects one, which picks the title image. */
     public static int[] variants = {100, 101, 102, 103, 104, 105};
     public static int variantIndex;
@@ -54,8 +54,8 @@ public class PoppingManiaMIDlet extends MIDlet {
         moreGamesUrl = setting("Upsell-URL", "");
         blinkEnabled = setting("Upsell-Blink", "").equals("true");
         levelSelectEnabled = setting("Wallpapers-Enabled", "").equals("true");
-        extraSetting = setting("Leaderboard-Enabled", "false");
-        extraValue = getAppProperty("Leaderboard-URL");
+        leaderboardEnabled = setting("Leaderboard-Enabled", "false");
+        leaderboardUrl = getAppProperty("Leaderboard-URL");
         variantIndex = 0;
         for (int i = 0; i < variants.length; i++) {
             if (setting("Variant", "").equals(String.valueOf(variants[i]))) {

@@ -52,12 +52,12 @@ public class GameContext extends GameData {
     public boolean keyHeld;
     public MainGameCanvas canvas;
     public HighScoreScreen scoreBoard;
-    public ScoreTable highScores;
+    public ScoreTable leaderboardScores;
 
     /** Creates the score board, which reads the saved progress. */
     public GameContext() {
         canvas = MainGameCanvas.instance;
-        highScores = new ScoreTable();
+        leaderboardScores = new ScoreTable();
         scoreBoard = new HighScoreScreen(canvas, this);
     }
 

@@ -11,7 +11,7 @@ public class GameScreen extends GameState {
     public static byte level;
     MainGameCanvas canvas;
     MenuView menuController;
-    MenuScreen animator;
+    MenuScreen leaderboard;
     public static int currentState;
     int previousState;
     Image gfx_bg;
@@ -36,7 +36,7 @@ public class GameScreen extends GameState {
         this.canvas = MainGameCanvas.instance;
         GameContext.menuScroll = 0;
         this.menuController = new MenuView(this.context);
-        this.animator = new MenuScreen(this.context);
+        this.leaderboard = new MenuScreen(this.context);
     }
 
     void changeState(int target, boolean forceRefresh) {
@@ -69,7 +69,7 @@ public class GameScreen extends GameState {
                     if (PoppingManiaMIDlet.levelSelectEnabled) {
                         final int[] labels3 = { 14, moreGamesCmd, 24, 15, 16, 17, 18, 20 };
                         final int[] values3 = { 7, 11, 12, 1, 2, 3, 8, 4 };
-                        if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
+                        if (PoppingManiaMIDlet.leaderboardEnabled.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {
                             values3[6] = 8;
                         }
                         else {
@@ -84,7 +84,7 @@ public class GameScreen extends GameState {
                     }
                     final int[] labels2 = { 14, moreGamesCmd, 15, 16, 17, 18, 20 };
                     final int[] values2 = { 7, 11, 1, 2, 3, 8, 4 };
-                    if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
+                    if (PoppingManiaMIDlet.leaderboardEnabled.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {
                         values2[5] = 8;
                     }
                     else {
@@ -104,7 +104,7 @@ public class GameScreen extends GameState {
                     if (PoppingManiaMIDlet.levelSelectEnabled) {
                         final int[] labels2 = { 14, 24, 15, 16, 17, 18, 20 };
                         final int[] values2 = { 7, 12, 1, 2, 3, 8, 4 };
-                        if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
+                        if (PoppingManiaMIDlet.leaderboardEnabled.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {
                             values2[5] = 8;
                         }
                         else {
@@ -119,7 +119,7 @@ public class GameScreen extends GameState {
                     }
                     final int[] labels = { 14, 15, 16, 17, 18, 20 };
                     final int[] values = { 7, 1, 2, 3, 8, 4 };
-                    if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
+                    if (PoppingManiaMIDlet.leaderboardEnabled.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {
                         values[4] = 8;
                     }
                     else {
@@ -171,8 +171,8 @@ public class GameScreen extends GameState {
             }
             case 5: {
                 this.canvas.stopSounds();
-                this.animator.finished = true;
-                if (PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue != null && !PoppingManiaMIDlet.extraValue.equals("")) {
+                this.leaderboard.finished = true;
+                if (PoppingManiaMIDlet.leaderboardEnabled.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {
                     this.menuController.setGroupData(target, null, null, 46, -1, 0, -1, 8, -1, 1);
                     break;
                 }
@@ -180,7 +180,7 @@ public class GameScreen extends GameState {
                 break;
             }
             case 6: {
-                this.animator.start();
+                this.leaderboard.start();
                 this.menuController.setGroupData(target, null, null, 49, -1, 0, -1, 8, -1, 1);
                 break;
             }
@@ -405,7 +405,7 @@ public class GameScreen extends GameState {
                 g.drawImage(this.gfx_glow, GameContext.width >> 1, GameContext.height >> 1, 3);
             }
         }
-        else if (GameScreen.currentState == 4 || GameScreen.currentState == 9 || GameScreen.currentState == 13 || GameScreen.currentState == 11 || (GameScreen.currentState == 6 && !this.animator.finished) || GameScreen.currentState == 10) {
+        else if (GameScreen.currentState == 4 || GameScreen.currentState == 9 || GameScreen.currentState == 13 || GameScreen.currentState == 11 || (GameScreen.currentState == 6 && !this.leaderboard.finished) || GameScreen.currentState == 10) {
             g.drawImage(this.gfx_glow, GameContext.width >> 1, GameContext.height >> 1, 3);
         }
         else {
@@ -413,8 +413,8 @@ public class GameScreen extends GameState {
         }
         if (GameScreen.currentState == 5 || GameScreen.currentState == 6) {
             GameContext.mode = 0;
-            if (!this.animator.finished) {
-                this.animator.paint(g);
+            if (!this.leaderboard.finished) {
+                this.leaderboard.paint(g);
             }
             else {
                 g.drawImage(this.gfx_overlay, GameContext.width >> 1, GameContext.height >> 1, 3);
@@ -528,8 +528,8 @@ public class GameScreen extends GameState {
         }
         if (this.menuController.hasExtra(GameScreen.currentState)) {
             GameContext.requestState = 0;
-            this.animator.finished = false;
-            this.animator.data = null;
+            this.leaderboard.finished = false;
+            this.leaderboard.data = null;
             GameContext.resetMenu = true;
             final int nextScreen = this.menuController.getExtra(GameScreen.currentState);
             this.changeState(nextScreen, false);

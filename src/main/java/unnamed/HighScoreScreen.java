@@ -76,7 +76,7 @@ public class HighScoreScreen extends TextEntry
 				entries[s][i] = new ScoreEntry();
 				entries[s][i].name = name;
 				entries[s][i].score = level;
-				if(PoppingManiaMIDlet.extraSetting.equals("true") && PoppingManiaMIDlet.extraValue!=null &&!PoppingManiaMIDlet.extraValue.equals(""))
+				if(PoppingManiaMIDlet.leaderboardEnabled.equals("true") && PoppingManiaMIDlet.leaderboardUrl!=null &&!PoppingManiaMIDlet.leaderboardUrl.equals(""))
 				{
 					GameContext.state = 16;
 				}
@@ -162,7 +162,7 @@ public class HighScoreScreen extends TextEntry
 		int thirdColX = startX + secondColWidth + firstColWidth + ((thirdColumnWidth - scoreColumnWidth) >> 1);
 		canvas.font.drawString(g, tabName1, firstColX, y + space + height, Graphics.LEFT | Graphics.TOP);
 		canvas.font.drawString(g, tabName2, thirdColX, y + space + height, Graphics.LEFT | Graphics.TOP);
-		if ((state != 5 && state != 12 || entries[GameContext.selectedIndex][0] != null) && (state != 6 && state != 17 || gameState.highScores.entryCount != 0))
+		if ((state != 5 && state != 12 || entries[GameContext.selectedIndex][0] != null) && (state != 6 && state != 17 || gameState.leaderboardScores.entryCount != 0))
 		{
 			int rowY = x;
 			if ((state == 5 && canvas.screenManager.getIndex() == 1) || (state == 12 && canvas.screenManager.getIndex() == 2))
@@ -198,14 +198,14 @@ public class HighScoreScreen extends TextEntry
 			{
 				if (Strings.answer.equals("YES"))
 				{
-					for (int row = 0; row < gameState.highScores.scores.length; row++)
+					for (int row = 0; row < gameState.leaderboardScores.scores.length; row++)
 					{
-						if (gameState.highScores.scores[row] != null && row < gameState.highScores.entryCount)
+						if (gameState.leaderboardScores.scores[row] != null && row < gameState.leaderboardScores.entryCount)
 						{
 							canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-							canvas.font.drawString(g, gameState.highScores.scores[row].name, startX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
-							int scoreX = startX + totalWidth - canvas.font.stringWidth("" + gameState.highScores.scores[row].score);
-							canvas.font.drawString(g, "" + gameState.highScores.scores[row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+							canvas.font.drawString(g, gameState.leaderboardScores.scores[row].name, startX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+							int scoreX = startX + totalWidth - canvas.font.stringWidth("" + gameState.leaderboardScores.scores[row].score);
+							canvas.font.drawString(g, "" + gameState.leaderboardScores.scores[row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					if (state == 17)

@@ -39,7 +39,7 @@ public class MenuScreen implements Runnable {
     }
 
     public void run() {
-        String url = PoppingManiaMIDlet.extraValue;
+        String url = PoppingManiaMIDlet.leaderboardUrl;
         if (screenState == 18) {
             url += (url.indexOf('?') < 0 ? "?" : "&") + "name=" + context.scoreBoard.name.replace(' ', '+') + "&score=" + context.scoreBoard.level;
         }
@@ -80,7 +80,7 @@ public class MenuScreen implements Runnable {
         if (!Strings.answer.equals("YES")) {
             return;
         }
-        ScoreTable table = context.highScores;
+        ScoreTable table = context.leaderboardScores;
         table.entryCount = 0;
         while (end >= 0 && table.entryCount < table.scores.length) {
             int start = end + 1;

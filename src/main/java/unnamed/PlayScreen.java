@@ -100,7 +100,7 @@ public class PlayScreen extends GameState {
     SpriteSheet[] balloonSprites;
     String messageText;
     GameContext context;
-    MenuScreen resultScreen;
+    MenuScreen leaderboard;
     MainGameCanvas canvas;
     Balloon[] balloons;
     int introStep = 0;
@@ -114,7 +114,7 @@ public class PlayScreen extends GameState {
         context = (GameContext)getSharedData();
         GameContext.state = 3;
         GameFlags.inGame = true;
-        resultScreen = new MenuScreen(context);
+        leaderboard = new MenuScreen(context);
         GameContext.level = GameContext.savedLevel;
         GameContext.totalScore = GameContext.score;
         canvas = MainGameCanvas.instance;
@@ -829,7 +829,7 @@ public class PlayScreen extends GameState {
                     case 27:
                         GameContext.state = 18;
                         MenuScreen.screenState = 18;
-                        resultScreen.start();
+                        leaderboard.start();
                         break;
                     case 29:
                         GameScreen.currentState = 0;
@@ -844,8 +844,8 @@ public class PlayScreen extends GameState {
                 switch(keyCode) {
                     case 29:
                         GameContext.requestState = 0;
-                        resultScreen.finished = false;
-                        resultScreen.data = null;
+                        leaderboard.finished = false;
+                        leaderboard.data = null;
                         GameContext.resetMenu = true;
                         GameScreen.currentState = 0;
                         GameContext.menuScroll = 0;
@@ -859,8 +859,8 @@ public class PlayScreen extends GameState {
                 switch(keyCode) {
                     case 29:
                         GameContext.requestState = 0;
-                        resultScreen.finished = false;
-                        resultScreen.data = null;
+                        leaderboard.finished = false;
+                        leaderboard.data = null;
                         GameContext.resetMenu = true;
                         GameScreen.currentState = 0;
                         GameContext.menuScroll = 0;
@@ -1047,7 +1047,7 @@ public class PlayScreen extends GameState {
             case 18:
                 graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
                 graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                resultScreen.paint(graphics);
+                leaderboard.paint(graphics);
                 return;
 
             case 19:

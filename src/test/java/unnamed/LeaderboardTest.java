@@ -37,7 +37,7 @@ public class LeaderboardTest {
 
     /** The leaderboard list as "name score" lines. */
     private static String list() {
-        ScoreTable table = Game.canvas.context.highScores;
+        ScoreTable table = Game.canvas.context.leaderboardScores;
         StringBuilder list = new StringBuilder();
         for (int i = 0; i < table.entryCount; i++) {
             list.append(table.scores[i].name).append(' ').append(table.scores[i].score).append('\n');
@@ -51,7 +51,7 @@ public class LeaderboardTest {
         assertEquals("scores menu", 8, GameScreen.currentState);
         press(DOWN, FIRE);
         assertEquals(6, GameScreen.currentState);
-        Game.await("the answer", () -> Game.menus().animator.finished);
+        Game.await("the answer", () -> Game.menus().leaderboard.finished);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class LeaderboardTest {
 
         press(RIGHT_SOFT);
         assertEquals(1, Game.screen());
-        Game.canvas.context.highScores.entryCount = 0;
+        Game.canvas.context.leaderboardScores.entryCount = 0;
         openLeaderboard();
         assertEquals(expected, list());
         press(RIGHT_SOFT);
@@ -90,6 +90,6 @@ public class LeaderboardTest {
         Game.start("Leaderboard-URL: http://localhost:" + freePort() + "/scores");
         openLeaderboard();
         assertEquals("Cannot reach the leaderboard", Strings.answer);
-        assertEquals(0, Game.canvas.context.highScores.entryCount);
+        assertEquals(0, Game.canvas.context.leaderboardScores.entryCount);
     }
 }
