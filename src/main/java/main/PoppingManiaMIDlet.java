@@ -24,7 +24,7 @@ public class PoppingManiaMIDlet extends MIDlet {
     public static String moreGamesUrl;
     public static boolean blinkEnabled;
     /** Unlockable wallpapers: Wallpapers-Enabled. */
-    public static boolean levelSelectEnabled;
+    public static boolean wallpapersEnabled;
     /** Online leaderboard: Leaderboard-Enabled ("true") and Leaderboard-URL. */
     public static String leaderboardEnabled;
     public static String leaderboardUrl;
@@ -53,7 +53,7 @@ public class PoppingManiaMIDlet extends MIDlet {
         moreGamesLabel = setting("Upsell-Label", "");
         moreGamesUrl = setting("Upsell-URL", "");
         blinkEnabled = setting("Upsell-Blink", "").equals("true");
-        levelSelectEnabled = setting("Wallpapers-Enabled", "").equals("true");
+        wallpapersEnabled = setting("Wallpapers-Enabled", "").equals("true");
         leaderboardEnabled = setting("Leaderboard-Enabled", "false");
         leaderboardUrl = getAppProperty("Leaderboard-URL");
         variantIndex = 0;

@@ -70,7 +70,7 @@ public class GameContext extends GameData {
     }
 
     /** Loads wallpaper {@code n} (1 to 5) with its strip and logo. */
-    public static void selectLevel(int n) {
+    public static void selectWallpaper(int n) {
         wallpaper = ImageLoader.getImage(22529 + n);
         wallpaperStrip = ImageLoader.getImage(22535);
         wallpaperLogo = ImageLoader.getImage(22536);

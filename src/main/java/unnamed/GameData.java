@@ -20,11 +20,11 @@ public class GameData {
     /** True while saved progress exists. */
     public static boolean saved;
     /** Number of wallpapers unlocked, 0 to 5. */
-    public static int unlockedItem;
+    public static int unlockedWallpapers;
     /** Arrows of the wallpaper gallery. */
-    public static Image levelSelectArt;
-    public static Image levelSelectFrame;
-    /** The wallpaper that {@link GameContext#selectLevel(int)} loaded, with its strip and logo. */
+    public static Image arrowLeft;
+    public static Image arrowRight;
+    /** The wallpaper that {@link GameContext#selectWallpaper(int)} loaded, with its strip and logo. */
     public static Image wallpaper;
     public static Image wallpaperStrip;
     public static Image wallpaperLogo;

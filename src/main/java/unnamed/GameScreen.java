@@ -8,7 +8,7 @@ import main.PoppingManiaMIDlet;
 
 public class GameScreen extends GameState {
     GameContext context;
-    public static byte level;
+    public static byte wallpaperIndex;
     MainGameCanvas canvas;
     MenuView menuController;
     MenuScreen leaderboard;
@@ -24,7 +24,7 @@ public class GameScreen extends GameState {
     private static boolean introDone;
 
     static {
-        GameScreen.level = 1;
+        GameScreen.wallpaperIndex = 1;
         bubbleOffsets = new int[] { 168, 144, 120, 96, 72, 48, 24, 0 };
         GameScreen.introDone = true;
     }
@@ -66,7 +66,7 @@ public class GameScreen extends GameState {
                     else if (PoppingManiaMIDlet.moreGamesLabel.equalsIgnoreCase("GET MORE GAMES")) {
                         moreGamesCmd = 117;
                     }
-                    if (PoppingManiaMIDlet.levelSelectEnabled) {
+                    if (PoppingManiaMIDlet.wallpapersEnabled) {
                         final int[] labels3 = { 14, moreGamesCmd, 24, 15, 16, 17, 18, 20 };
                         final int[] values3 = { 7, 11, 12, 1, 2, 3, 8, 4 };
                         if (PoppingManiaMIDlet.leaderboardEnabled.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {
@@ -101,7 +101,7 @@ public class GameScreen extends GameState {
                     break;
                 }
                 else {
-                    if (PoppingManiaMIDlet.levelSelectEnabled) {
+                    if (PoppingManiaMIDlet.wallpapersEnabled) {
                         final int[] labels2 = { 14, 24, 15, 16, 17, 18, 20 };
                         final int[] values2 = { 7, 12, 1, 2, 3, 8, 4 };
                         if (PoppingManiaMIDlet.leaderboardEnabled.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {
@@ -258,16 +258,16 @@ public class GameScreen extends GameState {
             }
             case 12: {
                 this.canvas.stopSounds();
-                GameScreen.level = 1;
+                GameScreen.wallpaperIndex = 1;
                 this.menuController.setGroupData(target, null, null, 24, -1, 0, -1, 0, -1, 1);
-                if (GameContext.levelSelectArt == null) {
-                    GameContext.levelSelectArt = ImageLoader.getImage(22528);
+                if (GameContext.arrowLeft == null) {
+                    GameContext.arrowLeft = ImageLoader.getImage(22528);
                 }
-                if (GameContext.levelSelectFrame == null) {
-                    GameContext.levelSelectFrame = ImageLoader.getImage(22529);
+                if (GameContext.arrowRight == null) {
+                    GameContext.arrowRight = ImageLoader.getImage(22529);
                 }
                 this.releaseResources();
-                GameContext.selectLevel(GameScreen.level);
+                GameContext.selectWallpaper(GameScreen.wallpaperIndex);
                 break;
             }
             case 13: {
@@ -400,8 +400,8 @@ public class GameScreen extends GameState {
             this.updateBubbles();
             this.drawBubbles(g);
         }
-        else if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
-            if (GameScreen.level > GameContext.unlockedItem) {
+        else if (PoppingManiaMIDlet.wallpapersEnabled && GameScreen.currentState == 12) {
+            if (GameScreen.wallpaperIndex > GameContext.unlockedWallpapers) {
                 g.drawImage(this.gfx_glow, GameContext.width >> 1, GameContext.height >> 1, 3);
             }
         }
@@ -453,14 +453,14 @@ public class GameScreen extends GameState {
             }
             case 5:
             case 22: {
-                if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
-                    if (GameScreen.level >= 5) {
-                        GameScreen.level = 1;
+                if (PoppingManiaMIDlet.wallpapersEnabled && GameScreen.currentState == 12) {
+                    if (GameScreen.wallpaperIndex >= 5) {
+                        GameScreen.wallpaperIndex = 1;
                     }
                     else {
-                        ++GameScreen.level;
+                        ++GameScreen.wallpaperIndex;
                     }
-                    GameContext.selectLevel(GameScreen.level);
+                    GameContext.selectWallpaper(GameScreen.wallpaperIndex);
                     if (GameScreen.currentState != 9 && GameScreen.currentState != 4 && GameScreen.currentState != 10 && GameScreen.currentState != 11) {
                         this.onCommand();
                     }
@@ -470,14 +470,14 @@ public class GameScreen extends GameState {
             }
             case 2:
             case 20: {
-                if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
-                    if (GameScreen.level <= 1) {
-                        GameScreen.level = 5;
+                if (PoppingManiaMIDlet.wallpapersEnabled && GameScreen.currentState == 12) {
+                    if (GameScreen.wallpaperIndex <= 1) {
+                        GameScreen.wallpaperIndex = 5;
                     }
                     else {
-                        --GameScreen.level;
+                        --GameScreen.wallpaperIndex;
                     }
-                    GameContext.selectLevel(GameScreen.level);
+                    GameContext.selectWallpaper(GameScreen.wallpaperIndex);
                     break;
                 }
                 break;
@@ -514,13 +514,13 @@ public class GameScreen extends GameState {
             this.canvas.context.scoreBoard.saveScores();
             this.switchScreen(2, true);
             this.releaseResources();
-            if (GameContext.stage == -1 && GameContext.savedLevel <= 1 && GameContext.unlockedItem <= 0) {
+            if (GameContext.stage == -1 && GameContext.savedLevel <= 1 && GameContext.unlockedWallpapers <= 0) {
                 GameContext.saved = false;
             }
         }
-        if (PoppingManiaMIDlet.levelSelectEnabled && GameScreen.currentState == 12) {
-            GameContext.levelSelectArt = null;
-            GameContext.levelSelectFrame = null;
+        if (PoppingManiaMIDlet.wallpapersEnabled && GameScreen.currentState == 12) {
+            GameContext.arrowLeft = null;
+            GameContext.arrowRight = null;
             this.loadImages();
         }
         if (GameScreen.currentState == 11) {

@@ -382,8 +382,8 @@ public class HighScoreScreen extends TextEntry
 			GameContext.score = Draw.readInt();
 			GameContext.previousScore = GameContext.score;
 			GameContext.stage = Draw.readInt();
-			if(PoppingManiaMIDlet.levelSelectEnabled)
-			GameContext.unlockedItem = Draw.readInt();
+			if(PoppingManiaMIDlet.wallpapersEnabled)
+			GameContext.unlockedWallpapers = Draw.readInt();
 			GameContext.saved = Draw.readBoolean();
 			System.out.println("loadgame.level..."+ GameContext.savedLevel);
 			System.out.println("loadgame.score..."+ GameContext.score);
@@ -433,7 +433,7 @@ public class HighScoreScreen extends TextEntry
 		GameContext.score = 0;
 		GameContext.totalScore = 0;
 		GameContext.stage = -1;
-		GameContext.unlockedItem = 0;
+		GameContext.unlockedWallpapers = 0;
 		GameContext.allUnlocked = false;
 		GameContext.saved = false;
 		GameContext.previousScore = 0;
@@ -471,10 +471,10 @@ public class HighScoreScreen extends TextEntry
 		Draw.writeInt(GameContext.savedLevel);
 		Draw.writeInt(GameContext.score);
 		Draw.writeInt(GameContext.stage);
-		if(PoppingManiaMIDlet.levelSelectEnabled) {
+		if(PoppingManiaMIDlet.wallpapersEnabled) {
 
-			Draw.writeInt(GameContext.unlockedItem);
-			if(GameContext.unlockedItem==5)
+			Draw.writeInt(GameContext.unlockedWallpapers);
+			if(GameContext.unlockedWallpapers==5)
 				GameContext.allUnlocked =true;
 		}
 		Draw.writeBoolean(GameContext.saved);

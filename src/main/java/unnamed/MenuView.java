@@ -422,20 +422,20 @@ public class MenuView {
             } else if (groupIndex == 11) {
                 this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
                 this.canvas.gameView.drawPanel(g, (GameData.height >> 1) - (this.canvas.font.getHeight() << 1), true);
-            } else if (PoppingManiaMIDlet.levelSelectEnabled && groupIndex == 12) {
-                if (GameScreen.level <= GameData.unlockedItem) {
+            } else if (PoppingManiaMIDlet.wallpapersEnabled && groupIndex == 12) {
+                if (GameScreen.wallpaperIndex <= GameData.unlockedWallpapers) {
                     g.drawImage(GameData.wallpaper, 0, 0, 20);
                     g.drawImage(GameData.wallpaperStrip, 0, GameData.height - GameData.wallpaperStrip.getHeight(), 20);
                     g.drawImage(GameData.wallpaperLogo, GameData.width - GameData.wallpaperLogo.getWidth() - 5, 5, 20);
                 } else {
-                    value = new StringBuffer("WallPaper ").append(Integer.toString(GameScreen.level)).toString();
-                    if (GameScreen.level > GameData.unlockedItem) {
+                    value = new StringBuffer("WallPaper ").append(Integer.toString(GameScreen.wallpaperIndex)).toString();
+                    if (GameScreen.wallpaperIndex > GameData.unlockedWallpapers) {
                         value = new StringBuffer(String.valueOf(value)).append(" Locked").toString();
                     }
                     this.canvas.font.drawString(g, value, GameData.width >> 1, GameData.height - this.canvas.font.getHeight() >> 1, 17);
                 }
-                g.drawImage(GameData.levelSelectArt, (GameData.width >> 1) - 25, GameData.height - (GameData.levelSelectArt.getHeight() << 1), 24);
-                g.drawImage(GameData.levelSelectFrame, (GameData.width >> 1) + 25, GameData.height - (GameData.levelSelectArt.getHeight() << 1), 20);
+                g.drawImage(GameData.arrowLeft, (GameData.width >> 1) - 25, GameData.height - (GameData.arrowLeft.getHeight() << 1), 24);
+                g.drawImage(GameData.arrowRight, (GameData.width >> 1) + 25, GameData.height - (GameData.arrowLeft.getHeight() << 1), 20);
             } else {
                 GameData.menuScroll = this.groups[groupIndex].selected;
                 i = this.visibleItems;

@@ -734,13 +734,13 @@ public class PlayScreen extends GameState {
                         releaseScreenImages(3);
                         releaseScreenImages(GameContext.state);
                         if(GameContext.mode == 0) {
-                            if(PoppingManiaMIDlet.levelSelectEnabled && (GameContext.level - 1) % 2 == 0) {
+                            if(PoppingManiaMIDlet.wallpapersEnabled && (GameContext.level - 1) % 2 == 0) {
                                 scrollX = GameContext.width;
                                 GameContext.state = 23;
                                 if(!GameContext.allUnlocked) {
-                                    GameContext.unlockedItem = (byte)(GameContext.level / 2);
+                                    GameContext.unlockedWallpapers = (byte)(GameContext.level / 2);
                                 }
-                                GameContext.selectLevel(GameContext.unlockedItem);
+                                GameContext.selectWallpaper(GameContext.unlockedWallpapers);
                             } else {
                                 GameContext.state = 19;
                             }
@@ -890,7 +890,7 @@ public class PlayScreen extends GameState {
                 return;
 
             case 23:
-                if(PoppingManiaMIDlet.levelSelectEnabled) {
+                if(PoppingManiaMIDlet.wallpapersEnabled) {
                     switch(keyCode) {
                         case 8:
                         case 21:
@@ -925,13 +925,13 @@ public class PlayScreen extends GameState {
                     case 21:
                     case 27:
                         releaseScreenImages(3);
-                        if(PoppingManiaMIDlet.levelSelectEnabled && (GameContext.level - 1) % 2 == 0) {
+                        if(PoppingManiaMIDlet.wallpapersEnabled && (GameContext.level - 1) % 2 == 0) {
                             scrollX = GameContext.width;
                             GameContext.state = 23;
-                            if(GameContext.unlockedItem < 5) {
-                                GameContext.unlockedItem = (byte)(GameContext.level / 2);
+                            if(GameContext.unlockedWallpapers < 5) {
+                                GameContext.unlockedWallpapers = (byte)(GameContext.level / 2);
                             }
-                            GameContext.selectLevel(GameContext.unlockedItem);
+                            GameContext.selectWallpaper(GameContext.unlockedWallpapers);
                         } else {
                             GameContext.state = 19;
                         }
@@ -1862,7 +1862,7 @@ public class PlayScreen extends GameState {
                 break;
 
             case 23:
-                if(PoppingManiaMIDlet.levelSelectEnabled) {
+                if(PoppingManiaMIDlet.wallpapersEnabled) {
                     return;
                 }
                 break;
@@ -2080,8 +2080,8 @@ public class PlayScreen extends GameState {
         if(GameContext.mode == 0) {
             if(shotsLeft == 0 && poppedCount >= targetBalloons && firstDart == launchActive.length || poppedCount >= targetBalloons && balloons.length == firstActive) {
                 computeLevelScore();
-                if(GameContext.unlockedItem < 5) {
-                    GameContext.unlockedItem = (byte)(GameContext.level / 2);
+                if(GameContext.unlockedWallpapers < 5) {
+                    GameContext.unlockedWallpapers = (byte)(GameContext.level / 2);
                 }
                 GameContext.level++;
                 if(GameContext.level > 10) {

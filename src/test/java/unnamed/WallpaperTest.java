@@ -31,10 +31,10 @@ public class WallpaperTest {
         Graphics g = Game.holdLoop().getGraphics();
         PlayScreen play = Game.play();
         Game.clearLevel(g);
-        assertEquals(0, GameContext.unlockedItem);
+        assertEquals(0, GameContext.unlockedWallpapers);
         Game.winLevel(g);
         assertEquals("level 2 complete", 9, GameContext.state);
-        assertEquals(1, GameContext.unlockedItem);
+        assertEquals(1, GameContext.unlockedWallpapers);
         Game.openSaved();
         Draw.readInt();
         Draw.readInt();
@@ -52,18 +52,18 @@ public class WallpaperTest {
     @Test
     public void theGalleryShowsUnlockedWallpapersAndLocksTheOthers() throws Exception {
         Game.start();
-        GameContext.unlockedItem = 1;
+        GameContext.unlockedWallpapers = 1;
         press(DOWN, DOWN, FIRE);
         assertEquals(12, GameScreen.currentState);
         Image screen = Game.holdLoop();
         Game.menus().onPaint(screen.getGraphics());
         assertEquals("wallpaper 1 is drawn", WALLPAPER_ONE, pixel(screen));
         press(RIGHT);
-        assertEquals(2, GameScreen.level);
+        assertEquals(2, GameScreen.wallpaperIndex);
         Game.menus().onPaint(screen.getGraphics());
         assertNotEquals("wallpaper 2 is locked", WALLPAPER_ONE, pixel(screen));
         press(LEFT, LEFT);
-        assertEquals(5, GameScreen.level);
+        assertEquals(5, GameScreen.wallpaperIndex);
         press(RIGHT_SOFT);
         assertEquals(0, GameScreen.currentState);
     }
