@@ -11,18 +11,18 @@ public class HighScoreScreen extends TextEntry
 		super(main);
 		canvas = main;
 		entries = new ScoreEntry[1][maxEntries];
-		gameState = owner;
+		context = owner;
 		loadScores();
 	}
 
 
-	public void startEntry(int level)
+	public void startEntry(int score)
 	{
 		startTime = System.currentTimeMillis();
 		cursorVisible = true;
-		this.level = level;
+		this.score = score;
 		beginEdit("");
-		effects = new GameState();
+		screens = new GameState();
 	}
 
 
@@ -44,7 +44,7 @@ public class HighScoreScreen extends TextEntry
 				if(name.equals("") || " ".equals(""+name.charAt(0)))
 					beginEdit("");
 				else
-					addScore(name.trim(), level, GameContext.selectedIndex);
+					addScore(name.trim(), score, GameContext.selectedIndex);
 			}
 			// Cursor blinks: hidden after 500 ms, shown again after 1000 ms
 			if ((System.currentTimeMillis() - startTime > 500) && cursorVisible)
@@ -65,17 +65,17 @@ public class HighScoreScreen extends TextEntry
 	}
 
 
-	public void addScore(String name, int level, int s)
+	public void addScore(String name, int score, int table)
 	{
 		boolean found = false;
 		int i;
-		for (i = 0; i < entries[s].length; i++)
+		for (i = 0; i < entries[table].length; i++)
 		{
-			if (entries[s][i] == null)
+			if (entries[table][i] == null)
 			{
-				entries[s][i] = new ScoreEntry();
-				entries[s][i].name = name;
-				entries[s][i].score = level;
+				entries[table][i] = new ScoreEntry();
+				entries[table][i].name = name;
+				entries[table][i].score = score;
 				if(PoppingManiaMIDlet.leaderboardEnabled.equals("true") && PoppingManiaMIDlet.leaderboardUrl!=null &&!PoppingManiaMIDlet.leaderboardUrl.equals(""))
 				{
 					GameContext.state = 16;
@@ -83,29 +83,29 @@ public class HighScoreScreen extends TextEntry
 				else {
 				GameScreen.currentState = 5;
 				GameContext.screenTimer = 0;
-				effects.switchScreen(1,true);
+				screens.switchScreen(1,true);
 				newHighScore =true;
 				}
 				found = true;
 				break;
 			}
-			else if (i == entries[s].length - 1)
+			else if (i == entries[table].length - 1)
 			{
 				// Table full: the last slot takes the new score only if it is higher
-				if (entries[s][i].score < level)
+				if (entries[table][i].score < score)
 				{
-					entries[s][i].name = name;
-					entries[s][i].score = level;
+					entries[table][i].name = name;
+					entries[table][i].score = score;
 				}
 				GameScreen.currentState = 5;
 				GameContext.screenTimer = 0;
-				effects.switchScreen(1,true);
+				screens.switchScreen(1,true);
 				newHighScore =true;
 				found = true;
 			}
 
 		}
-		sortEntries(false, s);
+		sortEntries(false, table);
 		if (found)
 		{
 			GameContext.saved = true;
@@ -128,24 +128,24 @@ public class HighScoreScreen extends TextEntry
 		int thirdColumnWidth = canvas.font.stringWidth("99999");
 		int totalWidth = firstColWidth + secondColWidth + thirdColumnWidth;
 		int y = 70;
-		int x = y + space + (height << 1);
+		int tableY = y + space + (height << 1);
 		int startX = (GameContext.width - totalWidth) >> 1;
 		String title = null;
 		if ((state == 5 && canvas.screenManager.getIndex() == 1) || (state == 12 && canvas.screenManager.getIndex() == 2))
 		{
 			if ((state == 5 && canvas.screenManager.getIndex() == 1))
 			{
-				title =((Draw)canvas).getText(18);
+				title =canvas.getText(18);
 			}
 			else
 			{
-				title = ((Draw)canvas).getText(18);
+				title = canvas.getText(18);
 			}
 
 		}
 		else if ((state == 6 && canvas.screenManager.getIndex() == 1) || (state == 17 && canvas.screenManager.getIndex() == 2))
 		{
-			title =((Draw)canvas).getText(49);
+			title =canvas.getText(49);
 		}
 		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
 		canvas.font.drawString(g, title, GameContext.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
@@ -154,17 +154,17 @@ public class HighScoreScreen extends TextEntry
 			g.setClip(0, 0, GameContext.width, GameContext.height);
 		}
 		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-		String tabName1= ((Draw)canvas).getText(35);
-		int columnWidth = canvas.font.stringWidth(tabName1);
-		String tabName2= ((Draw)canvas).getText(42);
-		int scoreColumnWidth = canvas.font.stringWidth(tabName2);
+		String nameHeader= canvas.getText(35);
+		int columnWidth = canvas.font.stringWidth(nameHeader);
+		String scoreHeader= canvas.getText(42);
+		int scoreColumnWidth = canvas.font.stringWidth(scoreHeader);
 		int firstColX = startX + ((secondColWidth - columnWidth) >> 1);
 		int thirdColX = startX + secondColWidth + firstColWidth + ((thirdColumnWidth - scoreColumnWidth) >> 1);
-		canvas.font.drawString(g, tabName1, firstColX, y + space + height, Graphics.LEFT | Graphics.TOP);
-		canvas.font.drawString(g, tabName2, thirdColX, y + space + height, Graphics.LEFT | Graphics.TOP);
-		if ((state != 5 && state != 12 || entries[GameContext.selectedIndex][0] != null) && (state != 6 && state != 17 || gameState.leaderboardScores.entryCount != 0))
+		canvas.font.drawString(g, nameHeader, firstColX, y + space + height, Graphics.LEFT | Graphics.TOP);
+		canvas.font.drawString(g, scoreHeader, thirdColX, y + space + height, Graphics.LEFT | Graphics.TOP);
+		if ((state != 5 && state != 12 || entries[GameContext.selectedIndex][0] != null) && (state != 6 && state != 17 || context.leaderboardScores.entryCount != 0))
 		{
-			int rowY = x;
+			int rowY = tableY;
 			if ((state == 5 && canvas.screenManager.getIndex() == 1) || (state == 12 && canvas.screenManager.getIndex() == 2))
 			{
 				for (int row = 0; row < entries[GameContext.selectedIndex].length; row++)
@@ -180,16 +180,16 @@ public class HighScoreScreen extends TextEntry
 				}
 				if (state == 12)
 				{
-					gameState.drawCommands( -1, 7, g,false);
+					context.drawCommands( -1, 7, g,false);
 					return;
 				}
 				if (state == 5)
 				{
 					if(newHighScore){
-						gameState.drawCommands( -1, 7, g,false);
+						context.drawCommands( -1, 7, g,false);
 						return;
 					}
-					gameState.drawCommands( -1, 1, g,false);
+					context.drawCommands( -1, 1, g,false);
 					return;
 				}
 				return;
@@ -198,24 +198,24 @@ public class HighScoreScreen extends TextEntry
 			{
 				if (Strings.answer.equals("YES"))
 				{
-					for (int row = 0; row < gameState.leaderboardScores.scores.length; row++)
+					for (int row = 0; row < context.leaderboardScores.scores.length; row++)
 					{
-						if (gameState.leaderboardScores.scores[row] != null && row < gameState.leaderboardScores.entryCount)
+						if (context.leaderboardScores.scores[row] != null && row < context.leaderboardScores.entryCount)
 						{
 							canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-							canvas.font.drawString(g, gameState.leaderboardScores.scores[row].name, startX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
-							int scoreX = startX + totalWidth - canvas.font.stringWidth("" + gameState.leaderboardScores.scores[row].score);
-							canvas.font.drawString(g, "" + gameState.leaderboardScores.scores[row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+							canvas.font.drawString(g, context.leaderboardScores.scores[row].name, startX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
+							int scoreX = startX + totalWidth - canvas.font.stringWidth("" + context.leaderboardScores.scores[row].score);
+							canvas.font.drawString(g, "" + context.leaderboardScores.scores[row].score, scoreX, rowY + height * row, Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					if (state == 17)
 					{
-						gameState.drawCommands( -1, 7, g,false);
+						context.drawCommands( -1, 7, g,false);
 						return;
 					}
 					if (state == 6)
 					{
-						gameState.drawCommands( -1, 1, g,false);
+						context.drawCommands( -1, 1, g,false);
 						return;
 					}
 					return;
@@ -226,12 +226,12 @@ public class HighScoreScreen extends TextEntry
 				canvas.font.drawString(g, Strings.answer, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.TOP);
 				if (state == 17)
 				{
-					gameState.drawCommands( -1, 7, g,false);
+					context.drawCommands( -1, 7, g,false);
 					return;
 				}
 				if (state == 6)
 				{
-					gameState.drawCommands( -1, 1, g,false);
+					context.drawCommands( -1, 1, g,false);
 				}
 			}
 			return;
@@ -239,17 +239,17 @@ public class HighScoreScreen extends TextEntry
 		if (Strings.answer.equals("YES") && (state == 6 || state == 17) || state == 5 || state == 12)
 		{
 			canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-			int snoheight = canvas.font.getHeight();
-			canvas.font.drawString(g, MainGameCanvas.texts.get(40), halfWidth, halfHeight-snoheight, Graphics.HCENTER | Graphics.TOP);
+			int textHeight = canvas.font.getHeight();
+			canvas.font.drawString(g, MainGameCanvas.texts.get(40), halfWidth, halfHeight-textHeight, Graphics.HCENTER | Graphics.TOP);
 			if (state != 5 && state != 6)
 			{
-				gameState.drawCommands( 7, -1, g,false);
+				context.drawCommands( 7, -1, g,false);
 			}
 			else if(newHighScore){
-				gameState.drawCommands( -1, 7, g,false);
+				context.drawCommands( -1, 7, g,false);
 			}
 			else
-			{gameState.drawCommands( -1, 1, g,false);
+			{context.drawCommands( -1, 1, g,false);
 			}
 		}
 		else
@@ -260,11 +260,11 @@ public class HighScoreScreen extends TextEntry
 			canvas.font.drawString(g, Strings.answer, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.TOP);
 			if (state != 5 && state != 6)
 			{
-				gameState.drawCommands( -1, 7, g,false);
+				context.drawCommands( -1, 7, g,false);
 			}
 			else
 			{
-				gameState.drawCommands( -1, 1, g,false);
+				context.drawCommands( -1, 1, g,false);
 			}
 		}
 	}
@@ -275,37 +275,37 @@ public class HighScoreScreen extends TextEntry
 		int totalHeight = (GameContext.padding << 1) + GameContext.lineHeight + GameContext.lineHeight + (GameContext.lineHeight << 1) + MenuView.scrollStep * 6;
 		int y = ((GameContext.height - totalHeight) >> 1);
 		String title = canvas.texts.get(36);
-		String level = "" + this.level;
+		String score = "" + this.score;
 		String message = canvas.texts.get(37);
 		String name = this.name;
-		String _delete = canvas.texts.get(31);
+		String deleteHint = canvas.texts.get(31);
 		int titleY = y + MenuView.scrollStep;
-		int levelY = titleY + GameContext.padding;
-		int messageY = levelY + GameContext.lineHeight + (MenuView.scrollStep << 1);
+		int scoreY = titleY + GameContext.padding;
+		int messageY = scoreY + GameContext.lineHeight + (MenuView.scrollStep << 1);
 		int nameY = messageY + GameContext.padding + (MenuView.scrollStep << 1);
 		int deleteY = nameY + (GameContext.lineHeight << 1) + MenuView.scrollStep;
-		int localX;
+		int nameX;
 		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-		int boldBoxWidth = canvas.font.stringWidth(name);
-		localX = ((GameContext.width - boldBoxWidth) >> 1);
+		int nameWidth = canvas.font.stringWidth(name);
+		nameX = ((GameContext.width - nameWidth) >> 1);
 		// Title area
 		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
 		canvas.font.drawString(g, title, GameContext.width >> 1, titleY, Graphics.HCENTER | Graphics.TOP);
 		// Score
 		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-		canvas.font.drawString(g, level, GameContext.width >> 1, levelY, Graphics.HCENTER | Graphics.TOP);
+		canvas.font.drawString(g, score, GameContext.width >> 1, scoreY, Graphics.HCENTER | Graphics.TOP);
 		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
 		canvas.font.drawString(g, message, GameContext.width >> 1, messageY, Graphics.HCENTER | Graphics.TOP);
 		// Enter Name field area
 		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-		canvas.font.drawString(g, name , localX, nameY,
+		canvas.font.drawString(g, name , nameX, nameY,
 				  Graphics.LEFT | Graphics.TOP );
 
-		canvas.font.drawString(g, _delete, GameContext.width >> 1, deleteY,
+		canvas.font.drawString(g, deleteHint, GameContext.width >> 1, deleteY,
 				Graphics.HCENTER | Graphics.TOP);
 		if (cursorVisible)
 		{
-			int cursorX = localX + canvas.font.stringWidth(this.name);
+			int cursorX = nameX + canvas.font.stringWidth(this.name);
 			int cursorY = nameY;
 			g.setColor(0x000000);
 			Draw.fillRect(g, cursorX, cursorY,
@@ -314,54 +314,54 @@ public class HighScoreScreen extends TextEntry
 		// Soft key hints
 		if (this.name.length() > 0)
 		{
-		gameState.drawCommands( 5, 7, g,false);
+		context.drawCommands( 5, 7, g,false);
 		}
 		else
 		{
-		gameState.drawCommands( -1, 7, g,false);
+		context.drawCommands( -1, 7, g,false);
 		}
 	}
 
 
-	public void sortEntries(boolean m, int i)
+	public void sortEntries(boolean ascending, int table)
 	{
 		int j = 0;
 		int k = 0;
 
-		if (!m)
+		if (!ascending)
 		{
-			for (j = 0; j < entries[i].length; j++)
+			for (j = 0; j < entries[table].length; j++)
 			{
-				for (k = j + 1; k < entries[i].length; k++)
+				for (k = j + 1; k < entries[table].length; k++)
 				{
-					if (entries[i][j] == null || entries[i][k] == null)
+					if (entries[table][j] == null || entries[table][k] == null)
 					{
 						continue;
 					}
-					if (entries[i][j].score < entries[i][k].score)
+					if (entries[table][j].score < entries[table][k].score)
 					{
-						ScoreEntry temp = entries[i][j];
-						entries[i][j] = entries[i][k];
-						entries[i][k] = temp;
+						ScoreEntry temp = entries[table][j];
+						entries[table][j] = entries[table][k];
+						entries[table][k] = temp;
 					}
 				}
 			}
 		}
 		else
 		{
-			for (j = 0; j < entries[i].length; j++)
+			for (j = 0; j < entries[table].length; j++)
 			{
-				for (k = j + 1; k < entries[i].length; k++)
+				for (k = j + 1; k < entries[table].length; k++)
 				{
-					if (entries[i][j] == null || entries[i][k] == null)
+					if (entries[table][j] == null || entries[table][k] == null)
 					{
 						continue;
 					}
-					if (entries[i][j].score > entries[i][k].score)
+					if (entries[table][j].score > entries[table][k].score)
 					{
-						ScoreEntry temp = entries[i][j];
-						entries[i][j] = entries[i][k];
-						entries[i][k] = temp;
+						ScoreEntry temp = entries[table][j];
+						entries[table][j] = entries[table][k];
+						entries[table][k] = temp;
 					}
 				}
 			}
@@ -374,7 +374,7 @@ public class HighScoreScreen extends TextEntry
 		int i = 0;
 		int j = 0;
 		Draw.readPos = 0;
-		Draw.record = ((Draw)canvas).openRecord(1);
+		Draw.record = canvas.openRecord(1);
 
 		if (Draw.record != null)
 		{
@@ -495,7 +495,7 @@ public class HighScoreScreen extends TextEntry
 				}
 			}
 		}
-		((Draw)canvas).saveRecord(1, Draw.buffer);
+		canvas.saveRecord(1, Draw.buffer);
 		if (GameContext.savedLevel > 10)
 		{
 			GameContext.savedLevel = 1;
@@ -508,14 +508,14 @@ public class HighScoreScreen extends TextEntry
 	}
 
 	private ScoreEntry entries[][];
-	public int level = 0;
+	public int score = 0;
 	private MainGameCanvas canvas;
 	public String name = "";
 	private long startTime;
 	int scrollIndex = 0;
 	public static int maxEntries = 10, maxNameLength = 5;
-	GameState effects;
-	GameContext gameState;
+	GameState screens;
+	GameContext context;
 	int spacing = 2;
 	public static boolean newHighScore;
 	int pendingCount=0;

@@ -41,7 +41,7 @@ public class MenuScreen implements Runnable {
     public void run() {
         String url = PoppingManiaMIDlet.leaderboardUrl;
         if (screenState == 18) {
-            url += (url.indexOf('?') < 0 ? "?" : "&") + "name=" + context.scoreBoard.name.replace(' ', '+') + "&score=" + context.scoreBoard.level;
+            url += (url.indexOf('?') < 0 ? "?" : "&") + "name=" + context.scoreBoard.name.replace(' ', '+') + "&score=" + context.scoreBoard.score;
         }
         HttpConnection connection = null;
         InputStream in = null;

@@ -40,7 +40,7 @@ public class HighScoreTest {
         Game.enterGame(0);
         Game.reachNameEntry();
         HighScoreScreen board = Game.canvas.context.scoreBoard;
-        int score = board.level;
+        int score = board.score;
         assertTrue(score > 0);
 
         press(LEFT_SOFT);

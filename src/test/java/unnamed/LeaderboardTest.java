@@ -67,7 +67,7 @@ public class LeaderboardTest {
         Game.start("Leaderboard-URL: " + address);
         Game.enterGame(0);
         Game.reachNameEntry();
-        int score = Game.canvas.context.scoreBoard.level;
+        int score = Game.canvas.context.scoreBoard.score;
         press('2', '3', FIRE);
         assertEquals("submit?", 16, GameContext.state);
         press(LEFT_SOFT);
