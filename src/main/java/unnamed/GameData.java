@@ -29,7 +29,7 @@ public class GameData {
     public static Image wallpaperStrip;
     public static Image wallpaperLogo;
     /** Menu selection to restore when the menus are shown again. */
-    public static int menuScroll;
+    public static int menuSelection;
 
     /**
      * Draws the labels of the left and right soft keys, given as string ids

@@ -34,7 +34,7 @@ public class GameScreen extends GameState {
         GameFlags.frameInterval = 70L;
         GameFlags.repaintEnabled = true;
         this.canvas = MainGameCanvas.instance;
-        GameContext.menuScroll = 0;
+        GameContext.menuSelection = 0;
         this.menuController = new MenuView(this.context);
         this.leaderboard = new MenuScreen(this.context);
     }
@@ -164,8 +164,8 @@ public class GameScreen extends GameState {
             case 4: {
                 this.canvas.stopSounds();
                 MainGameCanvas.textBox.wrap(this.canvas.font, MainGameCanvas.texts.get(23), GameContext.width - 30);
-                MenuView.headerY = MainGameCanvas.textBox.getHeight();
-                MenuView.arrowY = GameContext.height - (GameContext.margin >> 1) - MenuView.headerY >> 1;
+                MenuView.textHeight = MainGameCanvas.textBox.getHeight();
+                MenuView.textY = GameContext.height - (GameContext.margin >> 1) - MenuView.textHeight >> 1;
                 this.menuController.setGroupData(target, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -321,7 +321,7 @@ public class GameScreen extends GameState {
             }
             this.menuController.init(8, 15);
             this.changeState(GameScreen.currentState, false);
-            this.menuController.groups[GameScreen.currentState].selected = GameContext.menuScroll;
+            this.menuController.groups[GameScreen.currentState].selected = GameContext.menuSelection;
         }
     }
 
@@ -526,12 +526,12 @@ public class GameScreen extends GameState {
         if (GameScreen.currentState == 11) {
             GameScreen.introDone = true;
         }
-        if (this.menuController.hasExtra(GameScreen.currentState)) {
+        if (this.menuController.hasBackTarget(GameScreen.currentState)) {
             GameContext.requestState = 0;
             this.leaderboard.finished = false;
             this.leaderboard.data = null;
             GameContext.resetMenu = true;
-            final int nextScreen = this.menuController.getExtra(GameScreen.currentState);
+            final int nextScreen = this.menuController.getBackTarget(GameScreen.currentState);
             this.changeState(nextScreen, false);
         }
     }
@@ -634,8 +634,8 @@ public class GameScreen extends GameState {
                 break;
             }
         }
-        if (this.menuController.hasAltValue(GameScreen.currentState)) {
-            final int nextScreen = this.menuController.getValue(GameScreen.currentState);
+        if (this.menuController.hasTarget(GameScreen.currentState)) {
+            final int nextScreen = this.menuController.getTarget(GameScreen.currentState);
             boolean reset = false;
             if (nextScreen != GameScreen.currentState) {
                 reset = true;

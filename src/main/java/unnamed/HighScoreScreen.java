@@ -272,18 +272,18 @@ public class HighScoreScreen extends TextEntry
 
 	public void drawNameEntry(Graphics g)
 	{
-		int totalHeight = (GameContext.padding << 1) + GameContext.lineHeight + GameContext.lineHeight + (GameContext.lineHeight << 1) + MenuView.scrollStep * 6;
+		int totalHeight = (GameContext.padding << 1) + GameContext.lineHeight + GameContext.lineHeight + (GameContext.lineHeight << 1) + MenuView.gap * 6;
 		int y = ((GameContext.height - totalHeight) >> 1);
 		String title = canvas.texts.get(36);
 		String score = "" + this.score;
 		String message = canvas.texts.get(37);
 		String name = this.name;
 		String deleteHint = canvas.texts.get(31);
-		int titleY = y + MenuView.scrollStep;
+		int titleY = y + MenuView.gap;
 		int scoreY = titleY + GameContext.padding;
-		int messageY = scoreY + GameContext.lineHeight + (MenuView.scrollStep << 1);
-		int nameY = messageY + GameContext.padding + (MenuView.scrollStep << 1);
-		int deleteY = nameY + (GameContext.lineHeight << 1) + MenuView.scrollStep;
+		int messageY = scoreY + GameContext.lineHeight + (MenuView.gap << 1);
+		int nameY = messageY + GameContext.padding + (MenuView.gap << 1);
+		int deleteY = nameY + (GameContext.lineHeight << 1) + MenuView.gap;
 		int nameX;
 		canvas.font.setGlyphs(MainGameCanvas.styleDefault);
 		int nameWidth = canvas.font.stringWidth(name);

@@ -11,9 +11,9 @@ public class MenuGroup {
     public int leftSoftkey;
     public int rightSoftkey;
     /** Menu to go to on select when the item names none, or -1. */
-    public int value;
+    public int selectTarget;
     /** Menu that back returns to, or -1. */
-    public int extra;
+    public int backTarget;
 
     public MenuGroup(MenuView view) {
         reset();
@@ -22,6 +22,6 @@ public class MenuGroup {
     public void reset() {
         selected = 0;
         count = 0;
-        titleId = style = leftSoftkey = rightSoftkey = value = extra = -1;
+        titleId = style = leftSoftkey = rightSoftkey = selectTarget = backTarget = -1;
     }
 }

@@ -22,9 +22,9 @@ public class MenuView {
     public int shiftAmount;
     GameData host;
     MainGameCanvas canvas;
-    public static int arrowY;
-    public static int headerY;
-    public static int scrollStep;
+    public static int textY;
+    public static int textHeight;
+    public static int gap;
     boolean dirty;
     boolean scrolledUp;
     int animFrame;
@@ -46,7 +46,7 @@ public class MenuView {
             this.shiftAmount = 2;
         }
         reset();
-        scrollStep = 5;
+        gap = 5;
     }
 
     public void destroy() {
@@ -120,20 +120,20 @@ public class MenuView {
         if (itemH % 2 != 0) {
             itemH++;
         }
-        int itemW = itemH >> this.shiftAmount;
+        int itemGap = itemH >> this.shiftAmount;
         int margin = GameData.lineHeight;
         if (margin % 2 != 0) {
             margin--;
         }
-        int margin2 = margin * 2;
-        if (margin2 % 2 != 0) {
-            margin2 -= 1;
+        int doubleMargin = margin * 2;
+        if (doubleMargin % 2 != 0) {
+            doubleMargin -= 1;
         }
         this.layout.x = 2;
         this.layout.width = GameData.width;
-        this.layout.height = (itemH + (visibleItems * itemH)) + ((visibleItems - 1) * itemW);
-        if (this.layout.height > GameData.height - margin2) {
-            this.layout.height = GameData.height - margin2;
+        this.layout.height = (itemH + (visibleItems * itemH)) + ((visibleItems - 1) * itemGap);
+        if (this.layout.height > GameData.height - doubleMargin) {
+            this.layout.height = GameData.height - doubleMargin;
         }
         if (this.layout.height % 2 != 0) {
             this.layout.height--;
@@ -141,30 +141,30 @@ public class MenuView {
         this.layout.y = (GameData.height - this.layout.height) >> 1;
     }
 
-    public void updateGroup(int groupIndex, int[] indices, int countValue) {
+    public void updateGroup(int groupIndex, int[] labels, int count) {
         int i;
         fillIndices();
-        this.groups[groupIndex].count = countValue;
-        if (countValue > this.visibleCount) {
-            countValue = this.visibleCount;
+        this.groups[groupIndex].count = count;
+        if (count > this.visibleCount) {
+            count = this.visibleCount;
         }
-        if (groupIndex >= 0 && groupIndex < this.groupCount && countValue > 0 && countValue <= this.itemCount) {
-            int seventh = GameData.lineHeight;
-            if (seventh % 2 != 0) {
-                seventh++;
+        if (groupIndex >= 0 && groupIndex < this.groupCount && count > 0 && count <= this.itemCount) {
+            int rowHeight = GameData.lineHeight;
+            if (rowHeight % 2 != 0) {
+                rowHeight++;
             }
             int countInvalid = 0;
-            if (indices != null) {
-                for (i = 0; i < countValue; i++) {
-                    if (indices[i] == -1) {
+            if (labels != null) {
+                for (i = 0; i < count; i++) {
+                    if (labels[i] == -1) {
                         countInvalid++;
                     }
                 }
             }
-            int validCount = countValue - countInvalid;
+            int validCount = count - countInvalid;
             this.groups[groupIndex].count -= countInvalid;
             switch (this.layoutMode) {
-                case 0 /*0*/: {
+                case 0: {
                     this.visibleItems = validCount;
                     int x = (GameData.width - 30) + this.layout.x;
                     int offset = 0;
@@ -172,13 +172,12 @@ public class MenuView {
                         offset = 20;
                     }
                     int y = offset + this.layout.y;
-                    System.out.println("");
                     for (i = 0; i < validCount; i++) {
                         this.items[i].posX = x;
                         this.items[i].posY = y;
                         this.itemPositions[i].x = this.items[i].posX;
                         this.itemPositions[i].y = this.items[i].posY;
-                        y += seventh + (seventh >> 1);
+                        y += rowHeight + (rowHeight >> 1);
                     }
                     break;
                 }
@@ -188,7 +187,7 @@ public class MenuView {
         }
     }
 
-    public void setGroupData(int groupIndex, int[] indices, int[] altValues, int nameStr, int sel, int count, int itemSize, int itemType, int leftSftkey, int rightSftkey) {
+    public void setGroupData(int groupIndex, int[] labels, int[] targets, int titleId, int style, int count, int selectTarget, int backTarget, int leftSoftkey, int rightSoftkey) {
         if (groupIndex >= 0 && groupIndex < this.groupCount) {
             clearSlots();
             for (int i = 0; i < this.itemCount; i++) {
@@ -196,16 +195,16 @@ public class MenuView {
             }
             int idx = 0;
             int countInvalid = 0;
-            this.groups[groupIndex].titleId = nameStr;
-            this.groups[groupIndex].style = sel;
-            this.groups[groupIndex].leftSoftkey = leftSftkey;
-            this.groups[groupIndex].rightSoftkey = rightSftkey;
-            if (indices != null) {
+            this.groups[groupIndex].titleId = titleId;
+            this.groups[groupIndex].style = style;
+            this.groups[groupIndex].leftSoftkey = leftSoftkey;
+            this.groups[groupIndex].rightSoftkey = rightSoftkey;
+            if (labels != null) {
                 for (int i2 = 0; i2 < count; i2++) {
-                    if (indices[i2] != -1) {
-                        this.items[idx].textId = indices[i2];
-                        if (altValues != null && i2 < altValues.length) {
-                            this.items[idx].value = altValues[i2];
+                    if (labels[i2] != -1) {
+                        this.items[idx].textId = labels[i2];
+                        if (targets != null && i2 < targets.length) {
+                            this.items[idx].target = targets[i2];
                         }
                         idx++;
                         if (idx >= this.items.length) {
@@ -220,7 +219,7 @@ public class MenuView {
                     this.items[i3].textId = -2;
                 }
             }
-            if (indices != null) {
+            if (labels != null) {
                 this.groups[groupIndex].count = count - countInvalid;
             } else {
                 this.groups[groupIndex].count = 0;
@@ -228,25 +227,25 @@ public class MenuView {
             if (this.groups[groupIndex].selected < 0 || this.groups[groupIndex].selected >= this.groups[groupIndex].count) {
                 this.groups[groupIndex].selected = 0;
             }
-            this.groups[groupIndex].value = itemSize;
-            this.groups[groupIndex].extra = itemType;
+            this.groups[groupIndex].selectTarget = selectTarget;
+            this.groups[groupIndex].backTarget = backTarget;
         }
     }
 
     public void moveNext(int groupIndex) {
         if (groupIndex != 1 || GameData.saved) {
-            int k;
-            int bandWidth;
+            int first;
+            int slot;
             if (this.layoutMode == 0) {
                 if (this.groups[groupIndex].selected < this.groups[groupIndex].count - 1) {
                     this.groups[groupIndex].selected++;
                     if (this.groups[groupIndex].selected > this.visibleIndices[this.visibleItems - 1]) {
-                        k = this.groups[groupIndex].selected - (this.visibleItems - 1);
-                        for (bandWidth = 0; bandWidth < this.visibleCount; bandWidth++) {
-                            if (k + bandWidth < this.groups[groupIndex].count) {
-                                this.visibleIndices[bandWidth] = k + bandWidth;
+                        first = this.groups[groupIndex].selected - (this.visibleItems - 1);
+                        for (slot = 0; slot < this.visibleCount; slot++) {
+                            if (first + slot < this.groups[groupIndex].count) {
+                                this.visibleIndices[slot] = first + slot;
                             } else {
-                                this.visibleIndices[bandWidth] = -1;
+                                this.visibleIndices[slot] = -1;
                             }
                         }
                     }
@@ -297,33 +296,33 @@ public class MenuView {
         }
     }
 
-    public boolean hasAltValue(int groupIndex) {
-        if (this.items[this.groups[groupIndex].selected].value == -1 && this.groups[groupIndex].value == -1) {
+    public boolean hasTarget(int groupIndex) {
+        if (this.items[this.groups[groupIndex].selected].target == -1 && this.groups[groupIndex].selectTarget == -1) {
             return false;
         }
         return true;
     }
 
-    public boolean hasExtra(int groupIndex) {
-        if (this.groups[groupIndex].extra == -1) {
+    public boolean hasBackTarget(int groupIndex) {
+        if (this.groups[groupIndex].backTarget == -1) {
             return false;
         }
         return true;
     }
 
-    public int getValue(int groupIndex) {
-        if (this.items[this.groups[groupIndex].selected].value != -1) {
-            return this.items[this.groups[groupIndex].selected].value;
+    public int getTarget(int groupIndex) {
+        if (this.items[this.groups[groupIndex].selected].target != -1) {
+            return this.items[this.groups[groupIndex].selected].target;
         }
-        if (this.groups[groupIndex].value != -1) {
-            return this.groups[groupIndex].value;
+        if (this.groups[groupIndex].selectTarget != -1) {
+            return this.groups[groupIndex].selectTarget;
         }
         return -1;
     }
 
-    public int getExtra(int groupIndex) {
-        if (this.groups[groupIndex].extra != -1) {
-            return this.groups[groupIndex].extra;
+    public int getBackTarget(int groupIndex) {
+        if (this.groups[groupIndex].backTarget != -1) {
+            return this.groups[groupIndex].backTarget;
         }
         return -1;
     }
@@ -342,17 +341,17 @@ public class MenuView {
                 g.setClip(0, 0, GameData.width, GameData.height);
             } else if (groupIndex == 1 || groupIndex == 3) {
                 this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-                MainGameCanvas.textBox.draw(g, GameData.width >> 4, arrowY, 17);
+                MainGameCanvas.textBox.draw(g, GameData.width >> 4, textY, 17);
             } else {
                 this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
                 PlayScreen.screenCounter = this.groups[groupIndex].selected;
-                int i2 = this.visibleItems;
+                int shown = this.visibleItems;
                 if (this.items[0].textId == -2) {
-                    i2 = 0;
+                    shown = 0;
                 }
 
                 i = 0;
-                while (i < i2 && this.visibleIndices[i] != -1 && this.items[this.visibleIndices[i]].textId != -1) {
+                while (i < shown && this.visibleIndices[i] != -1 && this.items[this.visibleIndices[i]].textId != -1) {
                     pos = this.visibleIndices[i];
                     this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
                     if (this.items[pos].textId != -1 && this.items[pos].textId != -2) {
@@ -378,18 +377,18 @@ public class MenuView {
 
     // Draws the text one character at a time with a random vertical jitter
     public void drawText(Graphics g, String value, int x, int y) {
-        int styleRand = 0;
+        int jump = 0;
         char ch;
         for (int j = 0; j < value.length(); j++) {
             ch = value.charAt(j);
-            String darkerValue = String.valueOf(ch);
+            String letter = String.valueOf(ch);
             int ran = PlayScreen.randomInt(2);
             if (ran == 1) {
-                styleRand = 0;
+                jump = 0;
             } else {
-                styleRand = 2;
+                jump = 2;
             }
-            this.canvas.font.drawString(g, darkerValue, x, y + styleRand, 20);
+            this.canvas.font.drawString(g, letter, x, y + jump, 20);
             x += this.canvas.font.charWidth(ch);
         }
     }
@@ -398,12 +397,12 @@ public class MenuView {
         if (groupIndex != -1) {
             int pos;
             String value;
+            int shown;
             int i;
-            int i2;
             if ((groupIndex == 7 || groupIndex == 8 || groupIndex == 1) && this.groups[groupIndex].titleId != -1) {
                 this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
-                String a = MainGameCanvas.texts.get(this.groups[groupIndex].titleId);
-                this.canvas.font.drawString(g, a, (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - ((this.canvas.font.getHeight() >> 1) + this.canvas.font.getHeight()), 20);
+                String title = MainGameCanvas.texts.get(this.groups[groupIndex].titleId);
+                this.canvas.font.drawString(g, title, (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - ((this.canvas.font.getHeight() >> 1) + this.canvas.font.getHeight()), 20);
             }
             if (groupIndex == 2 || groupIndex == 3) {
                 this.layout.y = this.bottomY;
@@ -414,7 +413,7 @@ public class MenuView {
                 this.canvas.gameView.drawPanel(g, this.layout.y + GameData.lineHeight, true);
                 g.setClip(0, 0, GameData.width, GameData.height);
             } else if (groupIndex == 4) {
-                MainGameCanvas.textBox.draw(g, 15, arrowY, 17);
+                MainGameCanvas.textBox.draw(g, 15, textY, 17);
             }
             if (groupIndex == 9 || groupIndex == 13 || groupIndex == 10) {
                 this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
@@ -437,45 +436,45 @@ public class MenuView {
                 g.drawImage(GameData.arrowLeft, (GameData.width >> 1) - 25, GameData.height - (GameData.arrowLeft.getHeight() << 1), 24);
                 g.drawImage(GameData.arrowRight, (GameData.width >> 1) + 25, GameData.height - (GameData.arrowLeft.getHeight() << 1), 20);
             } else {
-                GameData.menuScroll = this.groups[groupIndex].selected;
-                i = this.visibleItems;
+                GameData.menuSelection = this.groups[groupIndex].selected;
+                shown = this.visibleItems;
                 if (this.items[0].textId == -2) {
-                    i = 0;
+                    shown = 0;
                 }
 
-                i2 = 0;
-                while (i2 < i && this.visibleIndices[i2] != -1 && this.items[this.visibleIndices[i2]].textId != -1) {
-                    pos = this.visibleIndices[i2];
+                i = 0;
+                while (i < shown && this.visibleIndices[i] != -1 && this.items[this.visibleIndices[i]].textId != -1) {
+                    pos = this.visibleIndices[i];
                     this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
                     if (this.items[pos].textId != -1 && this.items[pos].textId != -2) {
                         value = MainGameCanvas.texts.get(this.items[pos].textId);
 
                         if (this.groups[groupIndex].selected == pos) {
                             this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
-                            drawText(g, value, (GameData.width >> 1) - (this.canvas.font.stringWidth(value) >> 1), this.itemPositions[i2].y);
+                            drawText(g, value, (GameData.width >> 1) - (this.canvas.font.stringWidth(value) >> 1), this.itemPositions[i].y);
                         } else if (PoppingManiaMIDlet.blinkEnabled && (value.equals(MainGameCanvas.texts.get(19)) || value.equals(MainGameCanvas.texts.get(116)) || value.equals(MainGameCanvas.texts.get(117)))) {
                             // These entries blink: visible for 7 frames, hidden for 7
                             if (this.animFrame < 7) {
-                                this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i2].y, 17);
+                                this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, 17);
                             } else if (this.animFrame >= 14) {
                                 this.animFrame = 0;
                             }
                         } else {
-                            this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i2].y, 17);
+                            this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, 17);
                         }
                         if (groupIndex == 1) {
-                            byte lineL = (byte) (this.canvas.font.getHeight() >> 1);
+                            byte halfLine = (byte) (this.canvas.font.getHeight() >> 1);
                             int lineX = (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(12))) >> 1;
 
                             // Strike through the second entry while it is unavailable
                             if (pos == 1 && !GameData.saved) {
                                 g.setColor(-9496821);
-                                Draw.fillRect(g, lineX, this.itemPositions[i2].y + lineL, this.canvas.font.stringWidth(value), 1);
+                                Draw.fillRect(g, lineX, this.itemPositions[i].y + halfLine, this.canvas.font.stringWidth(value), 1);
                             }
                         }
 
                     }
-                    i2++;
+                    i++;
                 }
                 if (PoppingManiaMIDlet.blinkEnabled) {
                     this.animFrame++;

@@ -60,7 +60,7 @@ public class PlayScreen extends GameState {
     int previousScreen;
     public static int currentScreen;
     public static int screenCounter = 0;
-    MenuView uiManager;
+    MenuView menuController;
     int selection = 0;
     int selectionOffset = 0;
     String statusText = "";
@@ -422,8 +422,8 @@ public class PlayScreen extends GameState {
 
     public void onVisibility(boolean visible) {
         if(!visible) {
-            uiManager = new MenuView(context);
-            uiManager.init(8, 4);
+            menuController = new MenuView(context);
+            menuController.init(8, 4);
             setScreen(0, true);
             screenCounter = 0;
             if(GameContext.mode == 1) {
@@ -504,8 +504,8 @@ public class PlayScreen extends GameState {
         int handled = 0;
         switch(currentScreen) {
             case 0:
-                if(uiManager.items[uiManager.groups[currentScreen].selected].textId != -1 && uiManager.items[uiManager.groups[currentScreen].selected].textId != -2) {
-                    switch(uiManager.items[uiManager.groups[currentScreen].selected].textId) {
+                if(menuController.items[menuController.groups[currentScreen].selected].textId != -1 && menuController.items[menuController.groups[currentScreen].selected].textId != -2) {
+                    switch(menuController.items[menuController.groups[currentScreen].selected].textId) {
                         case 10:
                             GameContext.soundLabel = 11;
                             MainGameCanvas.soundEnabled = false;
@@ -531,7 +531,7 @@ public class PlayScreen extends GameState {
             case 3:
                 if(keyCode != 8 && keyCode != 21) {
                     GameScreen.currentState = 0;
-                    GameContext.menuScroll = 0;
+                    GameContext.menuSelection = 0;
                     switchScreen(1, true);
                     releaseScreenImages(21);
                     releaseScreenImages(3);
@@ -540,8 +540,8 @@ public class PlayScreen extends GameState {
                 }
                 return;
         }
-        if(handled == 0 && uiManager.hasAltValue(currentScreen)) {
-            int next = uiManager.getValue(currentScreen);
+        if(handled == 0 && menuController.hasTarget(currentScreen)) {
+            int next = menuController.getTarget(currentScreen);
             boolean reset;
             if(next != currentScreen) {
                 reset = true;
@@ -562,35 +562,35 @@ public class PlayScreen extends GameState {
         }
         previousScreen = currentScreen;
         currentScreen = screen;
-        uiManager.setVisibleCount(8);
-        uiManager.setLayoutMode(0);
+        menuController.setVisibleCount(8);
+        menuController.setLayoutMode(0);
         if(reset) {
-            uiManager.groups[screen].reset();
+            menuController.groups[screen].reset();
         }
-        uiManager.computeLayout(5);
+        menuController.computeLayout(5);
         switch(screen) {
             case 0: {
-                int[] items = {21, GameContext.soundLabel, 16, 22};
-                int[] icons = {-1, 0, 2, 3};
-                int length = items.length;
-                uiManager.setGroupData(screen, items, icons, -1, -1, length, -1, -1, 0, -1);
-                uiManager.updateGroup(screen, items, length);
+                int[] labels = {21, GameContext.soundLabel, 16, 22};
+                int[] targets = {-1, 0, 2, 3};
+                int length = labels.length;
+                menuController.setGroupData(screen, labels, targets, -1, -1, length, -1, -1, 0, -1);
+                menuController.updateGroup(screen, labels, length);
                 return;
             }
 
             case 2: {
-                int lines = MathUtil.abs((uiManager.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
+                int lines = MathUtil.abs((menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight);
                 String s = MainGameCanvas.texts.get(25) + "\n" + "\n" + MainGameCanvas.texts.get(26);
                 canvas.gameView.setText(s, lines + 1);
-                uiManager.setGroupData(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
+                menuController.setGroupData(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
 
             case 3: {
                 MainGameCanvas.textBox.wrap(canvas.font, MainGameCanvas.texts.get(44), GameContext.width - (GameContext.width >> 3));
-                MenuView.headerY = MainGameCanvas.textBox.getHeight();
-                MenuView.arrowY = GameContext.height - GameContext.margin - MenuView.headerY >> 1;
-                uiManager.setGroupData(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
+                MenuView.textHeight = MainGameCanvas.textBox.getHeight();
+                MenuView.textY = GameContext.height - GameContext.margin - MenuView.textHeight >> 1;
+                menuController.setGroupData(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 return;
             }
         }
@@ -602,8 +602,8 @@ public class PlayScreen extends GameState {
     }
 
     void goBack() {
-        if(uiManager.hasExtra(currentScreen)) {
-            setScreen(uiManager.getExtra(currentScreen), false);
+        if(menuController.hasBackTarget(currentScreen)) {
+            setScreen(menuController.getBackTarget(currentScreen), false);
         }
     }
 
@@ -617,7 +617,7 @@ public class PlayScreen extends GameState {
                             canvas.gameView.scroll(true);
                             return;
                         }
-                        uiManager.movePrev(currentScreen);
+                        menuController.movePrev(currentScreen);
                         return;
                     case 6:
                     case 24:
@@ -625,7 +625,7 @@ public class PlayScreen extends GameState {
                             canvas.gameView.scroll(false);
                             return;
                         }
-                        uiManager.moveNext(currentScreen);
+                        menuController.moveNext(currentScreen);
                         break;
                     case 8:
                     case 21:
@@ -706,7 +706,7 @@ public class PlayScreen extends GameState {
                     case 29:
                         if(GameContext.mode == 1) {
                             GameScreen.currentState = 0;
-                            GameContext.menuScroll = 0;
+                            GameContext.menuSelection = 0;
                             switchScreen(1, true);
                             releaseScreenImages(8);
                             return;
@@ -714,7 +714,7 @@ public class PlayScreen extends GameState {
                         releaseScreenImages(GameContext.state);
                         if(GameContext.totalScore <= 0 && score <= 0) {
                             GameScreen.currentState = 0;
-                            GameContext.menuScroll = 0;
+                            GameContext.menuSelection = 0;
                             switchScreen(1, true);
                             return;
                         }
@@ -779,7 +779,7 @@ public class PlayScreen extends GameState {
                         return;
                     case 29:
                         GameScreen.currentState = 0;
-                        GameContext.menuScroll = 0;
+                        GameContext.menuSelection = 0;
                         switchScreen(1, true);
                         if(GameContext.level > 10) {
                             GameContext.totalScore = 0;
@@ -833,7 +833,7 @@ public class PlayScreen extends GameState {
                         break;
                     case 29:
                         GameScreen.currentState = 0;
-                        GameContext.menuScroll = 0;
+                        GameContext.menuSelection = 0;
                         switchScreen(1, true);
                         releaseScreenImages(21);
                         return;
@@ -848,7 +848,7 @@ public class PlayScreen extends GameState {
                         leaderboard.data = null;
                         GameContext.resetMenu = true;
                         GameScreen.currentState = 0;
-                        GameContext.menuScroll = 0;
+                        GameContext.menuSelection = 0;
                         switchScreen(1, true);
                         releaseScreenImages(21);
                         break;
@@ -863,7 +863,7 @@ public class PlayScreen extends GameState {
                         leaderboard.data = null;
                         GameContext.resetMenu = true;
                         GameScreen.currentState = 0;
-                        GameContext.menuScroll = 0;
+                        GameContext.menuSelection = 0;
                         switchScreen(1, true);
                         releaseScreenImages(21);
                         return;
@@ -912,7 +912,7 @@ public class PlayScreen extends GameState {
                         GameContext.stage = 1;
                         GameContext.saved = true;
                         context.scoreBoard.saveScores();
-                        GameContext.menuScroll = 0;
+                        GameContext.menuSelection = 0;
                         releaseScreenImages(3);
                         switchScreen(1, true);
                         break;
@@ -977,7 +977,7 @@ public class PlayScreen extends GameState {
                 } else {
                     graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
                 }
-                uiManager.drawGroup(graphics, currentScreen);
+                menuController.drawGroup(graphics, currentScreen);
                 return;
 
             case 2:

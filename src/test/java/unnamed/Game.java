@@ -37,7 +37,7 @@ class Game {
         }
         out.close();
         GameScreen.currentState = 0;
-        GameContext.menuScroll = 0;
+        GameContext.menuSelection = 0;
         GameFlags.repaintEnabled = true;
         MainGameCanvas.instance = null;
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", fileStore ? "file" : "memory",
