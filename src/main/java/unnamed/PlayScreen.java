@@ -9,23 +9,23 @@ import main.PoppingManiaMIDlet;
 
 public class PlayScreen extends GameState {
     short spawnCount = 0;
-    byte[] levelBalloonCounts = {
+    byte[] stageTargets = {
         4, 3, 5, 4, 5, 6, 4, 3, 5, 3
     };
-    byte[] levelColors = {
+    byte[] stageColors = {
         8, 1, 6, 10, 2, 1, 0, 10, 8, 0
     };
-    byte[] stageLimits = {
+    byte[] levelShots = {
         18, 18, 20, 20, 20, 20, 25, 25, 28, 28
     };
     int floorY;
-    int cursorX;
-    int cursorY;
-    int bonusMinusEffectX;
-    int bonusMinusEffectY;
+    int throwerY;
+    int throwerX;
+    int effectX;
+    int effectY;
     int score;
     int gaugeHeight;
-    int bonusMinusSpawnOffset;
+    int effectSrcY;
     int levelBonus;
     int perfectBonus;
     int auxCounter;
@@ -56,7 +56,7 @@ public class PlayScreen extends GameState {
     int[] launchOffsets;
     boolean[] launchHit;
     int[] rowYs;
-    int rowYs_x;
+    int dotsX;
     int previousScreen;
     public static int currentScreen;
     public static int screenCounter = 0;
@@ -82,32 +82,32 @@ public class PlayScreen extends GameState {
     Rect2 hitBox;
     Image backgroundImage;
     Image topImage;
-    Image balloonImageA;
-    Image balloonImageB;
+    Image bunchImage;
+    Image balloonImage;
     Image bannerImage;
     Image bannerSide;
-    Image bubbleImage;
-    Image bubbleImageAlt;
+    Image mascotMovingImage;
+    Image mascotImage;
     Image titleImage;
     public Image overlayImage;
     Image panelImage;
-    Image bgImage;
+    Image resultImage;
     Image skyImage;
-    Image groundImage;
+    Image mascotEmptyImage;
     Image rowImage;
     Image markerImage;
-    SpriteSheet mascotSprite;
-    SpriteSheet[] balloonSprites;
+    SpriteSheet throwerSprite;
+    SpriteSheet[] dartSprites;
     String messageText;
     GameContext context;
     MenuScreen leaderboard;
     MainGameCanvas canvas;
     Balloon[] balloons;
-    int introStep = 0;
+    int dotsLit = 0;
     long frameStartMs = 0L;
     long frameNowMs = 0L;
-    int rowCount = 5;
-    int rowSpacing;
+    int dotCount = 5;
+    int dotSize;
 
 
     public PlayScreen() {
@@ -140,12 +140,12 @@ public class PlayScreen extends GameState {
         }
 
         mascotFlipped = true;
-        cursorX = 120;
-        cursorY = -20;
+        throwerY = 120;
+        throwerX = -20;
         effectFrame = 0;
         effectActive = false;
-        bonusMinusEffectY = 0;
-        bonusMinusEffectX = 0;
+        effectY = 0;
+        effectX = 0;
         if(hitBox == null) {
             hitBox = new Rect2();
         }
@@ -178,13 +178,13 @@ public class PlayScreen extends GameState {
         if(GameContext.mode != 0) {
             spawnCount = 0;
             balloonsRemaining = 12;
-            targetBalloons = levelBalloonCounts[GameContext.stage - 1];
-            shotsLeft = levelBalloonCounts[GameContext.stage - 1];
+            targetBalloons = stageTargets[GameContext.stage - 1];
+            shotsLeft = stageTargets[GameContext.stage - 1];
             poppedCount = 0;
             balloonSpeed = 2;
             loadLevelRows(GameContext.stage);
         } else {
-            shotsLeft = stageLimits[GameContext.level - 1];
+            shotsLeft = levelShots[GameContext.level - 1];
             configureLevel();
             if(GameContext.level > 2) {
                 loadLevelRows(GameContext.level);
@@ -316,11 +316,11 @@ public class PlayScreen extends GameState {
             if(spawnCount >= 12) {
                 return;
             }
-            if(table[GameContext.stage - 1][spawnCount] != levelColors[GameContext.stage - 1]) {
+            if(table[GameContext.stage - 1][spawnCount] != stageColors[GameContext.stage - 1]) {
                 short r;
                 do {
                     r = pickBalloonType();
-                } while(r == levelColors[GameContext.stage - 1]);
+                } while(r == stageColors[GameContext.stage - 1]);
                 table[GameContext.stage - 1][spawnCount] = (byte)r;
             }
             balloons[index].type = table[GameContext.stage - 1][spawnCount];
@@ -355,29 +355,29 @@ public class PlayScreen extends GameState {
 
     public void drawLoadingProgress(Graphics graphics) {
         frameNowMs = System.currentTimeMillis();
-        if(rowSpacing == 0) {
-            rowSpacing = (GameContext.width * 4) / 100;
+        if(dotSize == 0) {
+            dotSize = (GameContext.width * 4) / 100;
         }
         graphics.setColor(0xf8f48c);
         graphics.fillRect(0, 0, GameContext.width, GameContext.height);
-        rowYs_x = (GameContext.width - ((rowSpacing << 1) * rowCount)) >> 1;
-        for(int k = 0; k < rowCount; k++) {
+        dotsX = (GameContext.width - ((dotSize << 1) * dotCount)) >> 1;
+        for(int k = 0; k < dotCount; k++) {
             graphics.setColor(0x999999);
-            graphics.fillRect(rowYs_x + rowSpacing + ((rowSpacing << 1) * k), (GameContext.height >> 1) - rowSpacing, rowSpacing, rowSpacing);
+            graphics.fillRect(dotsX + dotSize + ((dotSize << 1) * k), (GameContext.height >> 1) - dotSize, dotSize, dotSize);
         }
 
-        for(int k = 0; k < introStep; k++) {
+        for(int k = 0; k < dotsLit; k++) {
             graphics.setColor(0x03192f);
-            graphics.fillRect(rowYs_x + rowSpacing + ((rowSpacing << 1) * k), (GameContext.height >> 1) - rowSpacing, rowSpacing, rowSpacing);
+            graphics.fillRect(dotsX + dotSize + ((dotSize << 1) * k), (GameContext.height >> 1) - dotSize, dotSize, dotSize);
         }
 
         // Busy-waits against a fixed zero start time
         while(frameNowMs - 0L < 200L) {
             frameNowMs = System.currentTimeMillis();
         }
-        introStep++;
-        if(introStep == rowCount + 1) {
-            introStep = 0;
+        dotsLit++;
+        if(dotsLit == dotCount + 1) {
+            dotsLit = 0;
         }
     }
 
@@ -452,8 +452,8 @@ public class PlayScreen extends GameState {
 
     public void onFocus(boolean focused) {
         if(!focused) {
-            if(groundImage != null) {
-                groundImage = null;
+            if(mascotEmptyImage != null) {
+                mascotEmptyImage = null;
             }
             if(backgroundImage != null) {
                 backgroundImage = null;
@@ -461,11 +461,11 @@ public class PlayScreen extends GameState {
             if(topImage != null) {
                 topImage = null;
             }
-            if(balloonImageB != null) {
-                balloonImageB = null;
+            if(balloonImage != null) {
+                balloonImage = null;
             }
-            if(bgImage != null) {
-                bgImage = null;
+            if(resultImage != null) {
+                resultImage = null;
             }
             if(bannerImage != null) {
                 bannerImage = null;
@@ -473,14 +473,14 @@ public class PlayScreen extends GameState {
             if(bannerSide != null) {
                 bannerSide = null;
             }
-            if(balloonImageA != null) {
-                balloonImageA = null;
+            if(bunchImage != null) {
+                bunchImage = null;
             }
-            if(bubbleImageAlt != null) {
-                bubbleImageAlt = null;
+            if(mascotImage != null) {
+                mascotImage = null;
             }
-            if(bubbleImage != null) {
-                bubbleImage = null;
+            if(mascotMovingImage != null) {
+                mascotMovingImage = null;
             }
             if(rowImage != null) {
                 rowImage = null;
@@ -596,8 +596,8 @@ public class PlayScreen extends GameState {
         }
     }
 
-    public void moveCursor(int delta) {
-        cursorX += delta;
+    public void moveThrower(int delta) {
+        throwerY += delta;
         gaugeHeight += delta;
     }
 
@@ -642,15 +642,15 @@ public class PlayScreen extends GameState {
                 switch(keyCode) {
                     case 1:
                     case 18:
-                        if(cursorX > 30) {
-                            moveCursor(-5);
+                        if(throwerY > 30) {
+                            moveThrower(-5);
                             return;
                         }
                         return;
                     case 6:
                     case 24:
-                        if(cursorX < 182) {
-                            moveCursor(5);
+                        if(throwerY < 182) {
+                            moveThrower(5);
                             break;
                         }
                         return;
@@ -664,7 +664,7 @@ public class PlayScreen extends GameState {
                                 launchTicks = 0;
                                 launchActive[launchCount % 3] = true;
                                 launchFrames[launchCount % 3] = 0;
-                                launchOffsets[launchCount % 3] = cursorX - 5;
+                                launchOffsets[launchCount % 3] = throwerY - 5;
                                 launchCount++;
                                 shotsLeft--;
                                 return;
@@ -1058,13 +1058,13 @@ public class PlayScreen extends GameState {
                 int textY = GameContext.height - canvas.font.getHeight();
                 graphics.drawImage(GameContext.wallpaper, 0, 0, 20);
                 if(!GameContext.allUnlocked) {
-                    canvas.font.drawString(graphics, ((Draw)canvas).getText(91), scrollX, textY, 36);
+                    canvas.font.drawString(graphics, canvas.getText(91), scrollX, textY, 36);
                 }
                 graphics.drawImage(GameContext.wallpaperStrip, 0, GameContext.height, 36);
                 graphics.drawImage(GameContext.wallpaperLogo, GameContext.width - GameContext.wallpaperLogo.getWidth() - 5, 5, 20);
                 context.drawCommands(38, -1, graphics, false);
                 scrollX -= 2;
-                if(scrollX < -canvas.font.stringWidth(((Draw)canvas).getText(91))) {
+                if(scrollX < -canvas.font.stringWidth(canvas.getText(91))) {
                     scrollX = GameContext.width;
                 }
                 break;
@@ -1095,11 +1095,11 @@ public class PlayScreen extends GameState {
 
     public void updateGame() {
         if(GameContext.state == 3) {
-            if(context.keyHeld && (GameContext.heldKey == 1 || GameContext.heldKey == 18) && cursorX > 30) {
-                moveCursor(-5);
+            if(context.keyHeld && (GameContext.heldKey == 1 || GameContext.heldKey == 18) && throwerY > 30) {
+                moveThrower(-5);
             } else
-            if(context.keyHeld && (GameContext.heldKey == 6 || GameContext.heldKey == 24) && cursorX < 182) {
-                moveCursor(5);
+            if(context.keyHeld && (GameContext.heldKey == 6 || GameContext.heldKey == 24) && throwerY < 182) {
+                moveThrower(5);
             }
             if(!effectActive && !messageShowing) {
                 checkLevelEnd();
@@ -1132,7 +1132,7 @@ public class PlayScreen extends GameState {
                         return index;
                 }
             }
-            short type = (short)((short)(int)((System.currentTimeMillis() + randomInt(12)) % 11L + 1L) % 11);
+            short type = (short)(((System.currentTimeMillis() + randomInt(12)) % 11L + 1L) % 11);
             switch(type) {
                 case 0:
                     if(colorCounts[5] != 0) {
@@ -1242,8 +1242,8 @@ public class PlayScreen extends GameState {
         if(GameContext.state != 8) {
             score += 100;
             levelBonus = shotsLeft * 10;
-            if(poppedCount >= stageLimits[GameContext.level - 1] - shotsLeft + comboCount) {
-                if(stageLimits[GameContext.level - 1] != shotsLeft) {
+            if(poppedCount >= levelShots[GameContext.level - 1] - shotsLeft + comboCount) {
+                if(levelShots[GameContext.level - 1] != shotsLeft) {
                     perfectBonus = 1000;
                 }
             } else {
@@ -1254,7 +1254,7 @@ public class PlayScreen extends GameState {
         GameContext.totalScore += GameContext.levelScore;
     }
 
-    public int getValue() {
+    public int pickMascotStep() {
         while(true) {
             int step = 0;
             int direction = randomInt(2);
@@ -1265,7 +1265,7 @@ public class PlayScreen extends GameState {
                     return -step;
                 }
             } else
-            if(mascotX + step + bubbleImageAlt.getWidth() < GameContext.width - 80) {
+            if(mascotX + step + mascotImage.getWidth() < GameContext.width - 80) {
                 return step;
             }
         }
@@ -1275,33 +1275,33 @@ public class PlayScreen extends GameState {
         graphics.drawImage(backgroundImage, GameContext.width, GameContext.height, 40);
         graphics.drawImage(topImage, GameContext.width, 0, 24);
         if(!hasDrawn && currentScreen != 3) {
-            int value = getValue();
+            int value = pickMascotStep();
             if(value < 0) {
                 if(mascotFlipped) {
                     mascotFlipped = !mascotFlipped;
-                    GameContext.spriteRenderer.drawRegion(graphics, bubbleImage, mascotX, GameContext.height - 65, 0, 0, bubbleImage.getWidth(), bubbleImage.getHeight(), 0, 0);
+                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), 0, 0);
                 } else {
-                    GameContext.spriteRenderer.drawRegion(graphics, bubbleImage, mascotX, GameContext.height - 65, 0, 0, bubbleImage.getWidth(), bubbleImage.getHeight(), 0, 0);
+                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), 0, 0);
                 }
                 mascotX += value;
             } else {
                 if(!mascotFlipped) {
-                    GameContext.spriteRenderer.drawRegion(graphics, bubbleImage, mascotX, GameContext.height - 65, 0, 0, bubbleImage.getWidth(), bubbleImage.getHeight(), 2, 0);
+                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), 2, 0);
                     mascotFlipped = !mascotFlipped;
                 } else {
-                    GameContext.spriteRenderer.drawRegion(graphics, bubbleImage, mascotX, GameContext.height - 65, 0, 0, bubbleImage.getWidth(), bubbleImage.getHeight(), 2, 0);
+                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), 2, 0);
                 }
                 mascotX += value;
             }
             hasDrawn = true;
         } else {
             if(balloonsRemaining <= 0) {
-                graphics.drawImage(groundImage, mascotX, GameContext.height - 92, 20);
+                graphics.drawImage(mascotEmptyImage, mascotX, GameContext.height - 92, 20);
             } else
             if(mascotFlipped) {
-                GameContext.spriteRenderer.drawRegion(graphics, bubbleImageAlt, mascotX, GameContext.height - 159, 0, 0, bubbleImageAlt.getWidth(), bubbleImageAlt.getHeight(), 2, 0);
+                GameContext.spriteRenderer.drawRegion(graphics, mascotImage, mascotX, GameContext.height - 159, 0, 0, mascotImage.getWidth(), mascotImage.getHeight(), 2, 0);
             } else {
-                GameContext.spriteRenderer.drawRegion(graphics, bubbleImageAlt, mascotX, GameContext.height - 159, 0, 0, bubbleImageAlt.getWidth(), bubbleImageAlt.getHeight(), 0, 0);
+                GameContext.spriteRenderer.drawRegion(graphics, mascotImage, mascotX, GameContext.height - 159, 0, 0, mascotImage.getWidth(), mascotImage.getHeight(), 0, 0);
             }
             blinkTimer++;
             if(blinkTimer >= 25) {
@@ -1311,15 +1311,15 @@ public class PlayScreen extends GameState {
         }
         if(effectActive) {
             int[] frameX = {62, 0, 124};
-            int[] frameY = {bonusMinusSpawnOffset + 2, bonusMinusSpawnOffset, bonusMinusSpawnOffset};
+            int[] frameY = {effectSrcY + 2, effectSrcY, effectSrcY};
             int[] clipW = {56, 62, 68};
             int[] clipH = {50, 56, 68};
             if(!leftHit && !rightHit && !centerHit) {
-                graphics.setClip(bonusMinusEffectX - 12, bonusMinusEffectY, clipW[effectFrame], clipH[effectFrame]);
-                graphics.drawImage(balloonImageB, bonusMinusEffectX - (frameX[effectFrame] + 12), bonusMinusEffectY - frameY[effectFrame], 20);
+                graphics.setClip(effectX - 12, effectY, clipW[effectFrame], clipH[effectFrame]);
+                graphics.drawImage(balloonImage, effectX - (frameX[effectFrame] + 12), effectY - frameY[effectFrame], 20);
             } else {
-                graphics.setClip(bonusMinusEffectX - 25, bonusMinusEffectY, clipW[effectFrame], clipH[effectFrame]);
-                graphics.drawImage(balloonImageA, bonusMinusEffectX - (frameX[effectFrame] + 25), bonusMinusEffectY - frameY[effectFrame], 20);
+                graphics.setClip(effectX - 25, effectY, clipW[effectFrame], clipH[effectFrame]);
+                graphics.drawImage(bunchImage, effectX - (frameX[effectFrame] + 25), effectY - frameY[effectFrame], 20);
             }
             effectFrame++;
         }
@@ -1359,26 +1359,26 @@ public class PlayScreen extends GameState {
             if(list[k].active && !list[k].skipDraw) {
                 if(list[k].type == 10) {
                     graphics.setClip(list[k].x, list[k].y, 50, 75);
-                    graphics.drawImage(balloonImageA, list[k].x - list[k].frameOffset, list[k].y, 20);
+                    graphics.drawImage(bunchImage, list[k].x - list[k].frameOffset, list[k].y, 20);
                     graphics.setClip(list[k].x + 25, list[k].y + 75, 3, 38);
-                    graphics.drawImage(balloonImageB, list[k].x + 25 - 120, list[k].y + 75 - 33, 20);
+                    graphics.drawImage(balloonImage, list[k].x + 25 - 120, list[k].y + 75 - 33, 20);
                 } else
                 if(list[k].type == 9) {
                     graphics.setClip(list[k].x, list[k].y, 50, 75);
-                    graphics.drawImage(balloonImageA, list[k].x - list[k].frameOffset, list[k].y, 20);
+                    graphics.drawImage(bunchImage, list[k].x - list[k].frameOffset, list[k].y, 20);
                     graphics.setClip(list[k].x + 25 - 7, list[k].y + 37 + 10, 3, 38);
-                    graphics.drawImage(balloonImageB, list[k].x + 25 - 120 - 7, list[k].y + 10 + 37 - 33, 20);
+                    graphics.drawImage(balloonImage, list[k].x + 25 - 120 - 7, list[k].y + 10 + 37 - 33, 20);
                 } else
                 if(list[k].type == 8) {
                     graphics.setClip(list[k].x, list[k].y, 50, 75);
-                    graphics.drawImage(balloonImageB, list[k].x - 0, list[k].y - 638, 20);
+                    graphics.drawImage(balloonImage, list[k].x - 0, list[k].y - 638, 20);
                     graphics.setClip(list[k].x + 25, list[k].y + 75 - 35, 3, 38);
-                    graphics.drawImage(balloonImageB, list[k].x + 25 - 120, list[k].y + 75 - 33 - 35, 20);
+                    graphics.drawImage(balloonImage, list[k].x + 25 - 120, list[k].y + 75 - 33 - 35, 20);
                 } else {
                     graphics.setClip(list[k].x, list[k].y, 24, 32);
-                    graphics.drawImage(balloonImageB, list[k].x - list[k].frameOffset, list[k].y, 20);
+                    graphics.drawImage(balloonImage, list[k].x - list[k].frameOffset, list[k].y, 20);
                     graphics.setClip(list[k].x + 12, list[k].y + 32, 3, 38);
-                    graphics.drawImage(balloonImageB, list[k].x + 12 - 120, list[k].y + 32 - 33, 20);
+                    graphics.drawImage(balloonImage, list[k].x + 12 - 120, list[k].y + 32 - 33, 20);
                 }
             }
             list[k].skipDraw = false;
@@ -1396,7 +1396,7 @@ public class PlayScreen extends GameState {
     }
 
     public void paintDarts(Graphics graphics) {
-        if(launchTicks >= mascotSprite.groups[0].originX) {
+        if(launchTicks >= throwerSprite.groups[0].originX) {
             launchTicks = 0;
             launching = false;
             // Auto-fire while the fire key is held
@@ -1404,7 +1404,7 @@ public class PlayScreen extends GameState {
                 launching = true;
                 launchActive[launchCount % 3] = true;
                 launchFrames[launchCount % 3] = 0;
-                launchOffsets[launchCount % 3] = cursorX - 5;
+                launchOffsets[launchCount % 3] = throwerY - 5;
                 launchCount++;
                 shotsLeft--;
             }
@@ -1469,15 +1469,15 @@ public class PlayScreen extends GameState {
         for(int k = 0; k < 3; k++) {
             if(launchActive[k]) {
                 if(launchFrames[k] != 0) {
-                    balloonSprites[k].draw(graphics, GameContext.spriteRenderer, false, 0, launchFrames[k], -80, launchOffsets[k], 0);
+                    dartSprites[k].draw(graphics, GameContext.spriteRenderer, false, 0, launchFrames[k], -80, launchOffsets[k], 0);
                 }
                 if(!suppressMessage) {
                     launchFrames[k]++;
                 }
-                hitBox = balloonSprites[k].getBounds(0, launchFrames[k], 0);
+                hitBox = dartSprites[k].getBounds(0, launchFrames[k], 0);
                 hitBox.x -= 80;
                 hitBox.y += launchOffsets[k];
-                if(launchFrames[k] >= balloonSprites[k].groups[0].originX) {
+                if(launchFrames[k] >= dartSprites[k].groups[0].originX) {
                     hitBox.x = GameContext.width;
                 }
                 int rowHit = -1;
@@ -1501,7 +1501,7 @@ public class PlayScreen extends GameState {
                     missStreak++;
                 }
                 boolean hit = checkBalloonHits();
-                if(GameContext.mode == 1 && hit && levelBalloonCounts[GameContext.stage - 1] / 2 == poppedCount) {
+                if(GameContext.mode == 1 && hit && stageTargets[GameContext.stage - 1] / 2 == poppedCount) {
                     shotsLeft++;
                 }
                 if(launchHit[k] && hit) {
@@ -1510,7 +1510,7 @@ public class PlayScreen extends GameState {
                 if(!launchHit[k]) {
                     launchHit[k] = hit;
                 }
-                if(launchFrames[k] >= balloonSprites[k].groups[0].originX) {
+                if(launchFrames[k] >= dartSprites[k].groups[0].originX) {
                     if(!messageShowing) {
                         if(launchHit[k]) {
                             hitStreak++;
@@ -1540,7 +1540,7 @@ public class PlayScreen extends GameState {
                     messageX = -bannerSide.getWidth() + 1;
                     messageDir = 10;
                 } else {
-                    messageX = 352;
+                    messageX = GameContext.width;
                     messageDir = -10;
                 }
                 if(balloonsRemaining == 3) {
@@ -1554,7 +1554,7 @@ public class PlayScreen extends GameState {
             }
         }
 
-        mascotSprite.draw(graphics, GameContext.spriteRenderer, false, 0, launchTicks, -20, cursorX, 0);
+        throwerSprite.draw(graphics, GameContext.spriteRenderer, false, 0, launchTicks, -20, throwerY, 0);
         if(launching) {
             launchTicks++;
         }
@@ -1577,24 +1577,24 @@ public class PlayScreen extends GameState {
             case 3:
                 switch(step) {
                     case 1:
-                        if(groundImage == null) {
-                            groundImage = ImageLoader.getImage(10246);
+                        if(mascotEmptyImage == null) {
+                            mascotEmptyImage = ImageLoader.getImage(10246);
                         }
-                        if(mascotSprite == null) {
-                            mascotSprite = new SpriteSheet();
+                        if(throwerSprite == null) {
+                            throwerSprite = new SpriteSheet();
                             int[] ids = {10245};
-                            mascotSprite.loadImages(ids);
-                            mascotSprite.loadData(10241);
+                            throwerSprite.loadImages(ids);
+                            throwerSprite.loadData(10241);
                         }
-                        if(balloonSprites == null) {
-                            balloonSprites = new SpriteSheet[3];
-                            balloonSprites[0] = new SpriteSheet();
+                        if(dartSprites == null) {
+                            dartSprites = new SpriteSheet[3];
+                            dartSprites[0] = new SpriteSheet();
                             int[] ids = {10243};
-                            balloonSprites[0].loadImages(ids);
-                            balloonSprites[0].loadData(10240);
+                            dartSprites[0].loadImages(ids);
+                            dartSprites[0].loadData(10240);
                             for(int k = 1; k < 3; k++) {
-                                balloonSprites[k] = new SpriteSheet();
-                                balloonSprites[k] = balloonSprites[0];
+                                dartSprites[k] = new SpriteSheet();
+                                dartSprites[k] = dartSprites[0];
                             }
                             return;
                         }
@@ -1619,11 +1619,11 @@ public class PlayScreen extends GameState {
                         }
                         break;
                     case 3:
-                        if(balloonImageA == null) {
-                            balloonImageA = ImageLoader.getImage(10249);
+                        if(bunchImage == null) {
+                            bunchImage = ImageLoader.getImage(10249);
                         }
-                        if(balloonImageB == null) {
-                            balloonImageB = ImageLoader.getImage(7168);
+                        if(balloonImage == null) {
+                            balloonImage = ImageLoader.getImage(7168);
                         }
                         if(bannerImage == null) {
                             bannerImage = ImageLoader.getImage(10247);
@@ -1634,11 +1634,11 @@ public class PlayScreen extends GameState {
                         if(bannerSide == null) {
                             bannerSide = ImageLoader.getImage(10244);
                         }
-                        if(bubbleImage == null) {
-                            bubbleImage = ImageLoader.getImage(11265);
+                        if(mascotMovingImage == null) {
+                            mascotMovingImage = ImageLoader.getImage(11265);
                         }
-                        if(bubbleImageAlt == null) {
-                            bubbleImageAlt = ImageLoader.getImage(11264);
+                        if(mascotImage == null) {
+                            mascotImage = ImageLoader.getImage(11264);
                             return;
                         }
                         break;
@@ -1664,8 +1664,8 @@ public class PlayScreen extends GameState {
                 break;
 
             case 8:
-                if(bgImage == null) {
-                    bgImage = ImageLoader.getImage(9216);
+                if(resultImage == null) {
+                    resultImage = ImageLoader.getImage(9216);
                 }
                 if(bannerImage == null) {
                     bannerImage = ImageLoader.getImage(10247);
@@ -1675,14 +1675,14 @@ public class PlayScreen extends GameState {
 
             case 9:
                 if(GameContext.mode == 0) {
-                    bgImage = ImageLoader.getImage(9217);
+                    resultImage = ImageLoader.getImage(9217);
                     if(bannerImage == null) {
                         bannerImage = ImageLoader.getImage(10247);
                         return;
                     }
                     break;
                 }
-                bgImage = ImageLoader.getImage(14342);
+                resultImage = ImageLoader.getImage(14342);
                 return;
 
             case 14:
@@ -1743,12 +1743,12 @@ public class PlayScreen extends GameState {
                 break;
 
             case 24:
-                bgImage = ImageLoader.getImage(12292);
+                resultImage = ImageLoader.getImage(12292);
                 return;
 
             case 25:
-                if(bgImage == null) {
-                    bgImage = ImageLoader.getImage(12292);
+                if(resultImage == null) {
+                    resultImage = ImageLoader.getImage(12292);
                     return;
                 }
                 break;
@@ -1758,8 +1758,8 @@ public class PlayScreen extends GameState {
     public void releaseScreenImages(int screen) {
         switch(screen) {
             case 3:
-                if(groundImage != null) {
-                    groundImage = null;
+                if(mascotEmptyImage != null) {
+                    mascotEmptyImage = null;
                 }
                 if(backgroundImage != null) {
                     backgroundImage = null;
@@ -1767,14 +1767,14 @@ public class PlayScreen extends GameState {
                 if(topImage != null) {
                     topImage = null;
                 }
-                if(balloonImageB != null) {
-                    balloonImageB = null;
+                if(balloonImage != null) {
+                    balloonImage = null;
                 }
                 if(overlayImage != null) {
                     overlayImage = null;
                 }
-                if(bgImage != null) {
-                    bgImage = null;
+                if(resultImage != null) {
+                    resultImage = null;
                 }
                 if(bannerImage != null) {
                     bannerImage = null;
@@ -1785,14 +1785,14 @@ public class PlayScreen extends GameState {
                 if(panelImage != null) {
                     panelImage = null;
                 }
-                if(balloonImageA != null) {
-                    balloonImageA = null;
+                if(bunchImage != null) {
+                    bunchImage = null;
                 }
-                if(bubbleImageAlt != null) {
-                    bubbleImageAlt = null;
+                if(mascotImage != null) {
+                    mascotImage = null;
                 }
-                if(bubbleImage != null) {
-                    bubbleImage = null;
+                if(mascotMovingImage != null) {
+                    mascotMovingImage = null;
                 }
                 if(rowImage != null) {
                     rowImage = null;
@@ -1800,20 +1800,20 @@ public class PlayScreen extends GameState {
                 if(markerImage != null) {
                     markerImage = null;
                 }
-                if(mascotSprite != null) {
-                    mascotSprite.releaseImages();
-                    mascotSprite.releaseData();
-                    mascotSprite = null;
+                if(throwerSprite != null) {
+                    throwerSprite.releaseImages();
+                    throwerSprite.releaseData();
+                    throwerSprite = null;
                 }
-                if(balloonSprites != null) {
+                if(dartSprites != null) {
                     for(int k = 0; k < 3; k++) {
-                        if(balloonSprites[k] != null) {
-                            balloonSprites[k].releaseImages();
-                            balloonSprites[k].releaseData();
-                            balloonSprites[k] = null;
+                        if(dartSprites[k] != null) {
+                            dartSprites[k].releaseImages();
+                            dartSprites[k].releaseData();
+                            dartSprites[k] = null;
                         }
                     }
-                    balloonSprites = null;
+                    dartSprites = null;
                 }
                 break;
 
@@ -1829,7 +1829,7 @@ public class PlayScreen extends GameState {
 
             case 8:
             case 9:
-                bgImage = null;
+                resultImage = null;
                 skyImage = null;
                 bannerImage = null;
                 return;
@@ -1892,7 +1892,7 @@ public class PlayScreen extends GameState {
                 box.setBounds(balloons[k].x, balloons[k].y, 35, 51);
                 if(intersects(box, hitBox)) {
                     if(GameContext.mode == 1) {
-                        if(levelColors[GameContext.stage - 1] == balloons[k].type) {
+                        if(stageColors[GameContext.stage - 1] == balloons[k].type) {
                             poppedCount++;
                             hit = true;
                         }
@@ -1955,8 +1955,8 @@ public class PlayScreen extends GameState {
                         poppedCount++;
                         hit = true;
                     }
-                    bonusMinusEffectX = balloons[k].x;
-                    bonusMinusEffectY = balloons[k].y;
+                    effectX = balloons[k].x;
+                    effectY = balloons[k].y;
                     effectActive = true;
                     int firstActive;
                     for(firstActive = 0; firstActive < 4 && !balloons[firstActive].active; firstActive++) {
@@ -2122,7 +2122,7 @@ public class PlayScreen extends GameState {
     }
 
     public void paintResult(Graphics graphics, int leftKey, int rightKey) {
-        graphics.drawImage(bgImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+        graphics.drawImage(resultImage, GameContext.width >> 1, GameContext.height >> 1, 3);
         canvas.font.setGlyphs(MainGameCanvas.styleTitle);
         if(GameContext.mode == 1) {
             if(GameContext.state == 24) {
@@ -2209,31 +2209,31 @@ public class PlayScreen extends GameState {
                         balloonSpeed = 5;
                     }
                 }
-                bonusMinusSpawnOffset = 514;
+                effectSrcY = 514;
                 return;
             case 1:
                 score += 20;
-                bonusMinusSpawnOffset = 446;
+                effectSrcY = 446;
                 return;
             case 2:
                 score += 20;
-                bonusMinusSpawnOffset = 378;
+                effectSrcY = 378;
                 return;
             case 3:
                 score += 20;
-                bonusMinusSpawnOffset = 310;
+                effectSrcY = 310;
                 return;
             case 4:
                 score += 20;
-                bonusMinusSpawnOffset = 242;
+                effectSrcY = 242;
                 return;
             case 5:
                 score += 20;
-                bonusMinusSpawnOffset = 174;
+                effectSrcY = 174;
                 return;
             case 6:
                 score += 20;
-                bonusMinusSpawnOffset = 106;
+                effectSrcY = 106;
                 return;
             case 7:
                 score += 10;
@@ -2247,7 +2247,7 @@ public class PlayScreen extends GameState {
                         balloonSpeed = 1;
                     }
                 }
-                bonusMinusSpawnOffset = 38;
+                effectSrcY = 38;
                 return;
             case 8:
                 if(GameContext.mode != 1) {
@@ -2255,13 +2255,13 @@ public class PlayScreen extends GameState {
                     shotsLeft += 3;
                     comboCount += 3;
                 }
-                bonusMinusSpawnOffset = 582;
+                effectSrcY = 582;
                 return;
             case 9:
-                bonusMinusSpawnOffset = 142;
+                effectSrcY = 142;
                 return;
             case 10:
-                bonusMinusSpawnOffset = 75;
+                effectSrcY = 75;
                 break;
         }
     }

@@ -78,12 +78,12 @@ public class ChallengeTest {
             play.init();
             int ofColour = 0;
             for (int i = 0; i < 12; i++) {
-                if (play.balloons[0].type == play.levelColors[stage - 1]) {
+                if (play.balloons[0].type == play.stageColors[stage - 1]) {
                     ofColour++;
                 }
                 play.spawnBalloon(0);
             }
-            assertTrue("stage " + stage + " spawns its goal", ofColour >= play.levelBalloonCounts[stage - 1]);
+            assertTrue("stage " + stage + " spawns its goal", ofColour >= play.stageTargets[stage - 1]);
         }
         play.init();
         Game.winLevel(g);

@@ -194,14 +194,14 @@ class Game {
      */
     static void aimAndThrow(Graphics g) {
         PlayScreen play = play();
-        if (play.cursorX > 120) {
+        if (play.throwerY > 120) {
             play.onKeyDown(1);
-        } else if (play.cursorX < 120) {
+        } else if (play.throwerY < 120) {
             play.onKeyDown(6);
         } else if (!play.launching) {
             for (Balloon balloon : play.balloons) {
                 int arrival = balloon.y - play.balloonSpeed * Math.max(1, (balloon.x - 20) / 20);
-                boolean counts = GameContext.mode == 0 || balloon.type == play.levelColors[GameContext.stage - 1];
+                boolean counts = GameContext.mode == 0 || balloon.type == play.stageColors[GameContext.stage - 1];
                 if (balloon.active && counts && arrival < 112 && arrival + 40 > 122) {
                     play.onKeyDown(21);
                     play.context.keyHeld = false;
@@ -268,7 +268,7 @@ class Game {
     /** Moves the thrower up and throws every dart over the balloons, until the game is over. */
     static void throwOverBalloons(Graphics g) {
         PlayScreen play = play();
-        while (play.cursorX > 30) {
+        while (play.throwerY > 30) {
             play.onKeyDown(1);
         }
         playUntil(g, "game over", () -> {
