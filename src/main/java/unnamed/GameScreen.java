@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import main.PoppingManiaMIDlet;
 
@@ -14,18 +13,18 @@ public class GameScreen extends GameState {
     MenuScreen leaderboard;
     public static int currentState;
     int previousState;
-    Image gfx_bg;
-    Image gfx_sparkle;
-    Image gfx_glow;
-    Image gfx_overlay;
-    Balloon[] bubbles;
+    Image skyImage;
+    Image balloonImage;
+    Image panelImage;
+    Image overlayImage;
+    Balloon[] balloons;
     // x offset of each balloon colour inside the sprite sheet
-    public static final int[] bubbleOffsets;
+    public static final int[] balloonOffsets;
     private static boolean introDone;
 
     static {
         GameScreen.wallpaperIndex = 1;
-        bubbleOffsets = new int[] { 168, 144, 120, 96, 72, 48, 24, 0 };
+        balloonOffsets = new int[] { 168, 144, 120, 96, 72, 48, 24, 0 };
         GameScreen.introDone = true;
     }
 
@@ -155,9 +154,9 @@ public class GameScreen extends GameState {
             }
             case 3: {
                 this.canvas.stopSounds();
-                final String text = PoppingManiaMIDlet.appTitle + "\n" + MainGameCanvas.texts.get(29) + ((MIDlet)PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + MainGameCanvas.texts.get(30);
-                final int cols = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
-                this.canvas.gameView.setText(text, cols + 5);
+                final String text = PoppingManiaMIDlet.appTitle + "\n" + MainGameCanvas.texts.get(29) + PoppingManiaMIDlet.instance.getAppProperty("MIDlet-Version") + "\n" + MainGameCanvas.texts.get(30);
+                final int rows = (this.menuController.layout.height - (GameContext.margin << 1)) / GameContext.lineHeight;
+                this.canvas.gameView.setText(text, rows + 5);
                 this.menuController.setGroupData(target, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -281,43 +280,43 @@ public class GameScreen extends GameState {
     }
 
     public void onFocus(final boolean isFocused) {
-        if (!isFocused && this.gfx_bg != null) {
-            this.gfx_bg = null;
+        if (!isFocused && this.skyImage != null) {
+            this.skyImage = null;
         }
     }
 
     public void loadImages() {
-        if (this.gfx_sparkle == null) {
-            this.gfx_sparkle = ImageLoader.getImage(7168);
+        if (this.balloonImage == null) {
+            this.balloonImage = ImageLoader.getImage(7168);
         }
-        if (this.gfx_bg == null) {
-            this.gfx_bg = ImageLoader.getImage(4096);
+        if (this.skyImage == null) {
+            this.skyImage = ImageLoader.getImage(4096);
         }
-        if (this.gfx_overlay == null) {
-            this.gfx_overlay = ImageLoader.getImage(14342);
+        if (this.overlayImage == null) {
+            this.overlayImage = ImageLoader.getImage(14342);
         }
-        if (this.gfx_glow == null) {
-            this.gfx_glow = ImageLoader.getImage(12292);
+        if (this.panelImage == null) {
+            this.panelImage = ImageLoader.getImage(12292);
         }
     }
 
-    public void onVisibility(final boolean hidden) {
+    public void onVisibility(final boolean resumed) {
         GameScreen.introDone = true;
-        if (!hidden) {
+        if (!resumed) {
             this.loadImages();
-            if (this.bubbles == null) {
-                this.bubbles = new Balloon[7];
+            if (this.balloons == null) {
+                this.balloons = new Balloon[7];
                 for (int i = 0; i < 7; ++i) {
-                    this.bubbles[i] = new Balloon();
-                    this.bubbles[i].spawnGap = 0;
-                    this.bubbles[i].active = true;
-                    this.bubbles[i].frameOffset = 0;
-                    this.bubbles[i].x = 0;
-                    this.bubbles[i].y = 0;
-                    this.bubbles[i].type = 0;
+                    this.balloons[i] = new Balloon();
+                    this.balloons[i].spawnGap = 0;
+                    this.balloons[i].active = true;
+                    this.balloons[i].frameOffset = 0;
+                    this.balloons[i].x = 0;
+                    this.balloons[i].y = 0;
+                    this.balloons[i].type = 0;
                 }
-                this.spawnBubble(0);
-                this.bubbles[0].y = 320;
+                this.spawnBalloon(0);
+                this.balloons[0].y = 320;
             }
             this.menuController.init(8, 15);
             this.changeState(GameScreen.currentState, false);
@@ -325,91 +324,91 @@ public class GameScreen extends GameState {
         }
     }
 
-    public void drawBubbles(final Graphics g) {
-        for (int i = 0; i < this.bubbles.length; ++i) {
-            if (this.bubbles[i].active) {
-                g.setClip(this.bubbles[i].x, this.bubbles[i].y, 24, 32);
-                g.drawImage(this.gfx_sparkle, this.bubbles[i].x - this.bubbles[i].frameOffset, this.bubbles[i].y, 20);
-                g.setClip(this.bubbles[i].x + 12, this.bubbles[i].y + 32, 3, 38);
-                g.drawImage(this.gfx_sparkle, this.bubbles[i].x + 12 - 120, this.bubbles[i].y + 32 - 33, 20);
+    public void drawBalloons(final Graphics g) {
+        for (int i = 0; i < this.balloons.length; ++i) {
+            if (this.balloons[i].active) {
+                g.setClip(this.balloons[i].x, this.balloons[i].y, 24, 32);
+                g.drawImage(this.balloonImage, this.balloons[i].x - this.balloons[i].frameOffset, this.balloons[i].y, 20);
+                g.setClip(this.balloons[i].x + 12, this.balloons[i].y + 32, 3, 38);
+                g.drawImage(this.balloonImage, this.balloons[i].x + 12 - 120, this.balloons[i].y + 32 - 33, 20);
             }
         }
     }
 
-    public void updateBubbles() {
-        for (int i = 0; i < this.bubbles.length; ++i) {
-            if (this.bubbles[i].active) {
-                this.bubbles[i].y -= 2;
-                if (this.bubbles[i].spawnGap == 0 && this.bubbles[i % 7].active) {
-                    this.bubbles[i].spawnGap = PlayScreen.randomInt(GameContext.height >> 2);
+    public void updateBalloons() {
+        for (int i = 0; i < this.balloons.length; ++i) {
+            if (this.balloons[i].active) {
+                this.balloons[i].y -= 2;
+                if (this.balloons[i].spawnGap == 0 && this.balloons[i % 7].active) {
+                    this.balloons[i].spawnGap = PlayScreen.randomInt(GameContext.height >> 2);
                 }
-                if (this.bubbles[i].spawnGap != 0 && GameContext.height - this.bubbles[i].y >= this.bubbles[i].spawnGap && !this.bubbles[(i + 1) % 7].active) {
-                    this.spawnBubble((i + 1) % 7);
+                if (this.balloons[i].spawnGap != 0 && GameContext.height - this.balloons[i].y >= this.balloons[i].spawnGap && !this.balloons[(i + 1) % 7].active) {
+                    this.spawnBalloon((i + 1) % 7);
                 }
-                if (this.bubbles[i].y < 0 && this.bubbles[i].active) {
-                    this.bubbles[i].active = false;
-                    this.bubbles[i].y = 0;
-                    this.bubbles[i].spawnGap = 0;
+                if (this.balloons[i].y < 0 && this.balloons[i].active) {
+                    this.balloons[i].active = false;
+                    this.balloons[i].y = 0;
+                    this.balloons[i].spawnGap = 0;
                 }
             }
         }
     }
 
-    public short pickBubbleType() {
+    public short pickBalloonType() {
         final long seed = System.currentTimeMillis();
         return (short)((seed + PlayScreen.randomInt(7)) % 7L);
     }
 
-    public void spawnBubble(final int index) {
-        this.bubbles[index].type = this.pickBubbleType();
-        this.bubbles[index].x = (short)PlayScreen.randomInt(GameContext.width);
-        this.bubbles[index].y = GameContext.height;
-        this.bubbles[index].frameOffset = (short)GameScreen.bubbleOffsets[this.bubbles[index].type];
-        this.bubbles[index].active = true;
-        this.bubbles[index].spawnGap = 0;
+    public void spawnBalloon(final int index) {
+        this.balloons[index].type = this.pickBalloonType();
+        this.balloons[index].x = (short)PlayScreen.randomInt(GameContext.width);
+        this.balloons[index].y = GameContext.height;
+        this.balloons[index].frameOffset = (short)GameScreen.balloonOffsets[this.balloons[index].type];
+        this.balloons[index].active = true;
+        this.balloons[index].spawnGap = 0;
     }
 
     public void releaseResources() {
-        if (this.gfx_sparkle != null) {
-            this.gfx_sparkle = null;
+        if (this.balloonImage != null) {
+            this.balloonImage = null;
         }
-        if (this.gfx_overlay != null) {
-            this.gfx_overlay = null;
+        if (this.overlayImage != null) {
+            this.overlayImage = null;
         }
         if (GameScreen.currentState != 12) {
-            if (this.bubbles != null) {
+            if (this.balloons != null) {
                 for (int i = 0; i < 7; ++i) {
-                    if (this.bubbles[i] != null) {
-                        this.bubbles[i] = null;
+                    if (this.balloons[i] != null) {
+                        this.balloons[i] = null;
                     }
                 }
-                this.bubbles = null;
+                this.balloons = null;
             }
-            if (this.gfx_glow != null) {
-                this.gfx_glow = null;
+            if (this.panelImage != null) {
+                this.panelImage = null;
             }
-            if (this.gfx_bg != null) {
-                this.gfx_bg = null;
+            if (this.skyImage != null) {
+                this.skyImage = null;
             }
         }
     }
 
     public void onPaint(final Graphics g) {
-        g.drawImage(this.gfx_bg, GameContext.width >> 1, GameContext.height >> 1, 3);
+        g.drawImage(this.skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
         if (GameScreen.currentState == 0 || GameScreen.currentState == 7 || GameScreen.currentState == 8 || GameScreen.currentState == 1) {
-            this.updateBubbles();
-            this.drawBubbles(g);
+            this.updateBalloons();
+            this.drawBalloons(g);
         }
         else if (PoppingManiaMIDlet.wallpapersEnabled && GameScreen.currentState == 12) {
             if (GameScreen.wallpaperIndex > GameContext.unlockedWallpapers) {
-                g.drawImage(this.gfx_glow, GameContext.width >> 1, GameContext.height >> 1, 3);
+                g.drawImage(this.panelImage, GameContext.width >> 1, GameContext.height >> 1, 3);
             }
         }
         else if (GameScreen.currentState == 4 || GameScreen.currentState == 9 || GameScreen.currentState == 13 || GameScreen.currentState == 11 || (GameScreen.currentState == 6 && !this.leaderboard.finished) || GameScreen.currentState == 10) {
-            g.drawImage(this.gfx_glow, GameContext.width >> 1, GameContext.height >> 1, 3);
+            g.drawImage(this.panelImage, GameContext.width >> 1, GameContext.height >> 1, 3);
         }
         else {
-            g.drawImage(this.gfx_overlay, GameContext.width >> 1, GameContext.height >> 1, 3);
+            g.drawImage(this.overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
         }
         if (GameScreen.currentState == 5 || GameScreen.currentState == 6) {
             GameContext.mode = 0;
@@ -417,7 +416,7 @@ public class GameScreen extends GameState {
                 this.leaderboard.paint(g);
             }
             else {
-                g.drawImage(this.gfx_overlay, GameContext.width >> 1, GameContext.height >> 1, 3);
+                g.drawImage(this.overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
                 this.context.scoreBoard.drawTable(g, GameScreen.currentState);
             }
         }

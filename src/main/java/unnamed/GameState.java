@@ -60,7 +60,7 @@ public class GameState {
     }
 
 
-    protected void onVisibility(boolean visible) {
+    protected void onVisibility(boolean resumed) {
     }
 
     protected void onPaint(Graphics graphics) {
@@ -69,9 +69,9 @@ public class GameState {
     protected void paintOverlay(Graphics graphics) {
     }
 
-        public void switchScreen(int _newValue, boolean _isFirst) {
+        public void switchScreen(int index, boolean reset) {
         if (screenManager != null) {
-            screenManager.activate(_newValue, _isFirst);
+            screenManager.activate(index, reset);
         }
     }
 

@@ -420,8 +420,8 @@ public class PlayScreen extends GameState {
         }
     }
 
-    public void onVisibility(boolean visible) {
-        if(!visible) {
+    public void onVisibility(boolean resumed) {
+        if(!resumed) {
             menuController = new MenuView(context);
             menuController.init(8, 4);
             setScreen(0, true);
