@@ -5,7 +5,7 @@ package unnamed;
  */
 public class Cell {
     public int rectCount;
-    public int width;
+    public int mirrorWidth;
     public int x;
     public int y;
     public int type;

@@ -1,8 +1,8 @@
 package unnamed;
 
 public class Frame {
-    public int originX;
-    public int originY;
-    public int count;
+    public int frameCount;
+    public int width;
+    public int height;
     public Cell[] cells;
 }

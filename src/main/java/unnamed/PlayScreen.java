@@ -1396,7 +1396,7 @@ public class PlayScreen extends GameState {
     }
 
     public void paintDarts(Graphics graphics) {
-        if(launchTicks >= throwerSprite.groups[0].originX) {
+        if(launchTicks >= throwerSprite.groups[0].frameCount) {
             launchTicks = 0;
             launching = false;
             // Auto-fire while the fire key is held
@@ -1477,7 +1477,7 @@ public class PlayScreen extends GameState {
                 hitBox = dartSprites[k].getBounds(0, launchFrames[k], 0);
                 hitBox.x -= 80;
                 hitBox.y += launchOffsets[k];
-                if(launchFrames[k] >= dartSprites[k].groups[0].originX) {
+                if(launchFrames[k] >= dartSprites[k].groups[0].frameCount) {
                     hitBox.x = GameContext.width;
                 }
                 int rowHit = -1;
@@ -1510,7 +1510,7 @@ public class PlayScreen extends GameState {
                 if(!launchHit[k]) {
                     launchHit[k] = hit;
                 }
-                if(launchFrames[k] >= dartSprites[k].groups[0].originX) {
+                if(launchFrames[k] >= dartSprites[k].groups[0].frameCount) {
                     if(!messageShowing) {
                         if(launchHit[k]) {
                             hitStreak++;

@@ -4,7 +4,7 @@ public class Rect {
 
     int left;
     int top;
-    int width;
-    boolean visible;
-    byte flags;
+    int clipIndex;
+    boolean mirrored;
+    byte imageIndex;
 }

@@ -10,12 +10,11 @@ public class SpriteSheet implements Loadable {
     Image[] images;
     DataReader reader;
     ClipRect[][] clipSets;
-    Rect2 outPoint,tmpPoint;
+    Rect2 bounds;
 
     public SpriteSheet() {
         reader = new DataReader();
-        outPoint = new Rect2();
-        tmpPoint = new Rect2();
+        bounds = new Rect2();
     }
 
 
@@ -49,13 +48,13 @@ public class SpriteSheet implements Loadable {
 
         if (groups != null) {
             for (m = 0; m < numGroups; m++) {
-                int numElems = groups[m].originX;
-                for (n = 0; n < numElems; n++) {
+                int frameCount = groups[m].frameCount;
+                for (n = 0; n < frameCount; n++) {
                     if (groups[m].cells[n].rects != null) {
                         groups[m].cells[n].rects = null;
                     }
                 }
-                groups[m].originX = 0;
+                groups[m].frameCount = 0;
                 if (groups[m].cells != null) {
                     groups[m].cells = null;
                 }
@@ -93,37 +92,37 @@ public class SpriteSheet implements Loadable {
         groupCount = gcount;
         groups = new Frame[gcount];
         for (int i = 0; i < gcount; i++) {
-            short numElems = reader.readShort();
+            short frameCount = reader.readShort();
             short width = reader.readShort();
             short height = reader.readShort();
             groups[i] = new Frame();
-            groups[i].originX = numElems;
-            groups[i].originY = width;
-            groups[i].count = height;
-            Cell[] anims = new Cell[numElems];
-            groups[i].cells = anims;
-            for (int j = 0; j < numElems; j++) {
-                short numCells = reader.readShort();
-                short left = reader.readShort();
-                short top = reader.readShort();
-                short right = reader.readShort();
-                short bottom = reader.readShort();
+            groups[i].frameCount = frameCount;
+            groups[i].width = width;
+            groups[i].height = height;
+            Cell[] cells = new Cell[frameCount];
+            groups[i].cells = cells;
+            for (int j = 0; j < frameCount; j++) {
+                short rectCount = reader.readShort();
+                short mirrorWidth = reader.readShort();
+                short x = reader.readShort();
+                short y = reader.readShort();
+                short type = reader.readShort();
                 groups[i].cells[j] = new Cell();
-                groups[i].cells[j].rectCount = numCells;
-                groups[i].cells[j].width = left;
-                groups[i].cells[j].x = top;
-                groups[i].cells[j].y = right;
-                groups[i].cells[j].type = bottom;
-                Rect[] rects = new Rect[numCells];
+                groups[i].cells[j].rectCount = rectCount;
+                groups[i].cells[j].mirrorWidth = mirrorWidth;
+                groups[i].cells[j].x = x;
+                groups[i].cells[j].y = y;
+                groups[i].cells[j].type = type;
+                Rect[] rects = new Rect[rectCount];
                 groups[i].cells[j].rects = rects;
-                for (int k = 0; k < numCells; k++) {
+                for (int k = 0; k < rectCount; k++) {
                     Cell cell = groups[i].cells[j];
                     Rect rect = new Rect();
                     rect.left = reader.readShort();
                     rect.top = reader.readShort();
-                    rect.width = reader.readShort();
-                    rect.visible = reader.readBoolean();
-                    rect.flags = reader.readByte();
+                    rect.clipIndex = reader.readShort();
+                    rect.mirrored = reader.readBoolean();
+                    rect.imageIndex = reader.readByte();
                     cell.rects[k] = rect;
                 }
             }
@@ -131,68 +130,68 @@ public class SpriteSheet implements Loadable {
     }
 
 
-    public void draw(Graphics g, Renderer renderer, boolean useOriginAsPivot, int index, int i, int rx, int ry, int orientations) {
+    public void draw(Graphics g, Renderer renderer, boolean flipped, int group, int frame, int x, int y, int anchor) {
         Cell cell=null;
-        int elementCount = 0;
+        int rectCount = 0;
         int j = 0;
-        int clipIdx = 0;
-        int imageType = 0;
-        int crw = 0;
-        int rw = 0;
+        int clipIndex = 0;
+        int imageIndex = 0;
+        int drawX = 0;
+        int left = 0;
 
         if (groups == null) return;
 
-        if ((index >= 0 && i < groups[index].originX)) {
-            elementCount = groups[index].cells[i].rectCount;
-            for (j = 0; j < elementCount; j++) {
-                cell = groups[index].cells[i];
-                rw = cell.rects[j].left;
-                int drawY = cell.rects[j].top + ry;
-                clipIdx = cell.rects[j].width;
-                imageType = cell.rects[j].flags;
-                int mirY = cell.width;
-                boolean needToWritetoImage = useOriginAsPivot;
-                ClipRect rrr = clipSets[imageType][clipIdx];
+        if ((group >= 0 && frame < groups[group].frameCount)) {
+            rectCount = groups[group].cells[frame].rectCount;
+            for (j = 0; j < rectCount; j++) {
+                cell = groups[group].cells[frame];
+                left = cell.rects[j].left;
+                int drawY = cell.rects[j].top + y;
+                clipIndex = cell.rects[j].clipIndex;
+                imageIndex = cell.rects[j].imageIndex;
+                int mirrorWidth = cell.mirrorWidth;
+                boolean mirror = flipped;
+                ClipRect clip = clipSets[imageIndex][clipIndex];
 
                 // Mirrored parts are placed from the opposite side of the cell
-                if (useOriginAsPivot)
-                    crw = rx + (mirY - rw - rrr.width);
+                if (flipped)
+                    drawX = x + (mirrorWidth - left - clip.width);
                 else
-                    crw = rw + rx;
+                    drawX = left + x;
 
-                if (cell.rects[j].visible) {
-                    needToWritetoImage = !useOriginAsPivot;
+                if (cell.rects[j].mirrored) {
+                    mirror = !flipped;
                 }
 
-                drawClip(g, renderer, images[imageType], needToWritetoImage, crw, drawY, rrr.srcX, rrr.srcY, rrr.width, rrr.height, orientations);
+                drawClip(g, renderer, images[imageIndex], mirror, drawX, drawY, clip.srcX, clip.srcY, clip.width, clip.height, anchor);
             }
         }
     }
 
 
-    public void drawClip(Graphics g, Renderer renderer, Image image, boolean opaque, int x, int y, int srcX, int srcY, int width, int height, int orientation) {
-        if (!opaque)
-            renderer.drawRegion(g, image, x, y, srcX, srcY, width, height, 0, orientation);
-        else if (opaque) {
-            renderer.drawRegion(g, image, x, y, srcX, srcY, width, height, 2, orientation);
+    public void drawClip(Graphics g, Renderer renderer, Image image, boolean mirrored, int x, int y, int srcX, int srcY, int width, int height, int anchor) {
+        if (!mirrored)
+            renderer.drawRegion(g, image, x, y, srcX, srcY, width, height, 0, anchor);
+        else if (mirrored) {
+            renderer.drawRegion(g, image, x, y, srcX, srcY, width, height, 2, anchor);
         }
     }
 
 
-    public Rect2 getBounds(int index, int i, int k) {
-        if ((index < groupCount)) {
-            if (i < groups[index].originX) {
-                if (k < groups[index].cells[i].rectCount) {
-                    Cell cell = groups[index].cells[i];
-                    int clipping = cell.rects[k].width;
-                    int cint = cell.rects[k].flags;
-                    outPoint.x = cell.rects[k].left;
-                    outPoint.y = cell.rects[k].top;
-                    outPoint.width = clipSets[cint][clipping].width;
-                    outPoint.height = clipSets[cint][clipping].height;
+    public Rect2 getBounds(int group, int frame, int rect) {
+        if ((group < groupCount)) {
+            if (frame < groups[group].frameCount) {
+                if (rect < groups[group].cells[frame].rectCount) {
+                    Cell cell = groups[group].cells[frame];
+                    int clipIndex = cell.rects[rect].clipIndex;
+                    int imageIndex = cell.rects[rect].imageIndex;
+                    bounds.x = cell.rects[rect].left;
+                    bounds.y = cell.rects[rect].top;
+                    bounds.width = clipSets[imageIndex][clipIndex].width;
+                    bounds.height = clipSets[imageIndex][clipIndex].height;
                 }
             }
         }
-        return outPoint;
+        return bounds;
     }
 }
