@@ -38,10 +38,6 @@ public class PoppingManiaMIDlet extends MIDlet {
         instance = this;
     }
 
-    public static PoppingManiaMIDlet C() {
-        return instance;
-    }
-
     protected void startApp() {
         if (canvas != null) {
             canvas.sendEvent(2);

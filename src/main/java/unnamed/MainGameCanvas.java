@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -48,7 +47,7 @@ public class MainGameCanvas extends Draw {
     public GameView gameView;
     static public boolean stageCleared;
     static public boolean levelLost;
-    public static int INTERVAL = 0;
+    public static int frameSleep = 0;
     /** Duration of the last frame as reported by the frame timer. */
     int frameTime;
     public PlayScreen playScreen;
@@ -66,10 +65,10 @@ public class MainGameCanvas extends Draw {
     /**
      * Creates the game canvas and stores the singleton instance.
      *
-     * @param dlet the parent MIDlet, passed to the {@link Draw} superclass
+     * @param midlet the parent MIDlet, passed to the {@link Draw} superclass
      */
-    public MainGameCanvas(MIDlet dlet) {
-        super(dlet);
+    public MainGameCanvas(MIDlet midlet) {
+        super(midlet);
         frameCount = 0;
         lastTime = 0L;
         startTime = 0L;
@@ -85,11 +84,11 @@ public class MainGameCanvas extends Draw {
     /**
      * Handles canvas lifecycle events, then passes them on to the base class.
      *
-     * @param event1 the event type (1 = hide, 2 = show, 5 = turn sound back on)
+     * @param event the event type (1 = hide, 2 = show, 5 = turn sound back on)
      */
-    public void handleEvent(int event1) {
+    public void handleEvent(int event) {
 
-        switch (event1) {
+        switch (event) {
             case 0:
                 break;
             case 1:
@@ -108,7 +107,7 @@ public class MainGameCanvas extends Draw {
                     pendingResume = true;
                 break;
             case 2:
-                ((Draw)this).onShown();
+                onShown();
                 if (!paused && !loading && !GameContext.alternateLayout)
                     screenManager.resume();
                 break;
@@ -118,7 +117,7 @@ public class MainGameCanvas extends Draw {
                 break;
         }
 
-        super.handleEvent(event1);
+        super.handleEvent(event);
     }
 
     /**
@@ -126,18 +125,18 @@ public class MainGameCanvas extends Draw {
      * applies the layout matching {@link GameContext#alternateLayout}.
      */
     public void resetLayout() {
-        int i = ((Displayable)this).getWidth();
+        int width = getWidth();
 
         stageCleared = false;
         levelLost = false;
 
-        if (running && i == 352) {
+        if (running && width == 352) {
             if (!GameContext.alternateLayout) {
-                ((Draw)this).applyDefaultLayout();
+                applyDefaultLayout();
                 dispatchKeyDown();
                 dispatchKeyUp();
             } else {
-                ((Draw)this).applyAlternateLayout();
+                applyAlternateLayout();
             }
         }
     }
@@ -237,9 +236,9 @@ public class MainGameCanvas extends Draw {
                 screenManager.paint(graphics);
                 frameTime = GameContext.frameTimer.elapsed();
                 if (frameTime > 0 && frameTime < 100) {
-                    INTERVAL = 100 - frameTime;
+                    frameSleep = 100 - frameTime;
                     try {
-                        Thread.sleep(INTERVAL);
+                        Thread.sleep(frameSleep);
                     } catch (Exception exception) {}
                 }
             }
@@ -264,21 +263,21 @@ public class MainGameCanvas extends Draw {
         if (loadPercent >= 100)
             loadPercent = 100;
         graphics.setColor(16777215);
-        byte byte1 = 50;
-        int i = GameContext.width / 100 * 100 - byte1;
-        byte byte2 = 11;
-        byte byte4 = 15;
-        int byte5 = 191;
-        int j = GameContext.height - byte5;
-        int k = (GameContext.width - i >> 1) + byte1;
-        int l = 203055;
+        byte barInset = 50;
+        int barSpan = GameContext.width / 100 * 100 - barInset;
+        byte barHeight = 11;
+        byte capRise = 15;
+        int barRise = 191;
+        int barY = GameContext.height - barRise;
+        int barX = (GameContext.width - barSpan >> 1) + barInset;
+        int barColor = 203055;
         graphics.drawImage(loadingBackground, 0, -(loadingBackground.getHeight() - GameContext.height), 20);
-        graphics.setColor(l);
+        graphics.setColor(barColor);
         Draw.fillRoundRect(
-            graphics, k, j, loadPercent * (i / 100) + byte1, byte2,
-            byte2, byte2);
+            graphics, barX, barY, loadPercent * (barSpan / 100) + barInset, barHeight,
+            barHeight, barHeight);
         graphics.drawImage(
-            loadingCap, loadPercent * (i / 100) + 125, j - byte4 - 1, 20);
+            loadingCap, loadPercent * (barSpan / 100) + 125, barY - capRise - 1, 20);
         if (GameContext.loadStep >= 25)
             loading = false;
     }
@@ -321,7 +320,7 @@ public class MainGameCanvas extends Draw {
             context.keyHeld = true;
             GameContext.heldKey = keyChar;
             if (keyChar == 26)
-                ((Draw)this).sendEvent(3);
+                sendEvent(3);
         }
 
         if (paused) {
@@ -365,7 +364,7 @@ public class MainGameCanvas extends Draw {
      * Terminates the MIDlet.
      */
     public static void destroy() {
-        PoppingManiaMIDlet.C().destroyApp(false);
+        PoppingManiaMIDlet.instance.destroyApp(false);
 
     }
 
