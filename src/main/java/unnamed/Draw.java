@@ -31,7 +31,7 @@ public abstract class Draw extends Canvas implements Runnable {
     private final boolean[] pressed = new boolean[32];
     private final boolean[] released = new boolean[32];
     private final boolean[] down = new boolean[32];
-    private long lastPoll = System.currentTimeMillis();
+    private long lastElapsedCall = System.currentTimeMillis();
 
     protected Draw(MIDlet midlet) {
         setFullScreenMode(true);
@@ -160,7 +160,7 @@ public abstract class Draw extends Canvas implements Runnable {
     /** Called when the canvas is shown again. */
     public void onShown() {
         setFullScreenMode(true);
-        lastPoll = System.currentTimeMillis();
+        lastElapsedCall = System.currentTimeMillis();
     }
 
     /** True only while that key's press is being dispatched. */
@@ -179,10 +179,10 @@ public abstract class Draw extends Canvas implements Runnable {
     }
 
     /** Milliseconds since the previous call. */
-    public int pollKey() {
+    public int elapsedMillis() {
         long now = System.currentTimeMillis();
-        int elapsed = (int) (now - lastPoll);
-        lastPoll = now;
+        int elapsed = (int) (now - lastElapsedCall);
+        lastElapsedCall = now;
         return elapsed;
     }
 

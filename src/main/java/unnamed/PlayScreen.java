@@ -774,7 +774,7 @@ public class PlayScreen extends GameState {
             case 15:
                 switch(keyCode) {
                     case 3:
-                        context.scoreBoard.skipKey = true;
+                        context.scoreBoard.deleteRequested = true;
                         context.scoreBoard.filterKey(keyCode);
                         return;
                     case 29:

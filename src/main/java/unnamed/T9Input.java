@@ -73,21 +73,21 @@ public class T9Input {
         prevKey = lastKey;
     }
 
-    public int handleKey(int char1) {
-        if (char1 == 0 || !active) return char1;
-        char1 = mapKey(char1);
+    public int handleKey(int key) {
+        if (key == 0 || !active) return key;
+        key = mapKey(key);
         // Printable characters, backspace (8) and enter (10) are consumed
-        if ((char1 >= 32 && char1 <= 127) || char1 == 8 || char1 == 10) {
-            pendingChar = (char) char1;
+        if ((key >= 32 && key <= 127) || key == 8 || key == 10) {
+            pendingChar = (char) key;
             if (pendingChar >= 'a' && pendingChar <= 'z' && caseMode == 1) {
                 pendingChar -= 32;
             }
             if (timeout <= 0) {
                 multiTapPending = false;
             }
-            char1 = 0;
+            key = 0;
         }
-        return char1;
+        return key;
     }
 
     // ── Key mapping ──

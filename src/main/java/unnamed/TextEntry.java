@@ -7,7 +7,7 @@ public class TextEntry {
     private String committed;
     private String buffer;
     public static final String[] CASE_MODES = {"abc", "Abc", "ABC"};
-    public boolean cursorVisible,skipKey=false,skipBack=false;
+    public boolean cursorVisible,deleteRequested=false,skipBack=false;
 
     public TextEntry(Draw main) {
         owner = main;
@@ -55,7 +55,7 @@ public class TextEntry {
                 }
             }
         } else {
-            if (owner.isKeyDown((byte) 4)||skipKey) {
+            if (owner.isKeyDown((byte) 4)||deleteRequested) {
                 beginEdit(buffer);
             }
         }
@@ -70,7 +70,7 @@ public class TextEntry {
         boolean consumed = false;
 
         if (editing) {
-            keys.tick(owner.pollKey());
+            keys.tick(owner.elapsedMillis());
 
             char ch = keys.getCommittedChar();
             // Keys 8 and 27 finish the entry
@@ -81,8 +81,8 @@ public class TextEntry {
                 keys.setActive(false);
             }
             // Backspace, delete or key 4 removes the last character
-            else if ((ch == '\b'||ch == '\u007f')||owner.isKeyDown((byte) 4)||skipKey) {
-                skipKey=false;
+            else if ((ch == '\b'||ch == '\u007f')||owner.isKeyDown((byte) 4)||deleteRequested) {
+                deleteRequested=false;
                 if (buffer.length() > 0) {
                     buffer = buffer.substring(0, buffer.length() - 1);
                 } else {
