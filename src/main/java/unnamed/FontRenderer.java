@@ -7,7 +7,7 @@ public class FontRenderer
 {
     private static char[] textBuffer;
 
-    private Font font = Font.getFont(0, 0, 0);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private int scale = 1;
     private Glyph[] glyphs;
 
@@ -50,22 +50,22 @@ public class FontRenderer
         Glyph g = null;
         if (glyphs != null)
         {
-            int i = 0;
-            for (int j = glyphs.length - 1; i <= j; )
+            int low = 0;
+            for (int high = glyphs.length - 1; low <= high; )
             {
-                int k = i + j >> 1;
-                char c1 = (char) glyphs[k].code;
-                if (c1 < c)
+                int mid = low + high >> 1;
+                char code = (char) glyphs[mid].code;
+                if (code < c)
                 {
-                    i = k + 1;
+                    low = mid + 1;
                 }
-                else if (c1 > c)
+                else if (code > c)
                 {
-                    j = k - 1;
+                    high = mid - 1;
                 }
                 else
                 {
-                    return glyphs[k];
+                    return glyphs[mid];
                 }
             }
 
@@ -75,16 +75,16 @@ public class FontRenderer
 
     public int getBaselinePosition()
     {
-        int i = 0;
+        int baseline = 0;
         if (glyphs != null)
         {
-            i = glyphs[1].metric;
+            baseline = glyphs[1].metric;
         }
         else if (font != null)
         {
-            i = font.getBaselinePosition();
+            baseline = font.getBaselinePosition();
         }
-        return i;
+        return baseline;
     }
 
     public boolean usesKerning()
@@ -108,16 +108,16 @@ public class FontRenderer
 
     public int getHeight()
     {
-        int i = 0;
+        int height = 0;
         if (glyphs != null)
         {
-            i = glyphs[0].metric;
+            height = glyphs[0].metric;
         }
         else if (font != null)
         {
-            i = font.getHeight();
+            height = font.getHeight();
         }
-        return i;
+        return height;
     }
 
     public int charWidth(char c)
@@ -132,42 +132,42 @@ public class FontRenderer
         return stringWidth(s, 0, s.length());
     }
 
-    public int stringWidth(String s, int i, int j)
+    public int stringWidth(String s, int offset, int length)
     {
-        copyToBuffer(s, i, j);
-        return charsWidth(textBuffer, 0, j);
+        copyToBuffer(s, offset, length);
+        return charsWidth(textBuffer, 0, length);
     }
 
-    public int charsWidth(char[] ac, int i, int j)
+    public int charsWidth(char[] chars, int offset, int length)
     {
-        int k = 0;
+        int width = 0;
         if (glyphs != null)
         {
-            j += i;
-            for (; i < j; i++)
+            length += offset;
+            for (; offset < length; offset++)
             {
-                Glyph gl = findGlyph(ac[i]);
-                k += ((gl != null) ? gl.advance : glyphs[2].metric);
+                Glyph gl = findGlyph(chars[offset]);
+                width += ((gl != null) ? gl.advance : glyphs[2].metric);
             }
 
         }
         else
         {
-            if ((j == 0) || (font == null))
+            if ((length == 0) || (font == null))
             {
-                return k;
+                return width;
             }
-            k = font.charsWidth(ac, i, j);
+            width = font.charsWidth(chars, offset, length);
         }
-        return k;
+        return width;
     }
 
-    private int kerningAt(char[] ac, int i)
+    private int kerningAt(char[] chars, int index)
     {
         short kerning = 0;
-        if ((glyphs != null) && (i < ac.length))
+        if ((glyphs != null) && (index < chars.length))
         {
-            Glyph gl = findGlyph(ac[i]);
+            Glyph gl = findGlyph(chars[index]);
             if (gl != null)
             {
                 kerning = gl.offsetX;
@@ -176,32 +176,32 @@ public class FontRenderer
         return kerning;
     }
 
-    private int kernedWidth(char[] ac, int i, int j, int k)
+    private int kernedWidth(char[] chars, int offset, int length, int kerning)
     {
         if (glyphs != null)
         {
-            j += i;
-            int l = 0;
-            int i1 = 0;
-            for (; i < j; i++)
+            length += offset;
+            int width = 0;
+            int advance = 0;
+            for (; offset < length; offset++)
             {
-                Glyph gl = findGlyph(ac[i]);
+                Glyph gl = findGlyph(chars[offset]);
                 if (gl != null)
                 {
-                    l = i1 + (gl.offsetX + gl.width);
-                    i1 += gl.advance;
+                    width = advance + (gl.offsetX + gl.width);
+                    advance += gl.advance;
                     continue;
                 }
-                i1 += glyphs[2].metric;
+                advance += glyphs[2].metric;
             }
 
-            if (k < 0)
+            if (kerning < 0)
             {
-                l -= k;
+                width -= kerning;
             }
-            return l;
+            return width;
         }
-        return charsWidth(ac, i, j);
+        return charsWidth(chars, offset, length);
     }
 
     public int stringHeight(String s)
@@ -209,93 +209,93 @@ public class FontRenderer
         return stringHeight(s, 0, s.length());
     }
 
-    public int stringHeight(String s, int i, int j)
+    public int stringHeight(String s, int offset, int length)
     {
-        copyToBuffer(s, i, j);
-        return charsHeight(textBuffer, 0, j);
+        copyToBuffer(s, offset, length);
+        return charsHeight(textBuffer, 0, length);
     }
 
-    public int charsHeight(char[] ac, int i, int j)
+    public int charsHeight(char[] chars, int offset, int length)
     {
-        return maxGlyphHeight(ac, i, j, 0);
+        return maxGlyphHeight(chars, offset, length, 0);
     }
 
-    private int maxGlyphHeight(char[] ac, int i, int j, int k)
+    private int maxGlyphHeight(char[] chars, int offset, int length, int top)
     {
-        int l = 0;
+        int height = 0;
         if (glyphs != null)
         {
-            int i1 = 0;
-            for (int m = i; m < i + j; m++)
+            int bottom = 0;
+            for (int index = offset; index < offset + length; index++)
             {
-                Glyph gl = findGlyph(ac[m]);
+                Glyph gl = findGlyph(chars[index]);
                 if (gl != null)
                 {
                     int h = gl.offsetY + gl.height;
-                    if (i1 < h)
+                    if (bottom < h)
                     {
-                        i1 = h;
+                        bottom = h;
                     }
                 }
             }
 
-            l = i1 - k;
+            height = bottom - top;
         }
         else if (font != null)
         {
-            l = font.getHeight();
+            height = font.getHeight();
         }
-        return l;
+        return height;
     }
 
-    public void drawString(Graphics g, String s, int i, int j, int k, int l, int i1)
+    public void drawString(Graphics g, String s, int offset, int length, int x, int y, int anchor)
     {
-        copyToBuffer(s, i, j);
-        drawChars(g, textBuffer, 0, j, k, l, i1);
+        copyToBuffer(s, offset, length);
+        drawChars(g, textBuffer, 0, length, x, y, anchor);
     }
 
-    public void drawString(Graphics g, String s, int i, int j, int k)
+    public void drawString(Graphics g, String s, int x, int y, int anchor)
     {
-        int l = s.length();
-        copyToBuffer(s, 0, l);
-        drawChars(g, textBuffer, 0, l, i, j, k);
+        int length = s.length();
+        copyToBuffer(s, 0, length);
+        drawChars(g, textBuffer, 0, length, x, y, anchor);
     }
 
-    public void drawChars(Graphics g, char[] ac, int i, int j, int k, int l, int i1)
+    public void drawChars(Graphics g, char[] chars, int offset, int length, int x, int y, int anchor)
     {
-        if ((i1 & 0x40) != 0)
+        if ((anchor & Graphics.BASELINE) != 0)
         {
-            l -= getBaselinePosition();
+            y -= getBaselinePosition();
         }
-        else if ((i1 & 0x20) != 0)
+        else if ((anchor & Graphics.BOTTOM) != 0)
         {
-            l -= getHeight();
+            y -= getHeight();
         }
-        if ((i1 & 9) != 0)
+        if ((anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0)
         {
-            int j1 = kerningAt(ac, i);
-            k -= (usesKerning() ? charsWidth(ac, i, j) : kernedWidth(ac, i, j, j1)) >> (i1 & 1);
+            int kerning = kerningAt(chars, offset);
+            x -= (usesKerning() ? charsWidth(chars, offset, length) : kernedWidth(chars, offset, length, kerning)) >> (anchor & Graphics.HCENTER);
         }
         if (glyphs != null)
         {
-            for (j += i; i < j; i++)
+            for (length += offset; offset < length; offset++)
             {
-                Glyph gl = findGlyph(ac[i]);
+                Glyph gl = findGlyph(chars[offset]);
                 if (gl != null)
                 {
-                    gl.draw(g, k, l, 0);
-                    k += gl.advance;
+                    gl.draw(g, x, y, 0);
+                    x += gl.advance;
                 }
                 else
                 {
-                    k += glyphs[2].metric;
+                    x += glyphs[2].metric;
                 }
             }
 
         }
         else
         {
-            if ((j == 0) || (font == null))
+            if ((length == 0) || (font == null))
             {
                 return;
             }
@@ -305,21 +305,21 @@ public class FontRenderer
             }
             // Without glyph art the text is drawn in black
             g.setColor(0);
-            g.drawChars(ac, i, j, k, l, 20);
+            g.drawChars(chars, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    private void ensureBuffer(int i)
+    private void ensureBuffer(int size)
     {
-        if ((textBuffer == null) || (textBuffer.length < i))
+        if ((textBuffer == null) || (textBuffer.length < size))
         {
-            textBuffer = new char[i];
+            textBuffer = new char[size];
         }
     }
 
-    private void copyToBuffer(String s, int i, int j)
+    private void copyToBuffer(String s, int offset, int length)
     {
-        ensureBuffer(j);
-        s.getChars(i, i + j, textBuffer, 0);
+        ensureBuffer(length);
+        s.getChars(offset, offset + length, textBuffer, 0);
     }
 }
