@@ -328,9 +328,9 @@ public class GameScreen extends GameState {
         for (int i = 0; i < this.balloons.length; ++i) {
             if (this.balloons[i].active) {
                 g.setClip(this.balloons[i].x, this.balloons[i].y, 24, 32);
-                g.drawImage(this.balloonImage, this.balloons[i].x - this.balloons[i].frameOffset, this.balloons[i].y, 20);
+                g.drawImage(this.balloonImage, this.balloons[i].x - this.balloons[i].frameOffset, this.balloons[i].y, Graphics.TOP | Graphics.LEFT);
                 g.setClip(this.balloons[i].x + 12, this.balloons[i].y + 32, 3, 38);
-                g.drawImage(this.balloonImage, this.balloons[i].x + 12 - 120, this.balloons[i].y + 32 - 33, 20);
+                g.drawImage(this.balloonImage, this.balloons[i].x + 12 - 120, this.balloons[i].y + 32 - 33, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -394,21 +394,21 @@ public class GameScreen extends GameState {
     }
 
     public void onPaint(final Graphics g) {
-        g.drawImage(this.skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+        g.drawImage(this.skyImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         if (GameScreen.currentState == 0 || GameScreen.currentState == 7 || GameScreen.currentState == 8 || GameScreen.currentState == 1) {
             this.updateBalloons();
             this.drawBalloons(g);
         }
         else if (PoppingManiaMIDlet.wallpapersEnabled && GameScreen.currentState == 12) {
             if (GameScreen.wallpaperIndex > GameContext.unlockedWallpapers) {
-                g.drawImage(this.panelImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+                g.drawImage(this.panelImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         else if (GameScreen.currentState == 4 || GameScreen.currentState == 9 || GameScreen.currentState == 13 || GameScreen.currentState == 11 || (GameScreen.currentState == 6 && !this.leaderboard.finished) || GameScreen.currentState == 10) {
-            g.drawImage(this.panelImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+            g.drawImage(this.panelImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         else {
-            g.drawImage(this.overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+            g.drawImage(this.overlayImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (GameScreen.currentState == 5 || GameScreen.currentState == 6) {
             GameContext.mode = 0;
@@ -416,7 +416,7 @@ public class GameScreen extends GameState {
                 this.leaderboard.paint(g);
             }
             else {
-                g.drawImage(this.overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+                g.drawImage(this.overlayImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 this.context.scoreBoard.drawTable(g, GameScreen.currentState);
             }
         }

@@ -228,7 +228,7 @@ public class MainGameCanvas extends Draw {
                 font.setGlyphs(styleDefault);
                 font.drawString(
                     graphics, texts.get(8), GameContext.width >> 1,
-                    GameContext.height - GameContext.textFontHeight >> 1, 17);
+                    GameContext.height - GameContext.textFontHeight >> 1, Graphics.HCENTER | Graphics.TOP);
                 return;
             }
 
@@ -271,13 +271,13 @@ public class MainGameCanvas extends Draw {
         int barY = GameContext.height - barRise;
         int barX = (GameContext.width - barSpan >> 1) + barInset;
         int barColor = 203055;
-        graphics.drawImage(loadingBackground, 0, -(loadingBackground.getHeight() - GameContext.height), 20);
+        graphics.drawImage(loadingBackground, 0, -(loadingBackground.getHeight() - GameContext.height), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(barColor);
         Draw.fillRoundRect(
             graphics, barX, barY, loadPercent * (barSpan / 100) + barInset, barHeight,
             barHeight, barHeight);
         graphics.drawImage(
-            loadingCap, loadPercent * (barSpan / 100) + 125, barY - capRise - 1, 20);
+            loadingCap, loadPercent * (barSpan / 100) + 125, barY - capRise - 1, Graphics.TOP | Graphics.LEFT);
         if (GameContext.loadStep >= 25)
             loading = false;
     }

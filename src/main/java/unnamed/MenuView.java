@@ -335,13 +335,13 @@ public class MenuView {
                 this.layout.y = this.bottomY;
                 if (this.groups[groupIndex].titleId != -1) {
                     this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-                    this.canvas.font.drawString(g, MainGameCanvas.texts.get(this.groups[groupIndex].titleId), (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
+                    this.canvas.font.drawString(g, MainGameCanvas.texts.get(this.groups[groupIndex].titleId), (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, Graphics.TOP | Graphics.LEFT);
                 }
                 this.canvas.gameView.drawPanel(g, this.layout.y + (GameData.lineHeight << 1), true);
                 g.setClip(0, 0, GameData.width, GameData.height);
             } else if (groupIndex == 1 || groupIndex == 3) {
                 this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-                MainGameCanvas.textBox.draw(g, GameData.width >> 4, textY, 17);
+                MainGameCanvas.textBox.draw(g, GameData.width >> 4, textY, Graphics.HCENTER | Graphics.TOP);
             } else {
                 this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
                 PlayScreen.screenCounter = this.groups[groupIndex].selected;
@@ -360,7 +360,7 @@ public class MenuView {
                             this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
                             drawText(g, value, (GameData.width >> 1) - (this.canvas.font.stringWidth(value) >> 1), this.itemPositions[i].y);
                         } else {
-                            this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, 17);
+                            this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
                     i++;
@@ -388,7 +388,7 @@ public class MenuView {
             } else {
                 jump = 2;
             }
-            this.canvas.font.drawString(g, letter, x, y + jump, 20);
+            this.canvas.font.drawString(g, letter, x, y + jump, Graphics.TOP | Graphics.LEFT);
             x += this.canvas.font.charWidth(ch);
         }
     }
@@ -402,18 +402,18 @@ public class MenuView {
             if ((groupIndex == 7 || groupIndex == 8 || groupIndex == 1) && this.groups[groupIndex].titleId != -1) {
                 this.canvas.font.setGlyphs(MainGameCanvas.styleTitle);
                 String title = MainGameCanvas.texts.get(this.groups[groupIndex].titleId);
-                this.canvas.font.drawString(g, title, (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - ((this.canvas.font.getHeight() >> 1) + this.canvas.font.getHeight()), 20);
+                this.canvas.font.drawString(g, title, (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - ((this.canvas.font.getHeight() >> 1) + this.canvas.font.getHeight()), Graphics.TOP | Graphics.LEFT);
             }
             if (groupIndex == 2 || groupIndex == 3) {
                 this.layout.y = this.bottomY;
                 if (this.groups[groupIndex].titleId != -1) {
                     this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-                    this.canvas.font.drawString(g, MainGameCanvas.texts.get(this.groups[groupIndex].titleId), (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, 20);
+                    this.canvas.font.drawString(g, MainGameCanvas.texts.get(this.groups[groupIndex].titleId), (GameData.width - this.canvas.font.stringWidth(MainGameCanvas.texts.get(this.groups[groupIndex].titleId))) >> 1, this.layout.y - 2, Graphics.TOP | Graphics.LEFT);
                 }
                 this.canvas.gameView.drawPanel(g, this.layout.y + GameData.lineHeight, true);
                 g.setClip(0, 0, GameData.width, GameData.height);
             } else if (groupIndex == 4) {
-                MainGameCanvas.textBox.draw(g, 15, textY, 17);
+                MainGameCanvas.textBox.draw(g, 15, textY, Graphics.HCENTER | Graphics.TOP);
             }
             if (groupIndex == 9 || groupIndex == 13 || groupIndex == 10) {
                 this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
@@ -423,18 +423,18 @@ public class MenuView {
                 this.canvas.gameView.drawPanel(g, (GameData.height >> 1) - (this.canvas.font.getHeight() << 1), true);
             } else if (PoppingManiaMIDlet.wallpapersEnabled && groupIndex == 12) {
                 if (GameScreen.wallpaperIndex <= GameData.unlockedWallpapers) {
-                    g.drawImage(GameData.wallpaper, 0, 0, 20);
-                    g.drawImage(GameData.wallpaperStrip, 0, GameData.height - GameData.wallpaperStrip.getHeight(), 20);
-                    g.drawImage(GameData.wallpaperLogo, GameData.width - GameData.wallpaperLogo.getWidth() - 5, 5, 20);
+                    g.drawImage(GameData.wallpaper, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.wallpaperStrip, 0, GameData.height - GameData.wallpaperStrip.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.wallpaperLogo, GameData.width - GameData.wallpaperLogo.getWidth() - 5, 5, Graphics.TOP | Graphics.LEFT);
                 } else {
                     value = new StringBuffer("WallPaper ").append(Integer.toString(GameScreen.wallpaperIndex)).toString();
                     if (GameScreen.wallpaperIndex > GameData.unlockedWallpapers) {
                         value = new StringBuffer(String.valueOf(value)).append(" Locked").toString();
                     }
-                    this.canvas.font.drawString(g, value, GameData.width >> 1, GameData.height - this.canvas.font.getHeight() >> 1, 17);
+                    this.canvas.font.drawString(g, value, GameData.width >> 1, GameData.height - this.canvas.font.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
                 }
-                g.drawImage(GameData.arrowLeft, (GameData.width >> 1) - 25, GameData.height - (GameData.arrowLeft.getHeight() << 1), 24);
-                g.drawImage(GameData.arrowRight, (GameData.width >> 1) + 25, GameData.height - (GameData.arrowLeft.getHeight() << 1), 20);
+                g.drawImage(GameData.arrowLeft, (GameData.width >> 1) - 25, GameData.height - (GameData.arrowLeft.getHeight() << 1), Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(GameData.arrowRight, (GameData.width >> 1) + 25, GameData.height - (GameData.arrowLeft.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
             } else {
                 GameData.menuSelection = this.groups[groupIndex].selected;
                 shown = this.visibleItems;
@@ -455,12 +455,12 @@ public class MenuView {
                         } else if (PoppingManiaMIDlet.blinkEnabled && (value.equals(MainGameCanvas.texts.get(19)) || value.equals(MainGameCanvas.texts.get(116)) || value.equals(MainGameCanvas.texts.get(117)))) {
                             // These entries blink: visible for 7 frames, hidden for 7
                             if (this.animFrame < 7) {
-                                this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, 17);
+                                this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, Graphics.HCENTER | Graphics.TOP);
                             } else if (this.animFrame >= 14) {
                                 this.animFrame = 0;
                             }
                         } else {
-                            this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, 17);
+                            this.canvas.font.drawString(g, value, GameData.width >> 1, this.itemPositions[i].y, Graphics.HCENTER | Graphics.TOP);
                         }
                         if (groupIndex == 1) {
                             byte halfLine = (byte) (this.canvas.font.getHeight() >> 1);

@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import main.PoppingManiaMIDlet;
 
@@ -955,12 +956,12 @@ public class PlayScreen extends GameState {
     }
 
     void paintMessageScreen(Graphics graphics) {
-        graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+        graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         if(overlayImage == null) {
             overlayImage = ImageLoader.getImage(4096);
         }
-        graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        canvas.font.drawString(graphics, MainGameCanvas.texts.get(6), GameContext.width >> 1, (GameContext.height >> 1) - 10, 17);
+        graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        canvas.font.drawString(graphics, MainGameCanvas.texts.get(6), GameContext.width >> 1, (GameContext.height >> 1) - 10, Graphics.HCENTER | Graphics.TOP);
         graphics.setClip(0, 0, GameContext.width, GameContext.height);
         context.drawCommands(2, 3, graphics, false);
     }
@@ -973,9 +974,9 @@ public class PlayScreen extends GameState {
                 paintCounters(graphics);
                 graphics.setClip(0, 0, GameContext.width, GameContext.height);
                 if(currentScreen == 3) {
-                    graphics.drawImage(panelImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+                    graphics.drawImage(panelImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+                    graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 menuController.drawGroup(graphics, currentScreen);
                 return;
@@ -987,7 +988,7 @@ public class PlayScreen extends GameState {
                 paintField(graphics);
                 paintCounters(graphics);
                 graphics.setClip(1, GameContext.height - GameContext.softKeyImage.getHeight() - 1, GameContext.softKeyImage.getWidth(), GameContext.softKeyImage.getHeight());
-                graphics.drawImage(GameContext.softKeyImage, 1 - GameContext.softKeyImage.getWidth() >> 1, GameContext.height - 1, 36);
+                graphics.drawImage(GameContext.softKeyImage, 1 - GameContext.softKeyImage.getWidth() >> 1, GameContext.height - 1, Graphics.BOTTOM | Graphics.LEFT);
                 return;
 
             case 4:
@@ -1022,14 +1023,14 @@ public class PlayScreen extends GameState {
 
             case 14:
                 graphics.setColor(0xffaa06);
-                graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                graphics.drawImage(titleImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+                graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(titleImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 context.drawCommands(38, -1, graphics, false);
                 return;
 
             case 15:
-                graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+                graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 context.scoreBoard.updateInput();
                 context.scoreBoard.paint(graphics);
                 return;
@@ -1039,14 +1040,14 @@ public class PlayScreen extends GameState {
                 return;
 
             case 17:
-                graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+                graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 context.scoreBoard.drawTable(graphics, GameContext.state);
                 return;
 
             case 18:
-                graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-                graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+                graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 leaderboard.paint(graphics);
                 return;
 
@@ -1056,12 +1057,12 @@ public class PlayScreen extends GameState {
 
             case 23: {
                 int textY = GameContext.height - canvas.font.getHeight();
-                graphics.drawImage(GameContext.wallpaper, 0, 0, 20);
+                graphics.drawImage(GameContext.wallpaper, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if(!GameContext.allUnlocked) {
-                    canvas.font.drawString(graphics, canvas.getText(91), scrollX, textY, 36);
+                    canvas.font.drawString(graphics, canvas.getText(91), scrollX, textY, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                graphics.drawImage(GameContext.wallpaperStrip, 0, GameContext.height, 36);
-                graphics.drawImage(GameContext.wallpaperLogo, GameContext.width - GameContext.wallpaperLogo.getWidth() - 5, 5, 20);
+                graphics.drawImage(GameContext.wallpaperStrip, 0, GameContext.height, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(GameContext.wallpaperLogo, GameContext.width - GameContext.wallpaperLogo.getWidth() - 5, 5, Graphics.TOP | Graphics.LEFT);
                 context.drawCommands(38, -1, graphics, false);
                 scrollX -= 2;
                 if(scrollX < -canvas.font.stringWidth(canvas.getText(91))) {
@@ -1071,13 +1072,13 @@ public class PlayScreen extends GameState {
             }
 
             case 26: {
-                graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+                graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 if(overlayImage == null) {
                     overlayImage = ImageLoader.getImage(4096);
                 }
-                graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+                graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 MainGameCanvas.textBox.wrap(canvas.font, MainGameCanvas.texts.get(99), GameContext.width - (GameContext.width >> 2));
-                MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (canvas.font.getHeight() << 1) >> 1, 17);
+                MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (canvas.font.getHeight() << 1) >> 1, Graphics.HCENTER | Graphics.TOP);
                 graphics.setClip(0, 0, GameContext.width, GameContext.height);
                 context.drawCommands(38, -1, graphics, false);
                 return;
@@ -1272,36 +1273,36 @@ public class PlayScreen extends GameState {
     }
 
     public void paintField(Graphics graphics) {
-        graphics.drawImage(backgroundImage, GameContext.width, GameContext.height, 40);
-        graphics.drawImage(topImage, GameContext.width, 0, 24);
+        graphics.drawImage(backgroundImage, GameContext.width, GameContext.height, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawImage(topImage, GameContext.width, 0, Graphics.TOP | Graphics.RIGHT);
         if(!hasDrawn && currentScreen != 3) {
             int value = pickMascotStep();
             if(value < 0) {
                 if(mascotFlipped) {
                     mascotFlipped = !mascotFlipped;
-                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), 0, 0);
+                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), Sprite.TRANS_NONE, 0);
                 } else {
-                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), 0, 0);
+                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), Sprite.TRANS_NONE, 0);
                 }
                 mascotX += value;
             } else {
                 if(!mascotFlipped) {
-                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), 2, 0);
+                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), Sprite.TRANS_MIRROR, 0);
                     mascotFlipped = !mascotFlipped;
                 } else {
-                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), 2, 0);
+                    GameContext.spriteRenderer.drawRegion(graphics, mascotMovingImage, mascotX, GameContext.height - 65, 0, 0, mascotMovingImage.getWidth(), mascotMovingImage.getHeight(), Sprite.TRANS_MIRROR, 0);
                 }
                 mascotX += value;
             }
             hasDrawn = true;
         } else {
             if(balloonsRemaining <= 0) {
-                graphics.drawImage(mascotEmptyImage, mascotX, GameContext.height - 92, 20);
+                graphics.drawImage(mascotEmptyImage, mascotX, GameContext.height - 92, Graphics.TOP | Graphics.LEFT);
             } else
             if(mascotFlipped) {
-                GameContext.spriteRenderer.drawRegion(graphics, mascotImage, mascotX, GameContext.height - 159, 0, 0, mascotImage.getWidth(), mascotImage.getHeight(), 2, 0);
+                GameContext.spriteRenderer.drawRegion(graphics, mascotImage, mascotX, GameContext.height - 159, 0, 0, mascotImage.getWidth(), mascotImage.getHeight(), Sprite.TRANS_MIRROR, 0);
             } else {
-                GameContext.spriteRenderer.drawRegion(graphics, mascotImage, mascotX, GameContext.height - 159, 0, 0, mascotImage.getWidth(), mascotImage.getHeight(), 0, 0);
+                GameContext.spriteRenderer.drawRegion(graphics, mascotImage, mascotX, GameContext.height - 159, 0, 0, mascotImage.getWidth(), mascotImage.getHeight(), Sprite.TRANS_NONE, 0);
             }
             blinkTimer++;
             if(blinkTimer >= 25) {
@@ -1316,10 +1317,10 @@ public class PlayScreen extends GameState {
             int[] clipH = {50, 56, 68};
             if(!leftHit && !rightHit && !centerHit) {
                 graphics.setClip(effectX - 12, effectY, clipW[effectFrame], clipH[effectFrame]);
-                graphics.drawImage(balloonImage, effectX - (frameX[effectFrame] + 12), effectY - frameY[effectFrame], 20);
+                graphics.drawImage(balloonImage, effectX - (frameX[effectFrame] + 12), effectY - frameY[effectFrame], Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setClip(effectX - 25, effectY, clipW[effectFrame], clipH[effectFrame]);
-                graphics.drawImage(bunchImage, effectX - (frameX[effectFrame] + 25), effectY - frameY[effectFrame], 20);
+                graphics.drawImage(bunchImage, effectX - (frameX[effectFrame] + 25), effectY - frameY[effectFrame], Graphics.TOP | Graphics.LEFT);
             }
             effectFrame++;
         }
@@ -1344,13 +1345,13 @@ public class PlayScreen extends GameState {
     void paintRows(Graphics graphics) {
         graphics.setClip(0, 0, GameContext.width, GameContext.height);
         for(int k = 0; k < rowYs.length; k++) {
-            graphics.drawImage(rowImage, 230, rowYs[k], 20);
+            graphics.drawImage(rowImage, 230, rowYs[k], Graphics.TOP | Graphics.LEFT);
         }
     }
 
     void paintMarker(Graphics graphics, int y) {
         if(y != -1) {
-            graphics.drawImage(markerImage, hitBox.x, y, 20);
+            graphics.drawImage(markerImage, hitBox.x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1359,26 +1360,26 @@ public class PlayScreen extends GameState {
             if(list[k].active && !list[k].skipDraw) {
                 if(list[k].type == 10) {
                     graphics.setClip(list[k].x, list[k].y, 50, 75);
-                    graphics.drawImage(bunchImage, list[k].x - list[k].frameOffset, list[k].y, 20);
+                    graphics.drawImage(bunchImage, list[k].x - list[k].frameOffset, list[k].y, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(list[k].x + 25, list[k].y + 75, 3, 38);
-                    graphics.drawImage(balloonImage, list[k].x + 25 - 120, list[k].y + 75 - 33, 20);
+                    graphics.drawImage(balloonImage, list[k].x + 25 - 120, list[k].y + 75 - 33, Graphics.TOP | Graphics.LEFT);
                 } else
                 if(list[k].type == 9) {
                     graphics.setClip(list[k].x, list[k].y, 50, 75);
-                    graphics.drawImage(bunchImage, list[k].x - list[k].frameOffset, list[k].y, 20);
+                    graphics.drawImage(bunchImage, list[k].x - list[k].frameOffset, list[k].y, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(list[k].x + 25 - 7, list[k].y + 37 + 10, 3, 38);
-                    graphics.drawImage(balloonImage, list[k].x + 25 - 120 - 7, list[k].y + 10 + 37 - 33, 20);
+                    graphics.drawImage(balloonImage, list[k].x + 25 - 120 - 7, list[k].y + 10 + 37 - 33, Graphics.TOP | Graphics.LEFT);
                 } else
                 if(list[k].type == 8) {
                     graphics.setClip(list[k].x, list[k].y, 50, 75);
-                    graphics.drawImage(balloonImage, list[k].x - 0, list[k].y - 638, 20);
+                    graphics.drawImage(balloonImage, list[k].x - 0, list[k].y - 638, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(list[k].x + 25, list[k].y + 75 - 35, 3, 38);
-                    graphics.drawImage(balloonImage, list[k].x + 25 - 120, list[k].y + 75 - 33 - 35, 20);
+                    graphics.drawImage(balloonImage, list[k].x + 25 - 120, list[k].y + 75 - 33 - 35, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(list[k].x, list[k].y, 24, 32);
-                    graphics.drawImage(balloonImage, list[k].x - list[k].frameOffset, list[k].y, 20);
+                    graphics.drawImage(balloonImage, list[k].x - list[k].frameOffset, list[k].y, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(list[k].x + 12, list[k].y + 32, 3, 38);
-                    graphics.drawImage(balloonImage, list[k].x + 12 - 120, list[k].y + 32 - 33, 20);
+                    graphics.drawImage(balloonImage, list[k].x + 12 - 120, list[k].y + 32 - 33, Graphics.TOP | Graphics.LEFT);
                 }
             }
             list[k].skipDraw = false;
@@ -1410,40 +1411,40 @@ public class PlayScreen extends GameState {
             }
         }
         if(messageShowing) {
-            graphics.drawImage(bannerImage, messageX, 30, 20);
+            graphics.drawImage(bannerImage, messageX, 30, Graphics.TOP | Graphics.LEFT);
             canvas.font.setGlyphs(MainGameCanvas.styleDefault);
             if(hitStreak >= 3) {
                 canvas.font.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - canvas.font.stringWidth(messageText) >> 1),
-                        bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, 20);
+                        bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, Graphics.TOP | Graphics.LEFT);
                 if(messageDir > 0) {
                     graphics.setClip(messageX - 45, 0, 114, 116);
-                    graphics.drawImage(bannerSide, messageX - 114 - 45, 0, 20);
+                    graphics.drawImage(bannerSide, messageX - 114 - 45, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(messageX + bannerImage.getWidth() - 114 + 45, 0, 114, 116);
-                    graphics.drawImage(bannerSide, messageX + bannerImage.getWidth() - 228 + 45, 0, 20);
+                    graphics.drawImage(bannerSide, messageX + bannerImage.getWidth() - 228 + 45, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else
             if(missStreak >= 3) {
                 canvas.font.drawString(graphics, messageText, messageX + (bannerImage.getWidth() - canvas.font.stringWidth(messageText) >> 1) + 5,
-                        bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, 20);
+                        bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, Graphics.TOP | Graphics.LEFT);
                 if(messageDir > 0) {
                     graphics.setClip(messageX - 45, 0, 114, 116);
-                    graphics.drawImage(bannerSide, messageX - 45, 0, 20);
+                    graphics.drawImage(bannerSide, messageX - 45, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(messageX + bannerImage.getWidth() - 57, 0, 114, 116);
-                    graphics.drawImage(bannerSide, messageX + bannerImage.getWidth() - 57, 0, 20);
+                    graphics.drawImage(bannerSide, messageX + bannerImage.getWidth() - 57, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 if(messageDir > 0) {
                     canvas.font.drawString(graphics, messageText, messageX + 3 + (bannerImage.getWidth() - canvas.font.stringWidth(messageText) >> 1),
-                            bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, 20);
+                            bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(messageX - 57, 0, 228, 116);
-                    graphics.drawImage(bannerSide, messageX - 228 - 57, 0, 20);
+                    graphics.drawImage(bannerSide, messageX - 228 - 57, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     canvas.font.drawString(graphics, messageText, -3 + messageX + (bannerImage.getWidth() - canvas.font.stringWidth(messageText) >> 1),
-                            bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, 20);
+                            bannerImage.getHeight() + (canvas.font.getHeight() >> 1) + 30 >> 1, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(messageX + 228 - 80, 0, 142, 116);
-                    graphics.drawImage(bannerSide, messageX - 80, 0, 20);
+                    graphics.drawImage(bannerSide, messageX - 80, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
             graphics.setClip(0, 0, GameContext.width, GameContext.height);
@@ -1567,9 +1568,9 @@ public class PlayScreen extends GameState {
         canvas.font.setGlyphs(MainGameCanvas.styleCounter);
         graphics.setClip(0, 0, GameContext.width, GameContext.height);
         String shots = Integer.toString(shotsLeft);
-        context.canvas.font.drawString(graphics, shots, ScreenLayout.counterX, ScreenLayout.shotsY, 20);
+        context.canvas.font.drawString(graphics, shots, ScreenLayout.counterX, ScreenLayout.shotsY, Graphics.TOP | Graphics.LEFT);
         String popped = Integer.toString(poppedCount);
-        context.canvas.font.drawString(graphics, popped, ScreenLayout.counterX, ScreenLayout.poppedY, 20);
+        context.canvas.font.drawString(graphics, popped, ScreenLayout.counterX, ScreenLayout.poppedY, Graphics.TOP | Graphics.LEFT);
     }
 
     public void loadScreenImages(int screen, int step) {
@@ -2122,22 +2123,22 @@ public class PlayScreen extends GameState {
     }
 
     public void paintResult(Graphics graphics, int leftKey, int rightKey) {
-        graphics.drawImage(resultImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+        graphics.drawImage(resultImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         canvas.font.setGlyphs(MainGameCanvas.styleTitle);
         if(GameContext.mode == 1) {
             if(GameContext.state == 24) {
                 MainGameCanvas.textBox.wrap(canvas.font, MainGameCanvas.texts.get(85), GameContext.width);
-                MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, (GameContext.height >> 1) - 25, 17);
+                MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, (GameContext.height >> 1) - 25, Graphics.HCENTER | Graphics.TOP);
             } else {
                 if(GameContext.state == 9) {
                     MainGameCanvas.textBox.wrap(canvas.font, MainGameCanvas.texts.get(89), GameContext.width);
-                    MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -canvas.font.getHeight() + (GameContext.height >> 1), 17);
+                    MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -canvas.font.getHeight() + (GameContext.height >> 1), Graphics.HCENTER | Graphics.TOP);
                 }
                 if(GameContext.state == 8) {
                     int textY = 5 + (bannerImage.getHeight() - canvas.font.stringHeight(MainGameCanvas.texts.get(48) + "?")) / 2;
                     if(PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 100
                             || PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 102) {
-                        graphics.drawImage(bannerImage, GameContext.width >> 1, 5, 17);
+                        graphics.drawImage(bannerImage, GameContext.width >> 1, 5, Graphics.HCENTER | Graphics.TOP);
                     }
                     int textWidth = canvas.font.stringWidth(MainGameCanvas.texts.get(48) + "?");
                     drawJumpingText(graphics, MainGameCanvas.texts.get(48) + "?", GameContext.width - textWidth >> 1, textY);
@@ -2146,11 +2147,11 @@ public class PlayScreen extends GameState {
         } else
         if(GameContext.state == 25) {
             MainGameCanvas.textBox.wrap(canvas.font, MainGameCanvas.texts.get(86), GameContext.width);
-            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -(canvas.font.getHeight() << 1) + (GameContext.height >> 1), 17);
+            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 6, -(canvas.font.getHeight() << 1) + (GameContext.height >> 1), Graphics.HCENTER | Graphics.TOP);
         } else {
             if(PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 100
                     || PoppingManiaMIDlet.variants[PoppingManiaMIDlet.variantIndex] == 102) {
-                graphics.drawImage(bannerImage, GameContext.width >> 1, 5, 17);
+                graphics.drawImage(bannerImage, GameContext.width >> 1, 5, Graphics.HCENTER | Graphics.TOP);
             }
             if(GameContext.state == 9) {
                 int textWidth = canvas.font.stringWidth(MainGameCanvas.texts.get(88));
@@ -2173,29 +2174,29 @@ public class PlayScreen extends GameState {
             char ch = text.charAt(k);
             String letter = String.valueOf(ch);
             int jump = randomInt(2) == 1 ? 0 : 2;
-            canvas.font.drawString(graphics, letter, charX, y + jump, 20);
+            canvas.font.drawString(graphics, letter, charX, y + jump, Graphics.TOP | Graphics.LEFT);
             charX += canvas.font.charWidth(ch);
         }
     }
 
     public void paintScoreSummary(Graphics graphics) {
-        graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, 3);
-        graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+        graphics.drawImage(skyImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(overlayImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-        canvas.font.drawString(graphics, MainGameCanvas.texts.get(54), GameContext.width >> 1, 115, 5);
+        canvas.font.drawString(graphics, MainGameCanvas.texts.get(54), GameContext.width >> 1, 115, Graphics.HCENTER | Graphics.LEFT);
         canvas.font.setGlyphs(MainGameCanvas.styleDefault);
         int lineGap = canvas.font.getHeight() + (canvas.font.getHeight() >> 1);
         String s = MainGameCanvas.texts.get(58) + " = " + Integer.toString(score);
-        canvas.font.drawString(graphics, s, GameContext.width >> 1, 165, 17);
+        canvas.font.drawString(graphics, s, GameContext.width >> 1, 165, Graphics.HCENTER | Graphics.TOP);
         int lineY = 115 + lineGap;
         String s1 = MainGameCanvas.texts.get(59) + " = " + Integer.toString(levelBonus);
-        canvas.font.drawString(graphics, s1, GameContext.width >> 1, lineY + 50, 17);
+        canvas.font.drawString(graphics, s1, GameContext.width >> 1, lineY + 50, Graphics.HCENTER | Graphics.TOP);
         lineY += lineGap;
         String s2 = MainGameCanvas.texts.get(60) + " = " + Integer.toString(perfectBonus);
-        canvas.font.drawString(graphics, s2, GameContext.width >> 1, lineY + 50, 17);
+        canvas.font.drawString(graphics, s2, GameContext.width >> 1, lineY + 50, Graphics.HCENTER | Graphics.TOP);
         lineY += lineGap;
         String s3 = MainGameCanvas.texts.get(61) + " = " + Integer.toString(GameContext.levelScore);
-        canvas.font.drawString(graphics, s3, GameContext.width >> 1, lineY + 50, 17);
+        canvas.font.drawString(graphics, s3, GameContext.width >> 1, lineY + 50, Graphics.HCENTER | Graphics.TOP);
         context.drawCommands(38, -1, graphics, false);
     }
 
@@ -2268,22 +2269,22 @@ public class PlayScreen extends GameState {
 
     public void paintLevelIntro(Graphics graphics) {
         graphics.fillRect(0, 0, GameContext.width, GameContext.height);
-        graphics.drawImage(skyImage, 0, 0, 20);
-        graphics.drawImage(panelImage, GameContext.width >> 1, GameContext.height >> 1, 3);
+        graphics.drawImage(skyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(panelImage, GameContext.width >> 1, GameContext.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         if(GameContext.mode == 0) {
             String title = MainGameCanvas.texts.get(119) + Integer.toString(GameContext.level);
-            canvas.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (canvas.font.getHeight() << 1), 5);
+            canvas.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (canvas.font.getHeight() << 1), Graphics.HCENTER | Graphics.LEFT);
             String goal = MainGameCanvas.texts.get(52) + Integer.toString(targetBalloons) + " " + MainGameCanvas.texts.get(53);
             MainGameCanvas.textBox.wrap(canvas.font, goal, GameContext.width - (GameContext.width >> 2));
-            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (canvas.font.getHeight() << 1) >> 1, 17);
+            MainGameCanvas.textBox.draw(graphics, GameContext.width >> 3, GameContext.height - (canvas.font.getHeight() << 1) >> 1, Graphics.HCENTER | Graphics.TOP);
             context.drawCommands(38, -1, graphics, false);
             return;
         }
         String title = MainGameCanvas.texts.get(84) + " " + GameContext.stage;
-        canvas.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (canvas.font.getHeight() << 1), 5);
+        canvas.font.drawString(graphics, title, GameContext.width >> 1, (GameContext.height >> 1) - (canvas.font.getHeight() << 1), Graphics.HCENTER | Graphics.LEFT);
         String goal = MainGameCanvas.texts.get(62 + GameContext.stage - 1);
         MainGameCanvas.textBox.wrap(canvas.font, goal, GameContext.width - (GameContext.width >> 3));
-        MainGameCanvas.textBox.draw(graphics, (GameContext.width >> 4) + 3, GameContext.height - (canvas.font.getHeight() << 1) >> 1, 17);
+        MainGameCanvas.textBox.draw(graphics, (GameContext.width >> 4) + 3, GameContext.height - (canvas.font.getHeight() << 1) >> 1, Graphics.HCENTER | Graphics.TOP);
         context.drawCommands(38, -1, graphics, false);
     }
 }

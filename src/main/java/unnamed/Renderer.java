@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws a region of an image, mirrored when {@code transform} is 2.
+ * Draws a region of an image with a Sprite transform; anchor 0 is top left.
  */
 public class Renderer {
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class SpriteSheet implements Loadable {
     public Frame[] groups;
@@ -171,9 +172,9 @@ public class SpriteSheet implements Loadable {
 
     public void drawClip(Graphics g, Renderer renderer, Image image, boolean mirrored, int x, int y, int srcX, int srcY, int width, int height, int anchor) {
         if (!mirrored)
-            renderer.drawRegion(g, image, x, y, srcX, srcY, width, height, 0, anchor);
+            renderer.drawRegion(g, image, x, y, srcX, srcY, width, height, Sprite.TRANS_NONE, anchor);
         else if (mirrored) {
-            renderer.drawRegion(g, image, x, y, srcX, srcY, width, height, 2, anchor);
+            renderer.drawRegion(g, image, x, y, srcX, srcY, width, height, Sprite.TRANS_MIRROR, anchor);
         }
     }
 
