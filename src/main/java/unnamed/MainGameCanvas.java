@@ -28,7 +28,7 @@ public class MainGameCanvas extends Draw {
     public GameContext context;
     private boolean running;
     private boolean ready;
-    private boolean showingIntro;
+    private boolean screensCreated;
     public static boolean paused;
     public static boolean pendingResume;
     public static Glyph[] styleTitle;
@@ -98,7 +98,7 @@ public class MainGameCanvas extends Draw {
                 }
                 if (!loading && !GameContext.alternateLayout)
                     screenManager.pause();
-                if (showingIntro && !loading && !GameContext.alternateLayout) {
+                if (screensCreated && !loading && !GameContext.alternateLayout) {
                     paused = true;
                     if (screenManager.getIndex() == 2)
                         paused = false;
@@ -155,7 +155,7 @@ public class MainGameCanvas extends Draw {
         }
 
         if (GameContext.loadStep == 4) {
-            showingIntro = true;
+            screensCreated = true;
             paused = false;
             context = new GameContext();
             screenManager = new ScreenManager();

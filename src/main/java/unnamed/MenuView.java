@@ -344,7 +344,7 @@ public class MenuView {
                 MainGameCanvas.textBox.draw(g, GameData.width >> 4, textY, Graphics.HCENTER | Graphics.TOP);
             } else {
                 this.canvas.font.setGlyphs(MainGameCanvas.styleDefault);
-                PlayScreen.screenCounter = this.groups[groupIndex].selected;
+                PlayScreen.pauseSelection = this.groups[groupIndex].selected;
                 int shown = this.visibleItems;
                 if (this.items[0].textId == -2) {
                     shown = 0;

@@ -60,7 +60,7 @@ public class PlayScreen extends GameState {
     int dotsX;
     int previousScreen;
     public static int currentScreen;
-    public static int screenCounter = 0;
+    public static int pauseSelection = 0;
     MenuView menuController;
     int selection = 0;
     int selectionOffset = 0;
@@ -426,7 +426,7 @@ public class PlayScreen extends GameState {
             menuController = new MenuView(context);
             menuController.init(8, 4);
             setScreen(0, true);
-            screenCounter = 0;
+            pauseSelection = 0;
             if(GameContext.mode == 1) {
                 init();
                 loadScreenImages(4, GameContext.loadStep);
